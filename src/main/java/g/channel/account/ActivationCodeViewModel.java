@@ -1,0 +1,132 @@
+package g.channel.account;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import com.bytedance.retrofit2.Call;
+import com.bytedance.ttgame.channel.R;
+import com.bytedance.ttgame.framework.module.network.IRetrofit;
+import com.bytedance.ttgame.framework.module.network.IRetrofitService;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.sdk.module.account.api.SdkUserInfo;
+import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
+
+import g.base.Header;
+import g.base.RetrofitCallback;
+import g.base.RetrofitResponse;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ActivationCodeViewModel  extends AndroidViewModel {
+    private boolean cancel = false;
+    private SingleLiveEvent2<Boolean> needLoad = new SingleLiveEvent2<>();
+    private SingleLiveEvent2<String> message = new SingleLiveEvent2<>();
+    private SingleLiveEvent2<Boolean> closeEvent = new SingleLiveEvent2<>();
+    private SdkUserInfo sdkUserInfo;
+
+    private LoginApi accountApi;
+    private Map<String, Object> params;
+
+    public void setParamsMap(Map<String, Object> params) {
+        this.params = params;
+    }
+
+    public SingleLiveEvent2<String> getMessage() {
+        return message;
+    }
+
+    public SingleLiveEvent2<Boolean> getNeedLoad() {
+        return needLoad;
+    }
+
+    public SingleLiveEvent2<Boolean> getCloseEvent() {
+        return closeEvent;
+    }
+
+    public SdkUserInfo getSdkUserInfo() {
+        return sdkUserInfo;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public ActivationCodeViewModel(Application app){
+        super(app);
+
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
+        IRetrofit retrofit = retrofitService.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL);
+        accountApi = retrofit.create(LoginApi.class);
+    }
+
+    public void verifyActivationCode(String code){
+        if(params == null){
+            params = new HashMap<>();
+        }
+
+        params.put("activation_code", code);
+
+        //开始
+        needLoad.postValue(true);
+
+        accountApi.login(true, params).enqueue(new RetrofitCallback<SdkUserInfo>() {
+            @Override
+            public void onResponse(
+                    Call<SdkUserInfo> call, RetrofitResponse<SdkUserInfo> response) {
+
+                needLoad.postValue(false);
+
+                if (response.body() != null) {
+                    sdkUserInfo = response.body();
+                    String logId = getTTLogId(response);
+                    sdkUserInfo.setTtLogId(logId);
+                    if (response.body().getCode() != 0) {
+                        LoginReporter.verifyActivationCodeResult(0);
+                        message.postValue(response.body().getMessage());
+                    } else {
+                        LoginReporter.verifyActivationCodeResult(1);
+                        closeEvent.postValue(true);
+                    }
+                } else {
+                    sdkUserInfo = new SdkUserInfo();
+                    sdkUserInfo.setCode(-3000);
+                    sdkUserInfo.setMessage("network error");
+                    message.postValue(getApplication().getResources().getString(R.string.gsdk_account_network_error));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SdkUserInfo> call, Throwable t) {
+                needLoad.postValue(false);
+                message.postValue(getApplication().getResources().getString(R.string.gsdk_account_network_error));
+                sdkUserInfo = new SdkUserInfo();
+                sdkUserInfo.setCode(-3000);
+                sdkUserInfo.setMessage(t.getMessage());
+            }
+        });
+    }
+
+    public static String getTTLogId(RetrofitResponse response){
+        if(response == null){
+            return null;
+        }
+        String ttLogId = null;
+        List<Header> headers= response.headers();
+        if(null != headers && headers.size() > 0)
+        {
+            for (Header header : headers) {
+                if("x-tt-logid".equalsIgnoreCase(header.name())) {
+                    ttLogId = header.value();
+                }
+            }
+        }
+        return ttLogId;
+    }
+}

@@ -1,0 +1,30 @@
+package g.channel.account;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+
+import com.bytedance.ttgame.framework.module.network.Resource;
+import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
+
+public class BindVisitorViewModel extends ViewModel {
+
+    private MutableLiveData visitorIdTrigger = new MutableLiveData();
+
+    private LiveData bindVisitorResult;
+
+    public BindVisitorViewModel(BindVisitorRepository visitorRepository) {
+        bindVisitorResult = Transformations.switchMap(visitorIdTrigger, input -> {
+            return visitorRepository.bindVisitor((Integer) input);
+        });
+    }
+
+    public LiveData<Resource<UserInfoResponse>> bindVisitor() {
+        return bindVisitorResult;
+    }
+
+    public void startBindVisitor(int currentUserId) {
+        visitorIdTrigger.setValue(currentUserId);
+    }
+}

@@ -1,0 +1,41 @@
+package g.channel.account;
+
+import com.bytedance.ttgame.framework.module.util.FlavorUtilKt;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateFormatUtils {
+
+    public static String getYMDByLocale(long mils, Locale locale) {
+      if (FlavorUtilKt.isI18nFlavor()) {
+        return new SimpleDateFormat("MM-dd", locale)
+          .format(new Date(mils * 1000));
+      }
+      return new SimpleDateFormat("yyyy-MM-dd", locale)
+          .format(new Date(mils * 1000));
+    }
+
+    public static String getYMDWithoutLocale(long mils) {
+        return new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(mils * 1000));
+    }
+
+    public static String getHMWithoutLocale(long mils, Locale locale) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", locale)
+                .format(new Date(mils * 1000));
+    }
+
+    public static String getTimeStamp(String dateStr){
+        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date time = null;
+        try {
+            time = sdf.parse(dateStr);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return String.valueOf(time.getTime()/1000);
+    }
+}

@@ -1,0 +1,5 @@
+package g.channel.account;
+
+public interface HistoryDeleteListener {
+    void onItemDelete(int position);
+}

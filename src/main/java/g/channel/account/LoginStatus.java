@@ -1,0 +1,5 @@
+package g.channel.account;
+
+public enum LoginStatus {
+    SUCCESS, FAILED, CANCEL
+}
