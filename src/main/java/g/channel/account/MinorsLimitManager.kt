@@ -25,7 +25,7 @@ fun setMinorLimit(country: String, serverId: String, content: String, minorsCall
             call: Call<MinorsLimitResponse>?,
             response: RetrofitResponse<MinorsLimitResponse>?
         ) {
-            val result = response?.body
+            val result = response?.body()
             if (result != null && result.isSuccess) {
                 minorsCallback?.onSuccess(null)
             } else {
@@ -49,7 +49,7 @@ fun getMinorLimit(country: String, serverId: String, minorsCallback: IMinorsCall
             call: Call<MinorsLimitResponse>?,
             response: RetrofitResponse<MinorsLimitResponse>?
         ) {
-            val result = response?.body
+            val result = response?.body()
             if (result != null && result.isSuccess) {
                 minorsCallback?.onSuccess(result.data)
             } else {

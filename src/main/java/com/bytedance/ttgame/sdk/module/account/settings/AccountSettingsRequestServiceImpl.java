@@ -30,7 +30,7 @@ public class AccountSettingsRequestServiceImpl implements RequestService {
         Call<SettingsResponse> call = api.fetchSettings(true, CALLER_NAME);
         SettingsResponse settingsResponse = null;
         try {
-            settingsResponse = call.execute().f();
+            settingsResponse = call.execute().body();
         } catch (Exception e) {
             Timber.tag(SETTINGS).e(e.getLocalizedMessage());
         }

@@ -1,0 +1,102 @@
+package com.bytedance.ttgame.sdk.module.core.internal;
+
+/** The process-wide login session state that tags requests and reports. */
+public class GameSdkConfig {
+    public static String sourceToActivation;
+
+    private static String loginType;
+    private static String loginWay;
+    private static boolean isLogining;
+    private static boolean isCreateVisitor;
+    private static long sUserId;
+    private static String awemeName;
+    private static String uniqueId;
+    private static String loginId;
+    private static String accessToken;
+    private static int uiFlag;
+
+    public static String getLoginType() {
+        return loginType;
+    }
+
+    public static void setLoginType(String type) {
+        loginType = type;
+    }
+
+    public static String getLoginWay() {
+        return loginWay;
+    }
+
+    public static void setLoginWay(String way) {
+        loginWay = way;
+    }
+
+    public static boolean isLogining() {
+        return isLogining;
+    }
+
+    public static void setIsLogining(boolean logining) {
+        isLogining = logining;
+    }
+
+    public static boolean isCreateVisitor() {
+        return isCreateVisitor;
+    }
+
+    public static void setIsCreateVisitor(boolean createVisitor) {
+        isCreateVisitor = createVisitor;
+    }
+
+    public static long getsUserId() {
+        return sUserId;
+    }
+
+    public static void setsUserId(long userId) {
+        sUserId = userId;
+    }
+
+    public static void setAwemeName(String name) {
+        awemeName = name;
+    }
+
+    public static String getUniqueId() {
+        return uniqueId;
+    }
+
+    public static void setUniqueId(String id) {
+        uniqueId = id;
+    }
+
+    public static String getLoginId() {
+        return loginId;
+    }
+
+    public static void setLoginId(String id) {
+        loginId = id;
+    }
+
+    public static String getAccessToken() {
+        return accessToken;
+    }
+
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    /** 1 when the login panel is shown, 0 for the without-UI calls. */
+    public static int getUiFlag() {
+        return uiFlag;
+    }
+
+    public static void setUiFlag(int flag) {
+        uiFlag = flag;
+    }
+
+    /** Forgets the current user's identity. */
+    public static void resetUserInfo() {
+        sUserId = 0;
+        uniqueId = null;
+        accessToken = null;
+        awemeName = null;
+    }
+}
