@@ -1,0 +1,16 @@
+package com.bytedance.ttgame.sdk.module.account.pojo;
+
+import com.bytedance.ttgame.base.BaseResponse;
+import com.bytedance.ttgame.module.database.api.UserInfoData;
+import com.google.gson.annotations.SerializedName;
+
+/** The account server's answer to login, bind, unbind, connect and e-mail requests: the game account. */
+public class UserInfoResponse extends BaseResponse {
+    @SerializedName("data")
+    public UserInfoData data;
+    /** The sign-in platform's own error, kept for {@code TTDetailErrorInfo}. */
+    public int errorCode;
+    public String errorMsg;
+    public int detailErrorCode;
+    public String detailErrorMsg;
+}
