@@ -2,6 +2,18 @@ package com.bytedance.ttgame.sdk.module.core.internal;
 
 import android.content.Context;
 
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.module.cloud.CloudService;
+import com.bytedance.ttgame.module.cloud.api.ICloudService;
+import com.bytedance.ttgame.module.database.DatabaseService;
+import com.bytedance.ttgame.module.database.api.IDatabaseService;
+import com.bytedance.ttgame.module.loccom.LocationCommonService;
+import com.bytedance.ttgame.module.loccom.api.ILocationCommonService;
+import com.bytedance.ttgame.module.secure.SecureService;
+import com.bytedance.ttgame.module.secure.api.ISecureService;
+import com.bytedance.ttgame.module.webview.WebViewService;
+import com.bytedance.ttgame.module.webview.api.IWebViewService;
+
 import org.json.JSONObject;
 
 import timber.log.Timber;
@@ -32,11 +44,16 @@ public class SdkCoreData {
         return INSTANCE;
     }
 
-    /** The SDK's start: keeps the context and settings, points the server hosts at the setting. */
+    /** The SDK's start: keeps the context and settings, points the server hosts at the setting, registers the services. */
     public void init(Context context, Config config) {
         this.appContext = context.getApplicationContext();
         this.config = config;
         ChannelConstants.setServerUrl(config.serverUrl);
+        ModuleManager.registerService(IDatabaseService.class, new DatabaseService(appContext));
+        ModuleManager.registerService(ICloudService.class, new CloudService());
+        ModuleManager.registerService(ISecureService.class, new SecureService());
+        ModuleManager.registerService(IWebViewService.class, new WebViewService());
+        ModuleManager.registerService(ILocationCommonService.class, new LocationCommonService());
     }
 
     public Context getAppContext() {
