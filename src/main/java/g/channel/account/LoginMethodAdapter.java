@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
-import gsdk.base.DimensionUtils;
+import g.base.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package g.channel.account;
 
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
-import gsdk.base.PreferenceUtils;
+import g.base.PreferenceUtils;
 
 import java.util.Map;
 
