@@ -196,8 +196,8 @@ public class PayServiceTest {
         assertTrue(done[0]);
         RocketGoods.Goods gem = rocketGoods.rocketGoods.goods.get(0);
         assertEquals(Arrays.asList("USD", 99L, "$0.99"), Arrays.asList(gem.currencyType, gem.price, gem.priceDesc));
-        assertEquals(Long.valueOf(499L), rocketGoods.rocketGoods.goods.get(1).price);
-        assertNull(rocketGoods.rocketGoods.goods.get(2).price);
+        assertEquals(499L, rocketGoods.rocketGoods.goods.get(1).price);
+        assertEquals(0L, rocketGoods.rocketGoods.goods.get(2).price);
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.bytedance.ttgame.module.cloud.api.ICloudService;
 import com.bytedance.ttgame.module.database.DatabaseService;
 import com.bytedance.ttgame.module.database.api.IDatabaseService;
 import com.bytedance.ttgame.module.loccom.LocationCommonService;
+import com.bytedance.ttgame.module.pay.PayService;
+import com.bytedance.ttgame.module.pay.api.IPayService;
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService;
 import com.bytedance.ttgame.module.secure.SecureService;
 import com.bytedance.ttgame.module.secure.api.ISecureService;
@@ -54,6 +56,7 @@ public class SdkCoreData {
         ModuleManager.registerService(ISecureService.class, new SecureService());
         ModuleManager.registerService(IWebViewService.class, new WebViewService());
         ModuleManager.registerService(ILocationCommonService.class, new LocationCommonService());
+        ModuleManager.registerService(IPayService.class, new PayService());
     }
 
     public Context getAppContext() {
