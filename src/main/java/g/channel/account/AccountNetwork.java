@@ -7,9 +7,9 @@ import java.util.Map;
 
 public interface AccountNetwork {
 
-    HttpResponse executeGet(int action, String url, List<HttpHeader> headers) throws Exception;
-    HttpResponse executePost(int action, String url, Map<String, String> params, List<HttpHeader> headers) throws Exception;
-    HttpResponse postFile(int action, String url, Map<String, String> params, String type, String filePath, List<HttpHeader> headers) throws Exception;
+    NetworkResponse executeGet(int action, String url, List<NetworkParam> headers) throws Exception;
+    NetworkResponse executePost(int action, String url, Map<String, String> params, List<NetworkParam> headers) throws Exception;
+    NetworkResponse postFile(int action, String url, Map<String, String> params, String type, String filePath, List<NetworkParam> headers) throws Exception;
     int checkResponseException(Context context, Throwable throwable);
 
 }

@@ -1,0 +1,17 @@
+package g.channel.account;
+
+/** The host's configuration of the passport layer, given to {@link AccountSdk#init}: server, network, monitor and hooks. */
+public interface AccountConfig2 extends SdkConfig {
+    boolean isSecureCaptchaEnabled();
+
+    /** Whether several passport users stay signed in at once, so that switching back needs no new sign-in. */
+    boolean isSupportMultiLogin();
+
+    boolean isSaveLoginInfo();
+
+    AccountMonitor getMonitor();
+
+    AgeVerifier getIBdTruing();
+
+    SecApi getISec();
+}
