@@ -42,8 +42,8 @@ public class AccountConnector {
             public void onSuccess(@Nullable final List<UserInfoData> onSuccessResult) {
                 if (onSuccessResult != null && onSuccessResult.size() > 0) {
                     final UserInfoData oldData = onSuccessResult.get(0);
-                    ChannelServiceProvider.provideAuthorizeService().authorize(activity, platform,
-                            new LoginPlatform.AuthorizeListener() {
+                    ServiceProvider.provideAuthorizeService().authorize(activity, platform,
+                            new LoginMethodItem.AuthorizeListener() {
                         @Override
                         public void onSuccess(UserInfoResponse response) {
                             // 调用服务端接口

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import timber.log.Timber;
 
-public class AccountLoginRepository implements AccountRepository {
+public class AccountLoginRepository implements AccountDataSource {
     private final IRetrofit retrofit;
 
     public AccountLoginRepository() {

@@ -23,7 +23,7 @@ public class AccountViewModel extends ViewModel {
     private SingleLiveEvent secondLoginResults;
     //</editor-fold>
 
-    public AccountViewModel(UserAccountRepository accountRepository) {
+    public AccountViewModel(AccountRepository accountRepository) {
         historyAccounts = LiveDataUtils.switchMap(queryTrigger, input -> accountRepository.loadHistoryAccounts());
         deleteResult = Transformations.switchMap(deleteTrigger, data -> {
             if (data == null) {

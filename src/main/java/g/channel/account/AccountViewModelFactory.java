@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModelProvider;
  * AccountViewModel 的 创建工厂
  */
 public class AccountViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-    private UserAccountRepository accountRepository;
+    private AccountRepository accountRepository;
 
-    public AccountViewModelFactory(UserAccountRepository repository) {
+    public AccountViewModelFactory(AccountRepository repository) {
         this.accountRepository = repository;
     }
 

@@ -22,9 +22,9 @@ import java.util.Map;
 
 public class ActivationCodeViewModel  extends AndroidViewModel {
     private boolean cancel = false;
-    private SingleLiveEvent2<Boolean> needLoad = new SingleLiveEvent2<>();
-    private SingleLiveEvent2<String> message = new SingleLiveEvent2<>();
-    private SingleLiveEvent2<Boolean> closeEvent = new SingleLiveEvent2<>();
+    private SingleLiveEvent<Boolean> needLoad = new SingleLiveEvent<>();
+    private SingleLiveEvent<String> message = new SingleLiveEvent<>();
+    private SingleLiveEvent<Boolean> closeEvent = new SingleLiveEvent<>();
     private SdkUserInfo sdkUserInfo;
 
     private LoginApi accountApi;
@@ -34,15 +34,15 @@ public class ActivationCodeViewModel  extends AndroidViewModel {
         this.params = params;
     }
 
-    public SingleLiveEvent2<String> getMessage() {
+    public SingleLiveEvent<String> getMessage() {
         return message;
     }
 
-    public SingleLiveEvent2<Boolean> getNeedLoad() {
+    public SingleLiveEvent<Boolean> getNeedLoad() {
         return needLoad;
     }
 
-    public SingleLiveEvent2<Boolean> getCloseEvent() {
+    public SingleLiveEvent<Boolean> getCloseEvent() {
         return closeEvent;
     }
 

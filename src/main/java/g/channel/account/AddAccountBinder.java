@@ -14,14 +14,14 @@ import com.bytedance.ttgame.channel.R;
 import me.drakeet.multitype.ItemViewBinder;
 
 public class AddAccountBinder extends ItemViewBinder<String, AddAccountBinder.AddAccountViewHolder> {
-    private ItemClickListener listener;
+    private HistoryClickListener listener;
     private Activity activity;
 
-    public AddAccountBinder(ItemClickListener listener) {
+    public AddAccountBinder(HistoryClickListener listener) {
         this.listener = listener;
     }
 
-    public AddAccountBinder(ItemClickListener listener, Activity activity) {
+    public AddAccountBinder(HistoryClickListener listener, Activity activity) {
         this.listener = listener;
         this.activity = activity;
     }
@@ -41,9 +41,9 @@ public class AddAccountBinder extends ItemViewBinder<String, AddAccountBinder.Ad
     static class AddAccountViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         Button addButton;
-        ItemClickListener listener;
+        HistoryClickListener listener;
 
-        AddAccountViewHolder(@NonNull View itemView, ItemClickListener listener) {
+        AddAccountViewHolder(@NonNull View itemView, HistoryClickListener listener) {
             super(itemView);
             addButton = itemView.findViewById(R.id.btn_add_new);
             this.listener = listener;

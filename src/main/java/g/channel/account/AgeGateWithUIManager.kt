@@ -147,7 +147,7 @@ object AgeGateWithUIManager {
                     AgeGateNoUiManager.modifyAgeGateNoUI(true)
                     callback?.onResult(true)
                 } else {
-                    val hasReEnterChance: Boolean = AgeGateNoUiManager.ageGateHaveReEnterChance
+                    val hasReEnterChance: Boolean = AgeGateNoUiManager.getAgeGateHaveReEnterChance()
                     showNotSatisfyAgeGateDialog(
                         activity, limitAge, callback,
                         hasReEnterChance, ::showYearSelectDialog
@@ -218,7 +218,7 @@ object AgeGateWithUIManager {
                         AgeGateNoUiManager.modifyAgeGateNoUI(isOverAgeLimit)
                         callback?.onResult(true)
                     } else {
-                        val hasReEnterChance: Boolean = AgeGateNoUiManager.ageGateHaveReEnterChance
+                        val hasReEnterChance: Boolean = AgeGateNoUiManager.getAgeGateHaveReEnterChance()
                         showNotSatisfyAgeGateDialog(
                             activity, limitAge, callback,
                             hasReEnterChance, ::showAgeConfirmDialog
@@ -271,7 +271,7 @@ object AgeGateWithUIManager {
                     AgeGateNoUiManager.modifyAgeGateNoUI(true)
                     callback?.onResult(true)
                 } else {
-                    val hasReEnterChance: Boolean = AgeGateNoUiManager.ageGateHaveReEnterChance
+                    val hasReEnterChance: Boolean = AgeGateNoUiManager.getAgeGateHaveReEnterChance()
                     showNotSatisfyAgeGateDialog(
                         activity, limitAge, callback,
                         hasReEnterChance, ::showDateSelectDialog
@@ -309,7 +309,7 @@ object AgeGateWithUIManager {
                     )
 
                     if (isRetryButton) {
-                        AgeGateNoUiManager.ageGateHaveReEnterChance = false
+                        AgeGateNoUiManager.setAgeGateHaveReEnterChance(false)
                         retryListener?.invoke(
                             activity,
                             AgeGateNoUiManager.serverTimeStamp,

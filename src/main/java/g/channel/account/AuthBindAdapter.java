@@ -27,7 +27,7 @@ import me.drakeet.multitype.ItemViewBinder;
  * Description: 账号管理中心 授权页面适配器
  */
 public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapter.AccountViewHolder> {
-    private ItemClickListener itemClickListener;
+    private HistoryClickListener itemClickListener;
     private int bindPosition;
 
     public void setBindPosition(int pos) {
@@ -36,7 +36,7 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
 
     public int noBind = -1;
 
-    public AuthBindAdapter(ItemClickListener itemClickListener, int position) {
+    public AuthBindAdapter(HistoryClickListener itemClickListener, int position) {
         this.itemClickListener = itemClickListener;
         this.bindPosition = position;
     }
@@ -73,10 +73,10 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
         public ImageView imgIcon, img_go;
         public TextView authName;
         public TextView tvBindStatus;
-        ItemClickListener itemClickListener;
+        HistoryClickListener itemClickListener;
         Context context;
 
-        public AccountViewHolder(@NonNull View itemView, ItemClickListener itemClickListener) {
+        public AccountViewHolder(@NonNull View itemView, HistoryClickListener itemClickListener) {
             super(itemView);
             context = itemView.getContext();
             imgIcon = itemView.findViewById(R.id.img_auth_icon);
@@ -93,7 +93,7 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
         }
 
         public void bind(BindAuthInfo bindAuth, int position) {
-            LoginPlatform item = bindAuth.loginType;
+            LoginMethodItem item = bindAuth.loginType;
             imgIcon.setImageResource(item.getIcon());
             authName.setText(item.getName());
 

@@ -34,14 +34,14 @@ public class AuthLogger {
         Timber.tag(tagName).e(message);
     }
 
-    public static void t(Context context, String message) {
+    public static void showToast(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
             MessageToaster.showMessage(context, message);
         }
     }
 
     private static void showToastMessage(String message) {
-        t(appContext, message);
+        showToast(appContext, message);
     }
 
     private static void logAuthorize(String message)

@@ -1,10 +1,10 @@
 package g.channel.account;
 
 public class BindAuthInfo {
-    public LoginPlatform loginType;
+    public LoginMethodItem loginType;
     public boolean isBind;
 
-    public BindAuthInfo(LoginPlatform loginType, boolean isBind) {
+    public BindAuthInfo(LoginMethodItem loginType, boolean isBind) {
         this.loginType = loginType;
         this.isBind = isBind;
     }

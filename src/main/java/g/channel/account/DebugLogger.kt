@@ -34,6 +34,8 @@ object DebugLogger {
         d(tag, String.format(format, *args))
     }
 
+    fun debug(tag: String, msg: String) = d(tag, msg)
+
     @JvmStatic
     fun i(tag: String, msg: String) {
         Timber.tag(tag).i(msg)

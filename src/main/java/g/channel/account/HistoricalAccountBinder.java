@@ -22,16 +22,16 @@ import java.util.Locale;
 import me.drakeet.multitype.ItemViewBinder;
 
 public class HistoricalAccountBinder extends ItemViewBinder<UserInfoData, HistoricalAccountBinder.HistoricalAccountViewHolder> {
-    private ItemDeleteListener deleteListener;
-    private ItemClickListener clickListener;
+    private HistoryDeleteListener deleteListener;
+    private HistoryClickListener clickListener;
     private Activity activity;
 
-    public HistoricalAccountBinder(ItemClickListener clickListener, ItemDeleteListener deleteListener) {
+    public HistoricalAccountBinder(HistoryClickListener clickListener, HistoryDeleteListener deleteListener) {
         this.deleteListener = deleteListener;
         this.clickListener = clickListener;
     }
 
-    public HistoricalAccountBinder(ItemClickListener clickListener, ItemDeleteListener deleteListener, Activity activity) {
+    public HistoricalAccountBinder(HistoryClickListener clickListener, HistoryDeleteListener deleteListener, Activity activity) {
         this.deleteListener = deleteListener;
         this.clickListener = clickListener;
         this.activity = activity;
@@ -88,10 +88,10 @@ public class HistoricalAccountBinder extends ItemViewBinder<UserInfoData, Histor
         TextView lastLoginTimeView;
         ImageView deleteView;
         TextView recentlyView;
-        ItemDeleteListener deleteListener;
-        ItemClickListener clickListener;
+        HistoryDeleteListener deleteListener;
+        HistoryClickListener clickListener;
 
-        HistoricalAccountViewHolder(@NonNull View itemView, ItemClickListener clickListener, ItemDeleteListener deleteListener) {
+        HistoricalAccountViewHolder(@NonNull View itemView, HistoryClickListener clickListener, HistoryDeleteListener deleteListener) {
             super(itemView);
             if (FlavorUtilKt.isI18nFlavor()) {
                 iconView = itemView.findViewById(R.id.img_icon);

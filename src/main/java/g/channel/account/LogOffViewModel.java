@@ -65,7 +65,7 @@ public class LogOffViewModel extends ViewModel {
         return logOffResult;
     }
 
-    private SingleLiveEvent2<String> sharkTicket = new SingleLiveEvent2<>();
+    private SingleLiveEvent<String> sharkTicket = new SingleLiveEvent<>();
 
     public void setTicket(String ticket){
         sharkTicket.setValue(ticket);

@@ -22,7 +22,7 @@ public class LoginHelper {
         }
 
         ServiceProvider.provideAuthorizeService().authorize(activity, UserTypeUtils.getPlatformByUserType(userType),
-                new LoginPlatform.AuthorizeCallback() {
+                new LoginMethodItem.AuthorizeCallback() {
                     @Override
                     public void onSuccess(UserInfoResponse userInfoResponse) {
                         if (activity != null && !activity.isFinishing() && activity instanceof LoginActivity) {

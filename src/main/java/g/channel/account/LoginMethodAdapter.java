@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoginMethodAdapter extends RecyclerView.Adapter<LoginMethodAdapter.LoginMethodViewHolder> {
-    private List<LoginPlatform> items = new ArrayList<>();
+    private List<LoginMethodItem> items = new ArrayList<>();
 
     private int clickedItem = -1;
     private boolean authClick;
     private boolean compact;
 
-    public LoginMethodAdapter(List<LoginPlatform> items, boolean compact) {
+    public LoginMethodAdapter(List<LoginMethodItem> items, boolean compact) {
         this.items.addAll(items);
         this.compact = compact;
     }
@@ -68,7 +68,7 @@ public class LoginMethodAdapter extends RecyclerView.Adapter<LoginMethodAdapter.
         private final Context context;
         private final ImageView icon;
         private final TextView name;
-        private LoginPlatform item;
+        private LoginMethodItem item;
 
         public LoginMethodViewHolder(@NonNull View itemView, boolean compact) {
             super(itemView);
@@ -86,7 +86,7 @@ public class LoginMethodAdapter extends RecyclerView.Adapter<LoginMethodAdapter.
             itemView.setOnClickListener(this);
         }
 
-        public void bind(LoginPlatform item) {
+        public void bind(LoginMethodItem item) {
             icon.setImageDrawable(context.getResources().getDrawable(item.getIcon()));
             name.setText(item.getName());
 

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public enum LoginMethodItem {
-    Tiktok(R.drawable.icon_tiktok, "Tiktok", PlatformType.Tiktok),
-    Facebook(R.drawable.icon_facebook, "Facebook", PlatformType.Facebook),
-    Gmail(R.drawable.icon_gmail, "Google", PlatformType.Google),
-    Kakao(R.drawable.icon_kakao, "Kakao Talk", PlatformType.Kakao),
-    VK(R.drawable.icon_vk, "VK", PlatformType.Vk),
-    Twitter(R.drawable.icon_twitter, "Twitter", PlatformType.Twitter),
-    Line(R.drawable.icon_line, "Line", PlatformType.Line),
+    Tiktok(R.drawable.icon_tiktok, "Tiktok", Platform.Tiktok),
+    Facebook(R.drawable.icon_facebook, "Facebook", Platform.Facebook),
+    Gmail(R.drawable.icon_gmail, "Google", Platform.Google),
+    Kakao(R.drawable.icon_kakao, "Kakao Talk", Platform.Kakao),
+    VK(R.drawable.icon_vk, "VK", Platform.Vk),
+    Twitter(R.drawable.icon_twitter, "Twitter", Platform.Twitter),
+    Line(R.drawable.icon_line, "Line", Platform.Line),
     More(R.drawable.icon_more, "More", null) {
         @Override
         public void onClickAction(View view, int loadingUI) {
@@ -48,13 +48,13 @@ public enum LoginMethodItem {
 
     private int icon;
     private String displayName;
-    private PlatformType platform;
+    private Platform platform;
 
-    public PlatformType getPlatform() {
+    public Platform getPlatform() {
         return platform;
     }
 
-    LoginMethodItem(int icon, String displayName, PlatformType platform) {
+    LoginMethodItem(int icon, String displayName, Platform platform) {
         this.icon = icon;
         this.displayName = displayName;
         this.platform = platform;
@@ -176,6 +176,10 @@ public enum LoginMethodItem {
 
         default void onFailed(final int code, final String msg, long userId) {
 
+        }
+
+        default void onCancel(String platformName) {
+            onFailed(ErrorCodes.PASSPORT_AUTHLOGIN_CANCEL, "cancel", platformName);
         }
     }
 

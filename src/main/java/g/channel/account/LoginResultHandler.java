@@ -72,19 +72,19 @@ public class LoginResultHandler implements LoginResultListener {
 
 
     @Override
-    public AuthCallbackListener authorizeCallback(final Context context, final Platform platform, final LoginPlatform.AuthorizeCallback cb, final String loginWay) {
+    public AuthCallbackListener authorizeCallback(final Context context, final Platform platform, final LoginMethodItem.AuthorizeCallback cb, final String loginWay) {
         return authorizeCallback(context, platform, cb, loginWay, false);
     }
 
     @Override
-    public AuthCallbackListener authorizeCallback(final Context context, final Platform platform, final LoginPlatform.AuthorizeCallback cb, final String loginWay, final boolean checkBind) {
+    public AuthCallbackListener authorizeCallback(final Context context, final Platform platform, final LoginMethodItem.AuthorizeCallback cb, final String loginWay, final boolean checkBind) {
         final long startMillis = System.currentTimeMillis();
 
         if (context == null) {
             return null;
         }
         final int authUserType = UserTypeUtils.getUserType(platform);
-        if (!(cb instanceof LoginPlatform.AuthorizeListener)) {
+        if (!(cb instanceof LoginMethodItem.AuthorizeListener)) {
             GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(authUserType));
         }
         LoadingDialogHost host = (LoadingDialogHost) context;
@@ -550,7 +550,7 @@ public class LoginResultHandler implements LoginResultListener {
         return userInfoResponse;
     }
 
-    final void loginPassport(Activity activity, Platform platform, LoginPlatform.AuthorizeCallback cb, boolean checkBind, OriginErrorInfo authOriginErrorInfo, UserInfoData authUserInfoData, String loginWay) {
+    final void loginPassport(Activity activity, Platform platform, LoginMethodItem.AuthorizeCallback cb, boolean checkBind, OriginErrorInfo authOriginErrorInfo, UserInfoData authUserInfoData, String loginWay) {
         final long startMillis = System.currentTimeMillis();
         if (activity != null && !activity.isFinishing()) {
             ((LoginActivity) activity).dismissLoadingDialog();

@@ -21,27 +21,27 @@ import kotlin.jvm.functions.Function1;
 public class LoginViewModel  extends ViewModel {
     private MutableLiveData<Boolean> loginTrigger = new MutableLiveData<>();
     private SingleLiveEvent<Resource<UserInfoResponse>> visitorLoginResult;
-    private SingleLiveEvent2<UserInfoResponse> loginResult = new SingleLiveEvent2<>();
+    private SingleLiveEvent<UserInfoResponse> loginResult = new SingleLiveEvent<>();
 
     private LiveData accountLoginResult;
-    private SingleLiveEvent2<Boolean> acceptPolicyResult = new SingleLiveEvent2<>();
-    private SingleLiveEvent2<UserInfoResponse> tryBindGuestResult = new SingleLiveEvent2<>();
-    private SingleLiveEvent2<VerifyInfo> profileKeyTrigger = new SingleLiveEvent2<>();
+    private SingleLiveEvent<Boolean> acceptPolicyResult = new SingleLiveEvent<>();
+    private SingleLiveEvent<UserInfoResponse> tryBindGuestResult = new SingleLiveEvent<>();
+    private SingleLiveEvent<VerifyInfo> profileKeyTrigger = new SingleLiveEvent<>();
     private MutableLiveData<HashMap<String, Object>> loginParamsTrigger = new MutableLiveData<>();
 
     private UserInfoData visitorAccount;
 
-    private AccountRepository repository;
+    private AccountDataSource repository;
 
-    public SingleLiveEvent2<Boolean> getAcceptPolicyLiveData(){
+    public SingleLiveEvent<Boolean> getAcceptPolicyLiveData(){
         return acceptPolicyResult;
     }
 
-    public SingleLiveEvent2<UserInfoResponse> getTryBindGuestLiveData(){
+    public SingleLiveEvent<UserInfoResponse> getTryBindGuestLiveData(){
         return tryBindGuestResult;
     }
 
-    public SingleLiveEvent2<UserInfoResponse> getLoginLiveData(){
+    public SingleLiveEvent<UserInfoResponse> getLoginLiveData(){
         return loginResult;
     }
 
@@ -49,7 +49,7 @@ public class LoginViewModel  extends ViewModel {
 
     }
 
-    public LoginViewModel(AccountRepository repository){
+    public LoginViewModel(AccountDataSource repository){
         this.repository = repository;
         visitorLoginResult = LiveDataUtils.switchMap(loginTrigger, input -> {
             return repository.visitorLogin((Boolean) input, visitorAccount);
@@ -67,7 +67,7 @@ public class LoginViewModel  extends ViewModel {
     }
 
     public void startVisitorLogin(boolean isTouristAuto){
-        VisitorManager.getAllVisitorAccountAsync(new Function1<List<UserInfoData>, Unit>() {
+        UuidHelper.getAllVisitorAccountAsync(new Function1<List<UserInfoData>, Unit>() {
             @Override
             public Unit invoke(List<UserInfoData> userInfoData) {
                 if(userInfoData != null && !userInfoData.isEmpty()){
@@ -107,7 +107,7 @@ public class LoginViewModel  extends ViewModel {
         return null;
     }
 
-    public SingleLiveEvent2<VerifyInfo> getStartLoginWithProfileKey(){
+    public SingleLiveEvent<VerifyInfo> getStartLoginWithProfileKey(){
         return profileKeyTrigger;
     }
 }

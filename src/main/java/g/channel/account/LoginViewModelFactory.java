@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 public class LoginViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
-    private AccountRepository repository;
+    private AccountDataSource repository;
 
-    public LoginViewModelFactory(AccountRepository repository){
+    public LoginViewModelFactory(AccountDataSource repository){
         super();
         this.repository =repository;
     }

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MoreLoginAdapter extends RecyclerView.Adapter<MoreLoginAdapter.MoreLoginViewHolder> {
-    private List<LoginPlatform> items = new ArrayList<>();
+    private List<LoginMethodItem> items = new ArrayList<>();
 
     private int clickedItem = -1;
     private boolean authClick;
 
-    public MoreLoginAdapter(List<LoginPlatform> items) {
+    public MoreLoginAdapter(List<LoginMethodItem> items) {
         this.items.addAll(items);
     }
 
@@ -65,7 +65,7 @@ public class MoreLoginAdapter extends RecyclerView.Adapter<MoreLoginAdapter.More
     public class MoreLoginViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final Context context;
         private final TextView nameView;
-        private LoginPlatform item;
+        private LoginMethodItem item;
         private LinearLayout background;
 
         public MoreLoginViewHolder(@NonNull View itemView) {
@@ -77,7 +77,7 @@ public class MoreLoginAdapter extends RecyclerView.Adapter<MoreLoginAdapter.More
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
-        public void bind(LoginPlatform item) {
+        public void bind(LoginMethodItem item) {
             nameView.setText(item.getName());
             switch (item.getPlatform()) {
                 case Line:

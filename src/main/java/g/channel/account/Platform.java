@@ -2,7 +2,7 @@ package g.channel.account;
 
 public enum Platform {
     Facebook("facebook"), Google("google"), Twitter("twitter"), Line("line"),
-    Tiktok("tiktok"), Kakao("kakaotalk"), Vk("vk"), SuccessionCode("quote");
+    Tiktok("tiktok"), Kakao("kakaotalk"), Vk("vk"), SuccessionCode("quote"), EMAIL("email");
 
     private String platformName;
     private String platformId;

@@ -7,12 +7,12 @@ import android.content.Intent;
 public interface PlatformChannel {
      void init(Context context);
 
-    void authorize(Activity targetActivity, Platform platform, LoginPlatform.AuthorizeCallback callback, String errorMsg);
+    void authorize(Activity targetActivity, Platform platform, LoginMethodItem.AuthorizeCallback callback, String errorMsg);
 
-    default void authorize(Activity targetActivity, Platform platform, LoginPlatform.AuthorizeCallback callback, String errorMsg, boolean isErrorLogin) {
+    default void authorize(Activity targetActivity, Platform platform, LoginMethodItem.AuthorizeCallback callback, String errorMsg, boolean isErrorLogin) {
     }
 
-    default void authorizeForBind(Activity targetActivity, Platform platform, LoginPlatform.LoginTokenCallback callback) {
+    default void authorizeForBind(Activity targetActivity, Platform platform, LoginMethodItem.LoginTokenCallback callback) {
     }
 
 

@@ -55,7 +55,7 @@ public class PlatformChannelImpl implements PlatformChannel {
     }
 
     @Override
-    public void authorize(Activity targetActivity, Platform platform, @NonNull LoginPlatform.AuthorizeCallback callback, String errorMsg, boolean isErrorLogin) {
+    public void authorize(Activity targetActivity, Platform platform, @NonNull LoginMethodItem.AuthorizeCallback callback, String errorMsg, boolean isErrorLogin) {
         if (platform == null) {
             Toast.makeText(targetActivity, "The function has not been implemented yet, please wait a moment...", Toast.LENGTH_SHORT).show();
             return;
@@ -131,7 +131,7 @@ public class PlatformChannelImpl implements PlatformChannel {
     }
 
     @Override
-    public void authorize(Activity targetActivity, Platform platform, LoginPlatform.AuthorizeCallback callback, String errorMsg) {
+    public void authorize(Activity targetActivity, Platform platform, LoginMethodItem.AuthorizeCallback callback, String errorMsg) {
         authorize(targetActivity, platform, callback, errorMsg, false);
     }
 

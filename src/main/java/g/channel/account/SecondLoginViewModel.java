@@ -14,7 +14,7 @@ public class SecondLoginViewModel extends ViewModel {
     private final MutableLiveData<UserInfoData>secondLoginTrigger =new MutableLiveData<>();
     private LiveData secondLoginResult;
 
-    public SecondLoginViewModel(EnterGameRepository enterGameRepository){
+    public SecondLoginViewModel(SecondLoginDataSource enterGameRepository){
         secondLoginResult= Transformations.switchMap(secondLoginTrigger,input->{
            if(input==null){
                return EmptyLiveData.create();

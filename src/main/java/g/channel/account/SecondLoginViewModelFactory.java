@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 public class SecondLoginViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-    private EnterGameRepository repository;
+    private SecondLoginDataSource repository;
 
-    public SecondLoginViewModelFactory(EnterGameRepository repository) {
+    public SecondLoginViewModelFactory(SecondLoginDataSource repository) {
         this.repository = repository;
     }
 

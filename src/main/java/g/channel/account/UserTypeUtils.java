@@ -11,7 +11,7 @@ import java.util.List;
 
 public class UserTypeUtils {
 
-    public static int getUserType(PlatformType platformType) {
+    public static int getUserType(Platform platformType) {
         int userType = 1;
         switch (platformType) {
             case Google:
@@ -69,29 +69,29 @@ public class UserTypeUtils {
         return result;
     }
 
-    public static PlatformType getPlatformByUserType(int userType) {
-        PlatformType platformType = null;
+    public static Platform getPlatformByUserType(int userType) {
+        Platform platformType = null;
         switch (userType) {
             case 5:
-                platformType = PlatformType.Google;
+                platformType = Platform.Google;
                 break;
             case 9:
-                platformType = PlatformType.Kakao;
+                platformType = Platform.Kakao;
                 break;
             case 8:
-                platformType = PlatformType.Line;
+                platformType = Platform.Line;
                 break;
             case 6:
-                platformType = PlatformType.Facebook;
+                platformType = Platform.Facebook;
                 break;
             case 7:
-                platformType = PlatformType.Twitter;
+                platformType = Platform.Twitter;
                 break;
             case 99:
-                platformType = PlatformType.SuccessionCode;
+                platformType = Platform.SuccessionCode;
                 break;
             case 10:
-                platformType = PlatformType.Vk;
+                platformType = Platform.Vk;
                 break;
             default:
                 break;
@@ -100,28 +100,28 @@ public class UserTypeUtils {
     }
 
     public static String getPlatformNameByUserType(int userType) {
-        PlatformType platformType = null;
+        Platform platformType = null;
         switch (userType) {
             case 5:
-                platformType = PlatformType.Google;
+                platformType = Platform.Google;
                 break;
             case 9:
-                platformType = PlatformType.Kakao;
+                platformType = Platform.Kakao;
                 break;
             case 8:
-                platformType = PlatformType.Line;
+                platformType = Platform.Line;
                 break;
             case 6:
-                platformType = PlatformType.Facebook;
+                platformType = Platform.Facebook;
                 break;
             case 7:
-                platformType = PlatformType.Twitter;
+                platformType = Platform.Twitter;
                 break;
             case 99:
-                platformType = PlatformType.SuccessionCode;
+                platformType = Platform.SuccessionCode;
                 break;
             case 10:
-                platformType = PlatformType.Vk;
+                platformType = Platform.Vk;
                 break;
             case 1:
                 return "guest";

@@ -47,7 +47,7 @@ import g.channel.account.PassportAccountData;
 import g.channel.account.PlatformConfig;
 import g.channel.account.TokenSyncConfig;
 import g.channel.account.TokenSyncManager;
-import g.channel.account.VisitorManager;
+import g.channel.account.UuidHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class TTAccountService implements ITTAccountService {
 
             TokenSyncManager.initialize(SdkCoreData.getInstance().getAppContext(), configer);
             //将老SDK游客信息与新SDK游客信息关联
-            VisitorManager.compatOldVersionVisitor();
+            UuidHelper.compatOldVersionVisitor();
         }
     }
 

@@ -273,7 +273,7 @@ public class AccountManagementActivity extends BaseActivity {
             }
             return;
         }
-        final Map<String, Object> bindParams = new HashMap<>();
+        final HashMap<String, Object> bindParams = new HashMap<>();
         int flag = userInfoData.isBound ? 1 : 0;
         bindParams.put("flag", flag);
         bindParams.put("bind_type", bindDataSource);
@@ -399,7 +399,7 @@ public class AccountManagementActivity extends BaseActivity {
         int unbindDataSource = currentUnbindPosition;
         LoginReporter.unbindStart(unbindDataSource);
 
-        final Map<String, Object> bindParams = new HashMap<>();
+        final HashMap<String, Object> bindParams = new HashMap<>();
         bindParams.put("unbind_type", unbindDataSource);
 
         bindParams.put("user_type", userInfoData.userType);
@@ -489,7 +489,7 @@ public class AccountManagementActivity extends BaseActivity {
             response.data = userInfoData;
             ViewModelProviders.of(this).get(AccountBindViewModel.class).getForceRebindLiveData().setValue(response);
         } else {
-            final Map<String, Object> bindParams = new HashMap<>();
+            final HashMap<String, Object> bindParams = new HashMap<>();
             int flag = userInfoData.isBound ? 1 : 0;
             bindParams.put("flag", flag);
             bindParams.put("bind_type", type);

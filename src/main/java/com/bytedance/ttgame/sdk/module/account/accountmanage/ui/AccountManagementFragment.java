@@ -45,10 +45,10 @@ import g.channel.account.AccountConstants;
 import g.channel.account.BindConfirmListener;
 import g.channel.account.AuthBindAdapter;
 import g.channel.account.AccountBindViewModel;
-import g.channel.account.LoginPlatform;
-import g.channel.account.VisitorManager;
+import g.channel.account.LoginMethodItem;
+import g.channel.account.UuidHelper;
 import g.channel.account.AccountLoginRepository;
-import g.channel.account.ItemClickListener;
+import g.channel.account.HistoryClickListener;
 import g.channel.account.ErrorHelper;
 
 import java.util.ArrayList;
@@ -64,10 +64,10 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
     private UserInfoData userInfo;
     private RecyclerView recyclerView;
     private MultiTypeAdapter adapter;
-    private ItemClickListener clickListener;
+    private HistoryClickListener clickListener;
     private List<BindAuthInfo> items = new ArrayList<>();
     private int bindPosition = -1;
-    private List<LoginPlatform> loginTypes = new ArrayList<>();
+    private List<LoginMethodItem> loginTypes = new ArrayList<>();
     private AccountBindViewModel viewModel;
     private ImageView closeButton;
     private AuthBindAdapter itemBinder;
@@ -121,12 +121,12 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
     }
 
     private void addLoginTypeItems() {
-        for (LoginPlatform loginType : loginTypes) {
+        for (LoginMethodItem loginType : loginTypes) {
           addLoginTypeItem(loginType);
         }
     }
 
-    private void addLoginTypeItem(LoginPlatform loginType) {
+    private void addLoginTypeItem(LoginMethodItem loginType) {
         for (ConnectInfoData connectInfoData : userInfo.connect_infos) {
             if (connectInfoData.user_type==UserTypeUtils.getUserType(loginType.getPlatform())) {
                 items.add(new BindAuthInfo(loginType, true));
@@ -141,32 +141,32 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         if (null != userInfo) {
             switch (userInfo.userType) {
                 case 5:
-                    currentUser.loginType = LoginPlatform.Gmail;
+                    currentUser.loginType = LoginMethodItem.Gmail;
                     currentUser.isBind = true;
                     break;
 
                 case 6:
-                    currentUser.loginType = LoginPlatform.Facebook;
+                    currentUser.loginType = LoginMethodItem.Facebook;
                     currentUser.isBind = true;
                     break;
 
                 case 7:
-                    currentUser.loginType = LoginPlatform.Twitter;
+                    currentUser.loginType = LoginMethodItem.Twitter;
                     currentUser.isBind = true;
                     break;
 
                 case 10:
-                    currentUser.loginType = LoginPlatform.VK;
+                    currentUser.loginType = LoginMethodItem.VK;
                     currentUser.isBind = true;
                     break;
 
                 case 9:
-                    currentUser.loginType = LoginPlatform.Kakao;
+                    currentUser.loginType = LoginMethodItem.Kakao;
                     currentUser.isBind = true;
                     break;
 
                 case 8:
-                    currentUser.loginType = LoginPlatform.Line;
+                    currentUser.loginType = LoginMethodItem.Line;
                     currentUser.isBind = true;
                     break;
 
@@ -306,7 +306,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
     private void bindAccount(View view, final int position) {
 
         final long startTime = System.currentTimeMillis();
-        items.get(position).loginType.onClickAction(view, new LoginPlatform.AuthorizeListener() {
+        items.get(position).loginType.onClickAction(view, new LoginMethodItem.AuthorizeListener() {
 
             @Override
             public void onSuccess(UserInfoResponse authResponse) {
@@ -386,7 +386,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         if(userType == 5) {
             signOutGoogle();
         }
-        items.get(position).loginType.onClickAction(view, new LoginPlatform.AuthorizeListener() {
+        items.get(position).loginType.onClickAction(view, new LoginMethodItem.AuthorizeListener() {
 
             @Override
             public void onSuccess(UserInfoResponse authResponse) {
@@ -519,9 +519,9 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                         }
                         if (response.isSuccess()) {
                             final long endTime = System.currentTimeMillis();
-                            if (VisitorManager.isUnbindVisitor(response.data)){
-                                VisitorManager.deleteOtherVisitor(response.data);
-                                VisitorManager.setLastLoginVisitorClientUUID(response.data);
+                            if (UuidHelper.isUnbindVisitor(response.data)){
+                                UuidHelper.deleteOtherVisitor(response.data);
+                                UuidHelper.setLastLoginVisitorClientUUID(response.data);
                             }
 
                             items.get(position).isBind = false;
@@ -580,7 +580,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
 
     private void switchBindAccount(View view, final int position) {
         final long startTime = System.currentTimeMillis();
-        items.get(position).loginType.onClickAction(view, new LoginPlatform.AuthorizeListener() {
+        items.get(position).loginType.onClickAction(view, new LoginMethodItem.AuthorizeListener() {
 
             @Override
             public void onSuccess(UserInfoResponse authResponse) {

@@ -55,7 +55,7 @@ import g.channel.account.LoginResultHandler;
 import g.channel.account.LoginViewModel;
 import g.channel.account.LoginViewModelFactory;
 import g.channel.account.LoginWithoutUiManager;
-import g.channel.account.PlatformType;
+import g.channel.account.Platform;
 import g.channel.account.SecondLoginRepository;
 import g.channel.account.SecondLoginViewModel;
 import g.channel.account.SecondLoginViewModelFactory;
@@ -64,7 +64,7 @@ import g.channel.account.SpManager;
 import g.channel.account.ThirdPartyConfig;
 import g.channel.account.UserTypeUtils;
 import g.channel.account.UuidHelper;
-import g.channel.account.WithoutUiViewModel;
+import g.channel.account.DealedStateViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseLoginActivity {
 
     List<UserInfoData> historyAccounts = new ArrayList<>();
 
-    private WithoutUiViewModel withoutUiViewModel;
+    private DealedStateViewModel withoutUiViewModel;
     private LoginViewModel loginViewModel;
     private SecondLoginViewModel secondLoginViewModel;
     public static int authType;
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseLoginActivity {
             } else if (isWithoutUi()) {
                 int type = getIntent().getIntExtra("without_ui_type",
                         -1);
-                withoutUiViewModel = ViewModelProviders.of(this).get(WithoutUiViewModel.class);
+                withoutUiViewModel = ViewModelProviders.of(this).get(DealedStateViewModel.class);
                 if (!withoutUiViewModel.isDealed()) {
                     if (type == 1) {
                         boolean isCreateVisitor = isCreateVisitor();
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseLoginActivity {
                             withoutUiViewModel.setDealed(true);
                         }
                     } else {
-                        PlatformType platformType = UserTypeUtils.getPlatformByUserType(type);
+                        Platform platformType = UserTypeUtils.getPlatformByUserType(type);
                         LoginReporter.sendLogin(UserTypeUtils.getPlatformNameByUserType(type), 0, "", false, "", "home");
                         authorizePlatform(platformType);
                         withoutUiViewModel.setDealed(true);
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseLoginActivity {
                 public void onFailed(@Nullable TTUserInfoResult failResult) {
                     // 三方登录
                     if (null != status.data) {
-                        PlatformType platformType = UserTypeUtils.getPlatformByUserType(status.data.userType);
+                        Platform platformType = UserTypeUtils.getPlatformByUserType(status.data.userType);
                         authorizePlatform(platformType);
                     }
                 }
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseLoginActivity {
 
     }
 
-    private void authorizePlatform(PlatformType platformType) {
+    private void authorizePlatform(Platform platformType) {
         if(null == platformType)
             return;
 

@@ -34,7 +34,7 @@ import g.channel.account.LoginMonitor;
 import g.channel.account.LoginReporter;
 import g.channel.account.LoginViewModel;
 import g.channel.account.LoginViewModelFactory;
-import g.channel.account.PlatformType;
+import g.channel.account.Platform;
 import g.channel.account.ThirdPartyConfig;
 import g.channel.account.UserTypeUtils;
 
@@ -321,7 +321,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
             }
         }
 
-        PlatformType platformType = UserTypeUtils.getPlatformByUserType(loginType);
+        Platform platformType = UserTypeUtils.getPlatformByUserType(loginType);
         if (platformType != null) {
             return platformType.getPlatformName();
         }

@@ -92,7 +92,7 @@ public class LoginMoreFragment extends Fragment implements View.OnClickListener 
 
         if (ThirdPartyConfig.instance.sort != null &&
                 ThirdPartyConfig.instance.sort.size() > 4) {
-            List<Integer> sdkShowItems = ThirdPartyConfig.instance.sort;
+            List<String> sdkShowItems = ThirdPartyConfig.instance.sort;
             items = UserTypeUtils.getLoginTypes(sdkShowItems.subList(3,sdkShowItems.size()));
         }
 

@@ -42,13 +42,13 @@ import g.channel.account.AccountViewModel;
 import g.channel.account.AccountViewModelFactory;
 import g.channel.account.AddAccountBinder;
 import g.channel.account.HistoricalAccountBinder;
-import g.channel.account.ItemClickListener;
-import g.channel.account.ItemDeleteListener;
+import g.channel.account.HistoryClickListener;
+import g.channel.account.HistoryDeleteListener;
 import g.channel.account.LoadingView;
 import g.channel.account.LoginReporter;
 import g.channel.account.LoginResultHandler;
 import g.channel.account.LoginViewModel;
-import g.channel.account.DateUtils;
+import g.channel.account.DateFormatUtils;
 import g.channel.account.NetworkImageUtils;
 import g.channel.account.SwitchAccountHelper;
 import g.channel.account.ThirdPartyConfig;
@@ -76,8 +76,8 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
     private PopupWindow popupWindow;
     private MultiTypeAdapter adapter;
     private List<Object> accountItems = new ArrayList<>();
-    private ItemClickListener itemClickListener;
-    private ItemDeleteListener deleteListener;
+    private HistoryClickListener itemClickListener;
+    private HistoryDeleteListener deleteListener;
     private ViewModelProvider.Factory viewModelFactory;
     private AccountViewModel viewModel;
     private UserInfoData currentAccount;
@@ -295,7 +295,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                         lastLoginTipText.setVisibility(View.GONE);
                     }
                     bindAccountView(userInfoData);
-                    lastLoginTimeText.setText(String.format(getString(R.string.gsdk_account_last_login_time), DateUtils.getYMDByLocale(userInfoData.loginTime, Locale.ENGLISH)));
+                    lastLoginTimeText.setText(String.format(getString(R.string.gsdk_account_last_login_time), DateFormatUtils.getYMDByLocale(userInfoData.loginTime, Locale.ENGLISH)));
                 }
             }
             dismissPopup();
@@ -324,7 +324,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
     private void updateLastAccount(UserInfoData userInfoData) {
         if (null != userInfoData) {
             currentAccount = userInfoData;
-            lastLoginTimeText.setText(String.format(getString(R.string.gsdk_account_last_login_time), DateUtils.getYMDByLocale(userInfoData.loginTime, Locale.ENGLISH)));
+            lastLoginTimeText.setText(String.format(getString(R.string.gsdk_account_last_login_time), DateFormatUtils.getYMDByLocale(userInfoData.loginTime, Locale.ENGLISH)));
             bindAccountView(userInfoData);
         }
     }
