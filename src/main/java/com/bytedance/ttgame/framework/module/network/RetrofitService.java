@@ -1,0 +1,88 @@
+package com.bytedance.ttgame.framework.module.network;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.RetrofitClient;
+import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
+import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+
+import g.base.HeaderPair;
+import g.base.RetrofitResponse;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The network module's service: one {@link IRetrofit} per base URL, whose interfaces return {@code Call<T>} or
+ * {@code LiveData<ApiResponse<T>>} (run on the network executor) and carry the SDK's common parameters.
+ */
+public class RetrofitService implements IRetrofitService {
+    private final Map<String, IRetrofit> retrofits = new HashMap<>();
+
+    @Override
+    public synchronized IRetrofit createNewRetrofit(String baseUrl) {
+        IRetrofit retrofit = retrofits.get(baseUrl);
+        if (retrofit == null) {
+            RetrofitClient client = new RetrofitClient(baseUrl, LIVE_DATA, RetrofitService::commonParams);
+            retrofit = new IRetrofit() {
+                @Override
+                public <T> T create(Class<T> service) {
+                    return client.create(service);
+                }
+            };
+            retrofits.put(baseUrl, retrofit);
+        }
+        return retrofit;
+    }
+
+    /** The SDK's app id and the current user. TODO(lead): add device_id and install_id (TeaAgent) and client_uuid. */
+    private static Map<String, String> commonParams() {
+        Map<String, String> params = new HashMap<>();
+        SdkCoreData.Config config = SdkCoreData.getInstance().getConfig();
+        if (config != null && config.appId != null) {
+            params.put("aid", config.appId);
+        }
+        if (GameSdkConfig.getsUserId() != 0) {
+            params.put("user_id", String.valueOf(GameSdkConfig.getsUserId()));
+        }
+        return params;
+    }
+
+    /** Serves {@code LiveData<ApiResponse<T>>}: the call's result, or its failure with code -1. */
+    private static final RetrofitClient.CallAdapter LIVE_DATA = new RetrofitClient.CallAdapter() {
+        @Override
+        public Type responseType(Type returnType) {
+            Type apiResponse = ((ParameterizedType) returnType).getActualTypeArguments()[0];
+            return ((ParameterizedType) apiResponse).getActualTypeArguments()[0];
+        }
+
+        @Override
+        public Object adapt(Call<?> call) {
+            MutableLiveData<ApiResponse<Object>> result = new MutableLiveData<>();
+            AppExecutors.getInstance().networkIO().execute(() -> {
+                try {
+                    @SuppressWarnings("unchecked")
+                    RetrofitResponse<Object> r = (RetrofitResponse<Object>) call.execute();
+                    String error = r.isSuccessful() ? null
+                            : r.raw().getMessage() != null ? r.raw().getMessage() : "HTTP " + r.code();
+                    result.postValue(new ApiResponse<>(r.code(), r.body(), error, logId(r)));
+                } catch (Exception e) {
+                    result.postValue(new ApiResponse<>(-1, null, String.valueOf(e.getMessage()), null));
+                }
+            });
+            return result;
+        }
+    };
+
+    private static String logId(RetrofitResponse<?> response) {
+        for (HeaderPair h : response.headers()) {
+            if ("x-tt-logid".equalsIgnoreCase(h.getName())) {
+                return h.getValue();
+            }
+        }
+        return null;
+    }
+}
