@@ -6,7 +6,9 @@ import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.RetrofitClient;
 import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.ss.android.common.applog.TeaAgent;
 
+import g.base.DeviceUuidHelper;
 import g.base.HeaderPair;
 import g.base.RetrofitResponse;
 
@@ -38,12 +40,17 @@ public class RetrofitService implements IRetrofitService {
         return retrofit;
     }
 
-    /** The SDK's app id and the current user. TODO(lead): add device_id and install_id (TeaAgent) and client_uuid. */
+    /** The SDK's app id, the device (device id, install id, the guest's client uuid) and the current user. */
     private static Map<String, String> commonParams() {
         Map<String, String> params = new HashMap<>();
         SdkCoreData.Config config = SdkCoreData.getInstance().getConfig();
         if (config != null && config.appId != null) {
             params.put("aid", config.appId);
+        }
+        params.put("device_id", TeaAgent.getServerDeviceId());
+        params.put("install_id", TeaAgent.getInstallId());
+        if (DeviceUuidHelper.getClientUuid() != null) {
+            params.put("client_uuid", DeviceUuidHelper.getClientUuid());
         }
         if (GameSdkConfig.getsUserId() != 0) {
             params.put("user_id", String.valueOf(GameSdkConfig.getsUserId()));

@@ -2,6 +2,8 @@ package com.bytedance.ttgame.sdk.module.core.internal;
 
 import android.content.Context;
 
+import com.bytedance.ttgame.framework.module.network.IRetrofitService;
+import com.bytedance.ttgame.framework.module.network.RetrofitService;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.module.cloud.CloudService;
 import com.bytedance.ttgame.module.cloud.api.ICloudService;
@@ -51,6 +53,7 @@ public class SdkCoreData {
         this.appContext = context.getApplicationContext();
         this.config = config;
         ChannelConstants.setServerUrl(config.serverUrl);
+        ModuleManager.registerService(IRetrofitService.class, new RetrofitService());
         ModuleManager.registerService(IDatabaseService.class, new DatabaseService(appContext));
         ModuleManager.registerService(ICloudService.class, new CloudService());
         ModuleManager.registerService(ISecureService.class, new SecureService());
