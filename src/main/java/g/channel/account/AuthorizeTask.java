@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * One third-party sign-in. Takes the platform's answer, signs in to passport with the platform's token, then goes on
  * with the flow: a login flow in {@link #authorizeComplete} (the game-account login follows); a bind or connect flow
- * ({@link LoginPlatform.AuthorizeListener}) gets the authorization itself, the passport user, and makes its own server
+ * ({@link LoginMethodItem.AuthorizeListener}) gets the authorization itself, the passport user, and makes its own server
  * call under the new passport session.
  */
 public abstract class AuthorizeTask implements AuthCallbackListener {
@@ -20,7 +20,7 @@ public abstract class AuthorizeTask implements AuthCallbackListener {
     private final String platformId;
     private final String platformName;
     private final int userType;
-    private final LoginPlatform.AuthorizeCallback cb;
+    private final LoginMethodItem.AuthorizeCallback cb;
     private final LoadingDialogHost host;
     private final Platform platform;
     private final BDAccountApi bdAccountApi;
@@ -30,7 +30,7 @@ public abstract class AuthorizeTask implements AuthCallbackListener {
     UserInfoData authUserInfoData;
 
     AuthorizeTask(Context context, String platformId, String platformName, long startMillis, int userType,
-                  LoginPlatform.AuthorizeCallback cb, LoadingDialogHost host, Platform platform, boolean checkBind,
+                  LoginMethodItem.AuthorizeCallback cb, LoadingDialogHost host, Platform platform, boolean checkBind,
                   String loginWay, BDAccountApi bdAccountApi) {
         this.context = context;
         this.platformId = platformId;
@@ -71,7 +71,7 @@ public abstract class AuthorizeTask implements AuthCallbackListener {
             public void onSuccess(OriginErrorInfo info) {
                 authOriginErrorInfo = info;
                 authUserInfoData = LoginResultHandler.getInstance().adaptPassport(info);
-                if (cb instanceof LoginPlatform.AuthorizeListener) {
+                if (cb instanceof LoginMethodItem.AuthorizeListener) {
                     cb.onSuccess(buildAuthorizeResponse(platformId, data));
                 } else {
                     authorizeComplete(context, platform, data);
@@ -105,7 +105,7 @@ public abstract class AuthorizeTask implements AuthCallbackListener {
      * null, which its callbacks pass over; its answer comes from the game-account login that follows.
      */
     UserInfoResponse buildAuthorizeResponse(String platformId, Bundle authResult) {
-        if (!(cb instanceof LoginPlatform.AuthorizeListener)) {
+        if (!(cb instanceof LoginMethodItem.AuthorizeListener)) {
             return null;
         }
         return buildAuthorizeResponse(authResult, userType);

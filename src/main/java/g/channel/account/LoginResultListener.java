@@ -15,9 +15,9 @@ import java.util.List;
 /** Turns platform, passport and switch results into game-account login results. */
 public interface LoginResultListener {
 
-    AuthCallbackListener authorizeCallback(Context context, Platform platform, LoginPlatform.AuthorizeCallback cb, String loginWay);
+    AuthCallbackListener authorizeCallback(Context context, Platform platform, LoginMethodItem.AuthorizeCallback cb, String loginWay);
 
-    AuthCallbackListener authorizeCallback(Context context, Platform platform, LoginPlatform.AuthorizeCallback cb, String loginWay, boolean checkBind);
+    AuthCallbackListener authorizeCallback(Context context, Platform platform, LoginMethodItem.AuthorizeCallback cb, String loginWay, boolean checkBind);
 
     void switchAccountResult(Activity activity, Resource<TTSwitchAccountResponse> resource, AccountViewModel accountViewModel, UserInfoData data);
 
