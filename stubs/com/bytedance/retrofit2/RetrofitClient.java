@@ -21,6 +21,7 @@ import com.google.gson.JsonParseException;
 import g.base.HeaderPair;
 import g.base.RetrofitCallback;
 import g.base.RetrofitResponse;
+import g.channel.account.TokenSyncManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,8 +32,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -49,7 +48,8 @@ import java.util.concurrent.Executors;
  * Implements an HTTP interface for one base URL: each method's annotations give the request (GET/POST path resolved
  * against the base URL, {@code @Url}, {@code @Query}/{@code @QueryMap}, form {@code @Field}/{@code @FieldMap},
  * {@code @HeaderList}, {@code @AddCommonParam}); a {@link Call} return type is served here, any other one by the
- * {@link CallAdapter} the owner gives. Cookies the server sets (the passport session) are kept for all clients.
+ * {@link CallAdapter} the owner gives. Every request carries the token headers of {@link TokenSyncManager} (the
+ * passport session), under the request's own headers.
  */
 public final class RetrofitClient {
 
@@ -66,7 +66,6 @@ public final class RetrofitClient {
         Map<String, String> get();
     }
 
-    private static final CookieManager COOKIES = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Gson GSON = new Gson();
@@ -162,15 +161,11 @@ public final class RetrofitClient {
             URI target = URI.create(url);
             HttpURLConnection c = (HttpURLConnection) target.toURL().openConnection();
             c.setRequestMethod(method);
+            TokenSyncManager.addRequestHeader(url).forEach(c::setRequestProperty);
             for (HeaderPair h : headers) {
-                c.addRequestProperty(h.getName(), h.getValue());
+                c.setRequestProperty(h.getName(), h.getValue());
             }
             try {
-                for (Map.Entry<String, List<String>> e : COOKIES.get(target, Collections.emptyMap()).entrySet()) {
-                    for (String v : e.getValue()) {
-                        c.addRequestProperty(e.getKey(), v);
-                    }
-                }
                 if ("POST".equals(method)) {
                     c.setDoOutput(true);
                     c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -180,7 +175,6 @@ public final class RetrofitClient {
                 }
                 int code = c.getResponseCode();
                 String text = read(code >= 400 ? c.getErrorStream() : c.getInputStream());
-                COOKIES.put(target, c.getHeaderFields());
                 List<HeaderPair> responseHeaders = new ArrayList<>();
                 for (Map.Entry<String, List<String>> e : c.getHeaderFields().entrySet()) {
                     for (String v : e.getKey() == null ? Collections.<String>emptyList() : e.getValue()) {

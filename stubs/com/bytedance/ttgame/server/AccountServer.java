@@ -1,5 +1,6 @@
-// Stand-in for the game SDK's servers (the BSDK account server and the GSDK server: login, bind, succession codes,
-// e-mail, log-off, friend chain, settings, server time, minors limits, activation codes): one in-memory HTTP server.
+// Stand-in for the game SDK's servers (the passport, the BSDK account server and the GSDK server: login, bind,
+// succession codes, e-mail, log-off, friend chain, settings, server time, minors limits, activation codes): one
+// in-memory HTTP server.
 package com.bytedance.ttgame.server;
 
 import com.google.gson.Gson;
@@ -31,11 +32,14 @@ import java.util.Set;
  * <ul>
  * <li>A guest is known by the device key: parameter {@code client_uuid}, else {@code device_id} (common params).</li>
  * <li>A third-party sign-in token is {@code <platform>:<uid>}, optionally {@code :<permission>,<permission>} (e.g.
- * {@code facebook:alice:user_friends}); platform is one of google, facebook, twitter, line, kakao, vk (user types 5-10).
- * The passport signs it in with {@link #passportLogin(String)}, which gives the session id the client sends back as
- * cookie {@code sessionid}; third-party login, bind, connect and guest merge act on that session's identity.</li>
+ * {@code facebook:alice:user_friends}); platform is one of google, facebook, twitter, line, kakaotalk, vk (user types
+ * 5-10). Each such identity is one passport user (user id: its puid).</li>
+ * <li>The passport ({@code passport/login}, {@code switch}, {@code logout}, {@code visitor/check}) answers
+ * {@code {message:"success", data}} or {@code {message:"error", data:{error_code, description}}}; its login gives a
+ * session in the answer header {@code X-Tt-Token}, which the client sends back in that request header; third-party
+ * login, bind, connect and guest merge act on that session's identity.</li>
  * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #expireToken},
- * {@link #setSetting}, and add endpoints (e.g. the passport's) with {@link #handle}.</li>
+ * {@link #setSetting}, and add endpoints with {@link #handle}.</li>
  * </ul>
  */
 public final class AccountServer {
@@ -45,7 +49,7 @@ public final class AccountServer {
         Map<String, Object> answer(Request request) throws IOException;
     }
 
-    /** A request's parameters (query, then form fields over them) and the exchange, for cookies and headers. */
+    /** A request's parameters (query, then form fields over them) and the exchange, for headers. */
     public static final class Request {
         public final Map<String, String> params;
         public final HttpExchange exchange;
@@ -53,17 +57,6 @@ public final class AccountServer {
         Request(Map<String, String> params, HttpExchange exchange) {
             this.params = params;
             this.exchange = exchange;
-        }
-
-        public String cookie(String name) {
-            for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
-                for (String pair : header.split(";\\s*")) {
-                    if (pair.startsWith(name + "=")) {
-                        return pair.substring(name.length() + 1);
-                    }
-                }
-            }
-            return null;
         }
 
         long number(String key) {
@@ -85,7 +78,8 @@ public final class AccountServer {
     }
 
     private static final Gson GSON = new Gson();
-    private static final List<String> PLATFORMS = Arrays.asList("google", "facebook", "twitter", "line", "kakao", "vk");
+    private static final List<String> PLATFORMS = Arrays.asList("google", "facebook", "twitter", "line", "kakaotalk", "vk");
+    private static final String TOKEN_HEADER = "X-Tt-Token";
     private static final long EMAIL_CODE_LIFE_MS = 10 * 60 * 1000;
 
     /** One login method: a device guest or a third-party user, with its passport uid. */
@@ -136,6 +130,7 @@ public final class AccountServer {
     private final Map<String, Long> owners = new HashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Set<String> expiredTokens = new HashSet<>();
+    /** Passport sessions: the identity key of each. */
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<Long, EmailCode> emailCodes = new HashMap<>();
     private final Set<String> activationCodes = new HashSet<>();
@@ -147,6 +142,10 @@ public final class AccountServer {
     private HttpServer server;
 
     public AccountServer() {
+        handle("passport/login", passport(this::passportLogin));
+        handle("passport/switch", passport(this::passportSwitch));
+        handle("passport/logout", passport(this::passportLogout));
+        handle("passport/visitor/check", passport(r -> ok(map("is_visitor", !sessions.containsKey(session(r))))));
         handle("gsdk/account/visitor_login", this::visitorLogin);
         handle("gsdk/account/visitor_status", this::visitorStatus);
         handle("gsdk/account/auth_login", this::authLogin);
@@ -216,13 +215,6 @@ public final class AccountServer {
         settings.put(key, value);
     }
 
-    /** Signs a third-party token in at the passport: the id of a new session on that identity (cookie "sessionid"). */
-    public synchronized String passportLogin(String token) {
-        String sessionId = newId();
-        sessions.put(sessionId, thirdParty(token).key);
-        return sessionId;
-    }
-
     public static Map<String, Object> ok(Object data) {
         return map("code", 0, "message", "success", "data", data);
     }
@@ -270,6 +262,58 @@ public final class AccountServer {
             }
         }
         return params;
+    }
+
+    // ---- passport ----
+
+    /** A passport endpoint: a refusal becomes the passport's error answer. */
+    private static Endpoint passport(Endpoint endpoint) {
+        return r -> {
+            try {
+                return endpoint.answer(r);
+            } catch (Refusal e) {
+                return map("message", "error", "data", map("error_code", e.code, "description", e.getMessage()));
+            }
+        };
+    }
+
+    private Map<String, Object> passportLogin(Request r) {
+        Identity identity = thirdParty(r.params.containsKey("code") ? r.params.get("code") : r.params.get("access_token"));
+        if (!identity.key.startsWith(r.params.get("platform") + ":")) {
+            throw new Refusal(-1001, "the token is not of platform " + r.params.get("platform"), null);
+        }
+        String session = newId();
+        sessions.put(session, identity.key);
+        return passportUser(r, identity, session);
+    }
+
+    private Map<String, Object> passportSwitch(Request r) {
+        String session = r.params.get("session");
+        Identity identity = identities.get(sessions.get(session));
+        if (identity == null || identity.puid != r.number("user_id")) {
+            throw new Refusal(1, "session expired, sign in again", null);
+        }
+        return passportUser(r, identity, session);
+    }
+
+    private Map<String, Object> passportLogout(Request r) {
+        if (sessions.remove(session(r)) == null) {
+            throw new Refusal(1, "session expired", null);
+        }
+        return ok(null);
+    }
+
+    /** The passport user of a third-party identity, with its session in the answer header. */
+    private static Map<String, Object> passportUser(Request r, Identity identity, String session) {
+        r.exchange.getResponseHeaders().set(TOKEN_HEADER, session);
+        String platform = identity.key.substring(0, identity.key.indexOf(':'));
+        String name = nickname(identity);
+        return ok(map("user_id", identity.puid, "name", name, "screen_name", name, "avatar_url", "",
+                "connects", Arrays.asList(map("platform", platform, "platform_screen_name", name))));
+    }
+
+    private static String session(Request r) {
+        return r.exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
     }
 
     // ---- guests and logins ----
@@ -516,7 +560,7 @@ public final class AccountServer {
 
     /** The identity signed in at the passport by this request's session, which must be of {@code userType}. */
     private Identity signedIn(Request r, int userType) {
-        String key = sessions.get(r.cookie("sessionid"));
+        String key = sessions.get(session(r));
         if (key == null) {
             throw new Refusal(-1002, "passport session expired", null);
         }
