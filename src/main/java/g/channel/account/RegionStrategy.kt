@@ -17,7 +17,7 @@ class RegionStrategy {
             ModuleManager.getService(ILocationCommonService::class.java)!!
         }
 
-        private fun getLocationService(): ILocationCommonService {
+        @JvmName("locationServiceOrFail") private fun getLocationService(): ILocationCommonService {
             return locationService
         }
 

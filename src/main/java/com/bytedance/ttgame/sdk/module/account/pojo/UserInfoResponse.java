@@ -13,4 +13,9 @@ public class UserInfoResponse extends BaseResponse {
     public String errorMsg;
     public int detailErrorCode;
     public String detailErrorMsg;
+
+    /** The server refuses while it is processing a shark (anti-abuse) check; the user is asked to wait. */
+    public boolean isSharkProcessingError() {
+        return code == -30001 || code == -30002;
+    }
 }
