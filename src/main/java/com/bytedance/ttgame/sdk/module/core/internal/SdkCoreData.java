@@ -17,6 +17,8 @@ import com.bytedance.ttgame.module.secure.SecureService;
 import com.bytedance.ttgame.module.secure.api.ISecureService;
 import com.bytedance.ttgame.module.webview.WebViewService;
 import com.bytedance.ttgame.module.webview.api.IWebViewService;
+import com.bytedance.ttgame.sdk.module.account.TTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 
 import org.json.JSONObject;
 
@@ -60,6 +62,7 @@ public class SdkCoreData {
         ModuleManager.registerService(IWebViewService.class, new WebViewService());
         ModuleManager.registerService(ILocationCommonService.class, new LocationCommonService());
         ModuleManager.registerService(IPayService.class, new PayService());
+        ModuleManager.registerService(ITTAccountService.class, new TTAccountService());
     }
 
     public Context getAppContext() {
