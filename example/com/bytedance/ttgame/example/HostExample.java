@@ -1,0 +1,68 @@
+package com.bytedance.ttgame.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bytedance.ttgame.framework.module.callback.ICallback;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ttgame.server.AccountServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The game's part, run under Robolectric with the account server stand-in: gives the SDK its context and settings
+ * (the server URL), lets the module register its services, then logs in as a guest without UI and prints the result.
+ * Run: {@code mvn -B -ntp test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false}
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    @Test
+    public void run() throws Exception {
+        AccountServer server = new AccountServer();
+        server.start();
+        SdkCoreData.Config config = new SdkCoreData.Config();
+        config.appId = "1128";
+        config.serverUrl = server.url();
+        SdkCoreData.getInstance().init(RuntimeEnvironment.getApplication(), config);
+
+        ITTAccountService account = ModuleManager.INSTANCE.getService(ITTAccountService.class);
+        account.init(new TTAccountConfig());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TTUserInfoResult[] result = new TTUserInfoResult[1];
+        account.loginWithoutUI(game, 1, new ICallback<TTUserInfoResult>() {
+            @Override
+            public void onSuccess(TTUserInfoResult r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onFailed(TTUserInfoResult r) {
+                result[0] = r;
+            }
+        });
+        // The system's part: start the activity the SDK asked for, and run the main thread until the answer comes.
+        Intent started = shadowOf(game).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("login result: " + (result[0] == null ? "none"
+                : "code=" + result[0].code + " message=" + result[0].message
+                + " userId=" + (result[0].data == null ? null : result[0].data.getUserId())));
+        System.out.println("isLogin=" + account.isLogin() + " isAutoLogin=" + account.isAutoLogin());
+        server.stop();
+    }
+}
