@@ -38,7 +38,7 @@ import java.util.Set;
  * {@code {message:"success", data}} or {@code {message:"error", data:{error_code, description}}}; its login gives a
  * session in the answer header {@code X-Tt-Token}, which the client sends back in that request header; third-party
  * login, bind, connect and guest merge act on that session's identity.</li>
- * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #expireToken},
+ * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #setLogOffObstacles}, {@link #expireToken},
  * {@link #setSetting}, and add endpoints with {@link #handle}.</li>
  * </ul>
  */
@@ -104,6 +104,8 @@ public final class AccountServer {
         String successionId;
         String successionCode;
         boolean deleted;
+        /** Why log-off is refused: bit 1 unsafe login state, 2 unspent funds, 4 website account still bound. */
+        int logOffObstacles;
 
         Account(long userId, String token) {
             this.userId = userId;
@@ -203,6 +205,11 @@ public final class AccountServer {
             }
         }
         return null;
+    }
+
+    /** Sets why the account's log-off is refused (bits of {@code Account.logOffObstacles}; 0: it is allowed). */
+    public synchronized void setLogOffObstacles(long userId, int obstacles) {
+        accounts.get(userId).logOffObstacles = obstacles;
     }
 
     /** Makes a login token expired: token login then answers -1003. */
@@ -512,6 +519,10 @@ public final class AccountServer {
             throw new Refusal(-1503, "the account is being deregistered", null);
         }
         account = byToken(r);
+        if (account.logOffObstacles != 0) {
+            int[] codes = {0, -1511, -1515, -1512, -1517, -1513, -1516, -1514};
+            throw new Refusal(codes[account.logOffObstacles & 7], "the account cannot be deregistered yet", null);
+        }
         account.deleted = true;
         for (Identity i : new ArrayList<>(account.connects.values())) {
             owners.remove(i.key);

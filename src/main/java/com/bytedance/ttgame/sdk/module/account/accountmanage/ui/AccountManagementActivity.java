@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavArgument;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.NavInflater;
@@ -244,6 +245,7 @@ public class AccountManagementActivity extends BaseActivity {
             NavInflater navInflater = navController.getNavInflater();
             NavGraph navGraph = navInflater.inflate(R.navigation.nav_bind_graph);
             navGraph.setStartDestination(R.id.account_management);
+            navGraph.addArgument(AccountConstants.CURRENT_ACCOUNT, new NavArgument.Builder().setDefaultValue(userInfoData).build());
             navController.setGraph(navGraph, bundle);
         }
     }

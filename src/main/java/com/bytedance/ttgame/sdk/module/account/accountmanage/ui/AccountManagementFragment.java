@@ -12,9 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.ttgame.base.BaseResponse;
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
@@ -50,6 +52,9 @@ import g.channel.account.UuidHelper;
 import g.channel.account.AccountLoginRepository;
 import g.channel.account.HistoryClickListener;
 import g.channel.account.ErrorHelper;
+import g.channel.account.LogOffViewModel;
+import g.channel.account.LogOffViewModelFactory;
+import g.channel.account.NetworkLogOffRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,11 +113,38 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         }
         closeButton = view.findViewById(R.id.img_close);
         closeButton.setOnClickListener(this);
+        view.findViewById(R.id.tv_associate_email).setOnClickListener(v -> {
+            Bundle args = new Bundle();
+            args.putString("source", "account_management");
+            Navigation.findNavController(v).navigate(R.id.associated_mailbox, args);
+        });
+        LogOffViewModel logOff = ViewModelProviders.of(this, LogOffViewModelFactory.getInstance(new NetworkLogOffRepository())).get(LogOffViewModel.class);
+        logOff.getLogOffResult().observe(getViewLifecycleOwner(), this::handleLogOffResult);
+        view.findViewById(R.id.tv_log_off).setOnClickListener(v -> logOff.startLogOffI18n());
         if (getActivity()!= null) {
             viewModel = ViewModelProviders.of(getActivity()).get(AccountBindViewModel.class);
         }
         if (PlatformConfig.config.multiBindStatus) {
             LoginReporter.sendBindingManageCardShow();
+        }
+    }
+
+    // Log-off: a refusal -1511…-1517 lists its reasons on log_off_fail; otherwise the server's message, and on 0 the screen closes.
+    private void handleLogOffResult(Resource<BaseResponse> resource) {
+        Context context = SdkCoreData.getInstance().getAppContext();
+        if (resource.status == Resource.Status.ERROR) {
+            MessageToaster.show(context, context.getString(R.string.gsdk_account_network_error));
+        } else if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
+            if (resource.data.code <= -1511 && resource.data.code >= -1517) {
+                Bundle args = new Bundle();
+                args.putInt("error_code", resource.data.code);
+                Navigation.findNavController(requireView()).navigate(R.id.log_off_fail, args);
+            } else {
+                MessageToaster.show(context, resource.data.message);
+                if (resource.data.code == 0 && getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
         }
     }
 
