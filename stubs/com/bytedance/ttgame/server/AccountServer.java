@@ -136,6 +136,8 @@ public final class AccountServer {
     private final Set<String> activationCodes = new HashSet<>();
     private final Map<String, String> minorsLimits = new HashMap<>();
     private final Map<String, Object> settings = new LinkedHashMap<>();
+    /** Paths whose next request the risk check refuses with a captcha demand (-30001 slider, -30002 tap). */
+    private final Map<String, Integer> verifications = new HashMap<>();
     private long nextUserId = 1_000_001;
     private long nextPuid = 7_000_001;
     private long nextLogId;
@@ -215,6 +217,14 @@ public final class AccountServer {
         settings.put(key, value);
     }
 
+    /**
+     * The risk check wants a captcha for the next request to {@code path}: it is refused with {@code code} (-30001
+     * slider, -30002 tap); the client shows the captcha and retries only when the player passed it, which is accepted.
+     */
+    public synchronized void demandVerification(String path, int code) {
+        verifications.put(path, code);
+    }
+
     public static Map<String, Object> ok(Object data) {
         return map("code", 0, "message", "success", "data", data);
     }
@@ -231,6 +241,10 @@ public final class AccountServer {
             } else {
                 Map<String, Object> answer;
                 try {
+                    Integer captcha = verifications.remove(path);
+                    if (captcha != null) {
+                        throw new Refusal(captcha, "verification required", null);
+                    }
                     answer = endpoint.answer(new Request(params(exchange), exchange));
                 } catch (Refusal r) {
                     answer = map("code", r.code, "message", r.getMessage(), "data", r.data);
