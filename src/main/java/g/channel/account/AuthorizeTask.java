@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
+import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,7 @@ public abstract class AuthorizeTask implements AuthCallbackListener {
             credential.put("code", data.getString("code"));
         } else {
             credential.put("access_token", data.getString("access_token"));
+            GameSdkConfig.setAccessToken(data.getString("access_token"));
         }
         bdAccountApi.ssoLogin(platformId, platformName, credential, new ApiCallback<OriginErrorInfo>() {
             @Override
