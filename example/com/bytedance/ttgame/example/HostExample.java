@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ttgame.framework.module.callback.ICallback;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The game's part, run under Robolectric with the account server stand-in: gives the SDK its context and settings
- * (the server URL), lets the module register its services, then logs in as a guest without UI and prints the result.
+ * (the server URL), lets the module register its services and the settings framework fetch the settings, then logs in
+ * as a guest without UI and prints the result.
  * Run: {@code mvn -B -ntp test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false}
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,10 @@ public class HostExample {
         config.appId = "1128";
         config.serverUrl = server.url();
         SdkCoreData.getInstance().init(RuntimeEnvironment.getApplication(), config);
+        // The settings framework's part: fetch the account settings off the main thread; the cloud config takes them.
+        Thread settings = new Thread(SettingsManager::updateSettings);
+        settings.start();
+        settings.join();
 
         ITTAccountService account = ModuleManager.INSTANCE.getService(ITTAccountService.class);
         account.init(new TTAccountConfig());

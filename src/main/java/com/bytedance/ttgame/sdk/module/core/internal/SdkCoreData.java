@@ -2,6 +2,7 @@ package com.bytedance.ttgame.sdk.module.core.internal;
 
 import android.content.Context;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ttgame.framework.module.network.IRetrofitService;
 import com.bytedance.ttgame.framework.module.network.RetrofitService;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
@@ -19,6 +20,7 @@ import com.bytedance.ttgame.module.webview.WebViewService;
 import com.bytedance.ttgame.module.webview.api.IWebViewService;
 import com.bytedance.ttgame.sdk.module.account.TTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.settings.AccountSettingsRequestServiceImpl;
 
 import org.json.JSONObject;
 
@@ -50,19 +52,25 @@ public class SdkCoreData {
         return INSTANCE;
     }
 
-    /** The SDK's start: keeps the context and settings, points the server hosts at the setting, registers the services. */
+    /**
+     * The SDK's start: keeps the context and settings, points the server hosts at the setting, registers the services,
+     * and gives the settings framework the account settings request, whose settings go to the cloud config.
+     */
     public void init(Context context, Config config) {
         this.appContext = context.getApplicationContext();
         this.config = config;
         ChannelConstants.setServerUrl(config.serverUrl);
         ModuleManager.registerService(IRetrofitService.class, new RetrofitService());
         ModuleManager.registerService(IDatabaseService.class, new DatabaseService(appContext));
-        ModuleManager.registerService(ICloudService.class, new CloudService());
+        CloudService cloud = new CloudService();
+        ModuleManager.registerService(ICloudService.class, cloud);
         ModuleManager.registerService(ISecureService.class, new SecureService());
         ModuleManager.registerService(IWebViewService.class, new WebViewService());
         ModuleManager.registerService(ILocationCommonService.class, new LocationCommonService());
         ModuleManager.registerService(IPayService.class, new PayService());
         ModuleManager.registerService(ITTAccountService.class, new TTAccountService());
+        SettingsManager.init(new AccountSettingsRequestServiceImpl(),
+                data -> cloud.update(data.appSettings.optJSONObject(AccountSettingsRequestServiceImpl.SETTINGS_ID)));
     }
 
     public Context getAppContext() {
