@@ -109,8 +109,10 @@ public class VisitorUuidTest {
         SdkTestSupport.launchStarted(game, LoginActivity.class);
         SdkTestSupport.waitFor(() -> answer.answered);
         assertTrue("guest login failed", answer.success != null);
-        SdkTestSupport.waitFor(() -> !dao.getHistoryAccountByThread().isEmpty()
-                && answer.success.data.getUserId() == dao.getHistoryAccountByThread().get(0).userId);
+        SdkTestSupport.waitFor(() -> {
+            List<UserInfoData> history = dao.getHistoryAccountByThread();
+            return !history.isEmpty() && history.get(0).userId == answer.success.data.getUserId();
+        });
         return answer.success;
     }
 }
