@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.callback.ICallback;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
@@ -27,8 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The game's part, run under Robolectric with the account server stand-in: gives the SDK its context and settings
- * (the server URL), lets the module register its services, then logs in as a guest without UI and prints the result;
- * {@link #panel} opens the login panel instead and does the player's taps.
+ * (the server URL), lets the module register its services and the settings framework fetch the settings, then logs in
+ * as a guest without UI and prints the result; {@link #panel} opens the login panel instead and does the player's taps.
  * Run: {@code mvn -B -ntp test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false}
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,10 @@ public class HostExample {
         config.appId = "1128";
         config.serverUrl = server.url();
         SdkCoreData.getInstance().init(RuntimeEnvironment.getApplication(), config);
+        // The settings framework's part: fetch the account settings off the main thread; the cloud config takes them.
+        Thread settings = new Thread(SettingsManager::updateSettings);
+        settings.start();
+        settings.join();
         return server;
     }
 
