@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bytedance.ttgame.channel.R;
@@ -20,6 +22,8 @@ import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.agegate.ui.widget.StringScrollPicker;
 import com.bytedance.ttgame.sdk.module.account.api.IAccountAgeGateCallback;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ttgame.server.AccountServer;
 
@@ -207,15 +211,26 @@ public class AgeGateTest {
 
     @Test
     @Config(qualifiers = "en-rBR")
-    public void loginDefaultsFollowTheRegionUnlessTheCloudSetsThem() throws Exception {
+    public void loginScreenDefaultsFollowTheRegionUnlessTheCloudSetsThem() throws Exception {
+        account.init(new TTAccountConfig());
         cloud(0, 0, 0);
-        assertEquals(18, AgeGateNoUiManager.getAgeLimitWithDefaultStrategy());
-        assertTrue(AgeGateNoUiManager.getShouldShowAgeConfirmInfo());
-        assertFalse(AgeGateNoUiManager.getCheckboxDefaultStatus());
+        View screen = openLoginScreen();
+        assertFalse(((CheckBox) screen.findViewById(R.id.cb_agree_protocol)).isChecked());
+        assertTrue(text(screen).contains("18"));
         cloud(4, 21, 0);
-        assertEquals(21, AgeGateNoUiManager.getAgeLimitWithDefaultStrategy());
-        assertTrue(AgeGateNoUiManager.getCheckboxDefaultStatus());
+        screen = openLoginScreen();
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb_agree_protocol)).isChecked());
+        assertTrue(text(screen).contains("21"));
         cloud(-1, -1, -1);
-        assertFalse(AgeGateNoUiManager.getShouldShowAgeConfirmInfo());
+        assertTrue(text(openLoginScreen()).startsWith(activity.getString(R.string.gsdk_account_full_content_without_age)));
+    }
+
+    private View openLoginScreen() {
+        account.openLoginPanel(activity, new SdkTestSupport.Answer<>());
+        return SdkTestSupport.launchStarted(activity, LoginActivity.class).get().getWindow().getDecorView();
+    }
+
+    private static String text(View screen) {
+        return ((TextView) screen.findViewById(R.id.tv_content_protocol)).getText().toString();
     }
 }
