@@ -544,6 +544,7 @@ public class LoginResultHandler implements LoginResultListener {
 
     public void setTTUserInfo(TTUserInfo ttUserInfo) {
         this.ttUserInfo = ttUserInfo;
+        GameSdkConfig.setUniqueId(ttUserInfo == null ? null : ttUserInfo.getSdkOpenId());
     }
 
     public UserInfoResponse getUserInfoResponse() {

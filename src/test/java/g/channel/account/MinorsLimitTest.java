@@ -2,8 +2,13 @@ package g.channel.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.bytedance.ttgame.rocketapi.minors.IMinorsCallback;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.server.AccountServer;
 
@@ -11,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** N1, N2: a minor's spending limit, stored by the server per country, open id and server id. */
@@ -21,7 +27,14 @@ public class MinorsLimitTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.startSdk();
-        GameSdkConfig.setUniqueId("open-1"); // nothing in the tree sets the player's open id yet
+        // a guest logs in: the limit is kept for the player's open id
+        SdkTestSupport.account().init(new TTAccountConfig());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkTestSupport.Answer<TTUserInfoResult> login = new SdkTestSupport.Answer<>();
+        SdkTestSupport.account().loginWithoutUI(game, 1, login);
+        SdkTestSupport.launchStarted(game, LoginActivity.class);
+        SdkTestSupport.waitFor(() -> login.answered);
+        assertEquals(login.success.data.getSdkOpenId(), GameSdkConfig.getUniqueId());
     }
 
     @After
