@@ -39,7 +39,7 @@ import java.util.Set;
  * session in the answer header {@code X-Tt-Token}, which the client sends back in that request header; third-party
  * login, bind, connect and guest merge act on that session's identity.</li>
  * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #expireToken},
- * {@link #setSetting}, and add endpoints with {@link #handle}.</li>
+ * {@link #expireSessions}, {@link #setSetting}, and add endpoints with {@link #handle}.</li>
  * </ul>
  */
 public final class AccountServer {
@@ -208,6 +208,11 @@ public final class AccountServer {
     /** Makes a login token expired: token login then answers -1003. */
     public synchronized void expireToken(String token) {
         expiredTokens.add(token);
+    }
+
+    /** Ends every passport session: a passport switch then answers error 1 (sign in again). */
+    public synchronized void expireSessions() {
+        sessions.clear();
     }
 
     /** Sets one setting of {@code gsdk/settings} (e.g. "gsdk_account_config" to a map). */

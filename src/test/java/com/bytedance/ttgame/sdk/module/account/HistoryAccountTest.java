@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.module.database.api.IDatabaseService;
+import com.bytedance.ttgame.module.database.api.UserInfoDao;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.server.AccountServer;
+
+import g.channel.account.AccountLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** E5-E7, F2-F4: history accounts, switching and auto login through the registered service, without UI. */
@@ -31,18 +37,41 @@ public class HistoryAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = SdkTestSupport.startSdk();
         account = SdkTestSupport.account();
         TTAccountConfig config = new TTAccountConfig();
         config.facebookPlatFormId = "fb-1";
         account.init(config);
+        // the singleton keeps the server address of the test that made it
+        Field instance = AccountLoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private TTUserInfoResult call(java.util.function.Consumer<SdkTestSupport.Answer<TTUserInfoResult>> job) throws Exception {
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        job.accept(answer);
+        SdkTestSupport.waitFor(() -> answer.answered);
+        return answer.success != null ? answer.success : answer.failure;
+    }
+
+    /** Waits until the newest saved account is {@code userId} (a login saves it on a worker thread). */
+    private static void newestIs(long userId) throws Exception {
+        UserInfoDao dao = ModuleManager.INSTANCE.getService(IDatabaseService.class).getUserInfoDao();
+        SdkTestSupport.waitFor(() -> !dao.getHistoryAccountByThread().isEmpty() && dao.getHistoryAccountByThread().get(0).userId == userId);
+    }
+
+    private static UserInfoData user(long userId, int userType) {
+        UserInfoData data = new UserInfoData();
+        data.userId = userId;
+        data.userType = userType;
+        return data;
     }
 
     private TTUserInfoResult loginWithoutUI(int type) throws Exception {
@@ -77,5 +106,58 @@ public class HistoryAccountTest {
         list = history();
         assertEquals(1, list.size());
         assertEquals(guest, list.get(0).userId);
+    }
+
+    @Test
+    public void switchWithoutUiEntersAnOlderAccountThroughThePassport() throws Exception {
+        long facebook = loginWithoutUI(6).data.getUserId();
+        loginWithoutUI(1);
+        UserInfoData older = history().get(1);
+        TTUserInfoResult result = call(a -> account.switchAccountWithoutUI(older, a));
+        assertEquals(0, result.code);
+        assertEquals(facebook, result.data.getUserId());
+        assertEquals(facebook, account.getUserInfo().getUserId());
+        newestIs(facebook);
+
+        assertEquals(-16001, call(a -> account.switchAccountWithoutUI(user(42, 6), a)).code);
+        loginWithoutUI(1);
+        server.expireSessions();
+        assertEquals(-100071, call(a -> account.switchAccountWithoutUI(older, a)).code);
+        assertFalse(account.isLogin());
+    }
+
+    @Test
+    public void withoutHistoryAutoLoginAndSwitchFailAndLastAccountLoginPlaysAsGuest() throws Exception {
+        assertEquals(-16001, call(a -> account.autoLoginWithoutUI(a)).code);
+        assertEquals(-16001, call(a -> account.switchAccountWithoutUI(user(42, 1), a)).code);
+        TTUserInfoResult guest = call(a -> account.lastAccountLogin(a));
+        assertEquals(0, guest.code);
+        newestIs(guest.data.getUserId());
+        assertTrue(account.isAutoLogin());
+        assertEquals(guest.data.getUserId(), call(a -> account.lastAccountLogin(a)).data.getUserId());
+    }
+
+    @Test
+    public void autoLoginEntersTheLastAccountAndOnlyThePoorNetworkVariantKeepsItOffline() throws Exception {
+        TTUserInfoResult guest = loginWithoutUI(1);
+        TTUserInfoResult auto = call(a -> account.autoLoginWithoutUI(a));
+        assertEquals(0, auto.code);
+        assertEquals(guest.data.getUserId(), auto.data.getUserId());
+
+        server.expireToken(guest.data.getToken());
+        assertEquals(-1003, call(a -> account.autoLoginWithoutUI(a)).code);
+        assertFalse(account.isAutoLogin());
+        assertEquals(-1003, call(a -> account.lastAccountLogin(a)).code);
+
+        server.stop();
+        TTUserInfoResult offline = call(a -> account.autoLoginWithoutUI(a));
+        assertEquals(-3000, offline.code);
+        assertEquals(null, offline.data);
+        offline = call(a -> account.autoLoginWithPoorNetwork(a));
+        assertEquals(-3000, offline.code);
+        assertEquals(guest.data.getUserId(), offline.data.getUserId());
+        UserInfoData last = history().get(0);
+        assertEquals(-3000, call(a -> account.switchAccountWithoutUI(last, a)).code);
+        assertEquals(-3000, call(a -> account.lastAccountLogin(a)).code);
     }
 }
