@@ -1,0 +1,138 @@
+package com.bytedance.ttgame.sdk.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.ttgame.channel.R;
+import com.bytedance.ttgame.module.database.api.UserInfoData;
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
+import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.LoginMainFragment;
+import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.SwitchAccountFragment;
+import com.bytedance.ttgame.server.AccountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** E1-E4, F1: the switch-account panel and auto login in the login panel, as the player taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchPanelTest {
+    private AccountServer server;
+    private ITTAccountService account;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startSdk();
+        account = SdkTestSupport.account();
+        TTAccountConfig config = new TTAccountConfig();
+        config.facebookPlatFormId = "fb-1";
+        account.init(config);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private long loginWithoutUI(int type) throws Exception {
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        account.loginWithoutUI(game, type, answer);
+        SdkTestSupport.launchStarted(game, LoginActivity.class);
+        SdkTestSupport.waitFor(() -> answer.answered);
+        return answer.success.data.getUserId();
+    }
+
+    private static Fragment shown(LoginActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Opens the history popup from the current-account card and gives its row {@code position}, laid out. */
+    private static View popupRow(LoginActivity activity, int position) {
+        shown(activity).getView().findViewById(R.id.rl_current_acount).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.ry_history_account);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private LoginActivity openSwitchPanel(SdkTestSupport.Answer<TTUserInfoResult> answer) throws Exception {
+        account.openSwitchAccountPanel(game, answer);
+        LoginActivity panel = SdkTestSupport.launchStarted(game, LoginActivity.class).get();
+        SdkTestSupport.waitFor(() -> shown(panel) != null);
+        return panel;
+    }
+
+    @Test
+    public void pickAnOlderAccountInTheSwitchPanelAndEnterTheGame() throws Exception {
+        long facebook = loginWithoutUI(6);
+        loginWithoutUI(1);
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        LoginActivity panel = openSwitchPanel(answer);
+        assertTrue(shown(panel) instanceof SwitchAccountFragment);
+        popupRow(panel, 1).performClick();
+        shown(panel).getView().findViewById(R.id.btn_enter_game).performClick();
+        SdkTestSupport.waitFor(() -> answer.answered);
+        assertEquals(0, answer.success.code);
+        assertEquals(facebook, answer.success.data.getUserId());
+        assertEquals(facebook, account.getUserInfo().getUserId());
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void deleteARowOfTheHistory() throws Exception {
+        loginWithoutUI(6);
+        long guest = loginWithoutUI(1);
+        LoginActivity panel = openSwitchPanel(new SdkTestSupport.Answer<>());
+        View row = popupRow(panel, 1);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) row.getParent()).getAdapter();
+        row.findViewById(R.id.img_delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        SdkTestSupport.waitFor(() -> rows.getItemCount() == 2);
+        SdkTestSupport.Answer<List<UserInfoData>> history = new SdkTestSupport.Answer<>();
+        account.getHistoryAccounts(history);
+        SdkTestSupport.waitFor(() -> history.answered);
+        assertEquals(1, history.success.size());
+        assertEquals(guest, history.success.get(0).userId);
+    }
+
+    @Test
+    public void addAnotherAccountOpensTheLoginMethods() throws Exception {
+        loginWithoutUI(1);
+        LoginActivity panel = openSwitchPanel(new SdkTestSupport.Answer<>());
+        shown(panel).getView().findViewById(R.id.tv_more).performClick();
+        SdkTestSupport.waitFor(() -> shown(panel) instanceof LoginMainFragment);
+    }
+
+    @Test
+    public void loginPanelLogsInTheLastAccountByItself() throws Exception {
+        long guest = loginWithoutUI(1);
+        assertTrue(account.isAutoLogin());
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        account.openLoginPanel(game, answer);
+        SdkTestSupport.launchStarted(game, LoginActivity.class);
+        SdkTestSupport.waitFor(() -> answer.answered);
+        assertEquals(guest, answer.success.data.getUserId());
+    }
+}
