@@ -135,4 +135,26 @@ public class SwitchPanelTest {
         SdkTestSupport.waitFor(() -> answer.answered);
         assertEquals(guest, answer.success.data.getUserId());
     }
+
+    @Test
+    public void anExpiredTokenOrSessionSignsInAgain() throws Exception {
+        long guest = loginWithoutUI(1);
+        String token = account.getUserInfo().getToken();
+        long facebook = loginWithoutUI(6);
+        server.expireToken(token);
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        LoginActivity panel = openSwitchPanel(answer);
+        popupRow(panel, 1).performClick();
+        shown(panel).getView().findViewById(R.id.btn_enter_game).performClick();
+        SdkTestSupport.waitFor(() -> answer.answered);
+        assertEquals(guest, answer.success.data.getUserId());
+
+        server.expireSessions();
+        SdkTestSupport.Answer<TTUserInfoResult> again = new SdkTestSupport.Answer<>();
+        panel = openSwitchPanel(again);
+        popupRow(panel, 1).performClick();
+        shown(panel).getView().findViewById(R.id.btn_enter_game).performClick();
+        SdkTestSupport.waitFor(() -> again.answered);
+        assertEquals(facebook, again.success.data.getUserId());
+    }
 }
