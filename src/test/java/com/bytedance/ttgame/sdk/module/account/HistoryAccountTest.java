@@ -62,7 +62,7 @@ public class HistoryAccountTest {
     }
 
     /** Waits until the newest saved account is {@code userId} (a login saves it on a worker thread). */
-    private static void newestIs(long userId) throws Exception {
+    static void newestIs(long userId) throws Exception {
         UserInfoDao dao = ModuleManager.INSTANCE.getService(IDatabaseService.class).getUserInfoDao();
         SdkTestSupport.waitFor(() -> !dao.getHistoryAccountByThread().isEmpty() && dao.getHistoryAccountByThread().get(0).userId == userId);
     }
@@ -80,6 +80,7 @@ public class HistoryAccountTest {
         SdkTestSupport.launchStarted(game, LoginActivity.class);
         SdkTestSupport.waitFor(() -> answer.answered);
         assertEquals(0, answer.success.code);
+        newestIs(answer.success.data.getUserId());
         return answer.success;
     }
 

@@ -59,6 +59,7 @@ public class SwitchPanelTest {
         account.loginWithoutUI(game, type, answer);
         SdkTestSupport.launchStarted(game, LoginActivity.class);
         SdkTestSupport.waitFor(() -> answer.answered);
+        HistoryAccountTest.newestIs(answer.success.data.getUserId());
         return answer.success.data.getUserId();
     }
 
