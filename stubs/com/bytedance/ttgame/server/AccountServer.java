@@ -38,8 +38,8 @@ import java.util.Set;
  * {@code {message:"success", data}} or {@code {message:"error", data:{error_code, description}}}; its login gives a
  * session in the answer header {@code X-Tt-Token}, which the client sends back in that request header; third-party
  * login, bind, connect and guest merge act on that session's identity.</li>
- * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #setLogOffObstacles}, {@link #expireToken},
- * {@link #setSetting}, and add endpoints with {@link #handle}.</li>
+ * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #setLogOffObstacles},
+ * {@link #expireToken}, {@link #expireSessions}, {@link #setSetting}, and add endpoints with {@link #handle}.</li>
  * </ul>
  */
 public final class AccountServer {
@@ -217,6 +217,11 @@ public final class AccountServer {
     /** Makes a login token expired: token login then answers -1003. */
     public synchronized void expireToken(String token) {
         expiredTokens.add(token);
+    }
+
+    /** Ends every passport session: a passport switch then answers error 1 (sign in again). */
+    public synchronized void expireSessions() {
+        sessions.clear();
     }
 
     /** Sets one setting of {@code gsdk/settings} (e.g. "gsdk_account_config" to a map). */
