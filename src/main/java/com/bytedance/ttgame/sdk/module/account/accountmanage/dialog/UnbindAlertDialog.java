@@ -1,15 +1,12 @@
 package com.bytedance.ttgame.sdk.module.account.accountmanage.dialog;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.widget.LifecycleDialog;
+import com.bytedance.ttgame.sdk.module.account.login.ui.dialog.AccountTipLayout;
 
 /**
  * 解绑提醒框: the login method is the only one linked, so it cannot be unlinked; one "got it" button.
@@ -21,17 +18,9 @@ public class UnbindAlertDialog extends LifecycleDialog {
             return null;
         }
         final UnbindAlertDialog dialog = new UnbindAlertDialog(context, R.style.lifecycle_dialog);
-        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_account_tip, null);
-        ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.gsdk_account_unbind_alert_title);
-        ((TextView) dialogView.findViewById(R.id.tv_tip)).setText(R.string.gsdk_account_unbind_alert_tip);
-        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
-        btnConfirm.setText(R.string.gsdk_account_got_it);
-        btnConfirm.setOnClickListener(v -> {
-            listener.onKnown();
-            dialog.dismissLifecycleDialog();
-        });
-        dialogView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
-        dialog.setContentView(dialogView);
+        AccountTipLayout.apply(dialog, R.string.gsdk_account_unbind_alert_title,
+                context.getString(R.string.gsdk_account_unbind_alert_tip), R.string.gsdk_account_got_it,
+                listener::onKnown, null);
         return dialog;
     }
 

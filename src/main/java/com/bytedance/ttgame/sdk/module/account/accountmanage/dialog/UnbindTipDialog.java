@@ -1,15 +1,12 @@
 package com.bytedance.ttgame.sdk.module.account.accountmanage.dialog;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.widget.LifecycleDialog;
+import com.bytedance.ttgame.sdk.module.account.login.ui.dialog.AccountTipLayout;
 
 import g.channel.account.BindConfirmListener;
 
@@ -23,21 +20,9 @@ public class UnbindTipDialog extends LifecycleDialog {
             return null;
         }
         final UnbindTipDialog dialog = new UnbindTipDialog(context, R.style.lifecycle_dialog);
-        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_account_tip, null);
-        ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.gsdk_account_unbind_tip_title);
-        ((TextView) dialogView.findViewById(R.id.tv_tip)).setText(R.string.gsdk_account_unbind_tip);
-        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
-        btnConfirm.setText(R.string.gsdk_account_unbind);
-        btnConfirm.setOnClickListener(v -> {
-            listener.onConfirm();
-            dialog.dismissLifecycleDialog();
-        });
-        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
-            listener.onCancel();
-            dialog.dismissLifecycleDialog();
-        });
-        dialog.setOnCancelListener(d -> listener.onCancel());
-        dialog.setContentView(dialogView);
+        AccountTipLayout.apply(dialog, R.string.gsdk_account_unbind_tip_title,
+                context.getString(R.string.gsdk_account_unbind_tip), R.string.gsdk_account_unbind,
+                listener::onConfirm, listener::onCancel);
         return dialog;
     }
 

@@ -1,10 +1,8 @@
 package com.bytedance.ttgame.sdk.module.account.login.ui.dialog;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -19,23 +17,10 @@ public class TipsBindAccountDialog extends LifecycleDialog {
 
     public static TipsBindAccountDialog create(Context context, ActionListener listener) {
         final TipsBindAccountDialog dialog = new TipsBindAccountDialog(context, R.style.lifecycle_dialog);
-        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_account_tip, null);
-        ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.gsdk_account_guest_login_title);
-        ((TextView) dialogView.findViewById(R.id.tv_tip)).setText(R.string.gsdk_account_guest_login_tip);
-        Button btnBind = dialogView.findViewById(R.id.btn_cancel);
-        btnBind.setText(R.string.gsdk_account_go_to_bind);
-        btnBind.setOnClickListener(v -> {
-            listener.onBind();
-            dialog.dismissLifecycleDialog();
-        });
-        Button btnEnter = dialogView.findViewById(R.id.btn_confirm);
-        btnEnter.setText(R.string.gsdk_account_enter_as_guest);
-        btnEnter.setOnClickListener(v -> {
-            listener.onEnter();
-            dialog.dismissLifecycleDialog();
-        });
-        dialog.setOnCancelListener(d -> listener.onBind());
-        dialog.setContentView(dialogView);
+        View view = AccountTipLayout.apply(dialog, R.string.gsdk_account_guest_login_title,
+                context.getString(R.string.gsdk_account_guest_login_tip), R.string.gsdk_account_enter_as_guest,
+                listener::onEnter, listener::onBind);
+        ((Button) view.findViewById(R.id.btn_cancel)).setText(R.string.gsdk_account_go_to_bind);
         return dialog;
     }
 
