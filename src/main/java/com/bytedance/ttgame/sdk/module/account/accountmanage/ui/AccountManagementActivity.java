@@ -602,7 +602,7 @@ public class AccountManagementActivity extends BaseActivity {
 
     private int getLoginType() {
         if (isWithoutUi()) {
-            return 7;
+            return getIntent().getBooleanExtra("is_in_rebind_process", false) ? 11 : getIntent().getBooleanExtra("is_in_bind_process", false) ? 7 : 10;
         } else {
             return 3;
         }
