@@ -1,0 +1,192 @@
+package com.bytedance.ttgame.sdk.module.account.accountmanage;
+
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStarted;
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.ttgame.channel.R;
+import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
+import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
+import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.BindConflictTipDialog;
+import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.UnbindTipDialog;
+import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
+import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ttgame.server.AccountServer;
+
+import g.channel.account.ChannelSdk;
+import g.channel.account.PlatformConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** G1–G7: the account-binding panel, through the player's taps on its rows and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPanelTest {
+    private AccountServer server;
+    private ITTAccountService account;
+    private Activity game;
+    private AccountManagementActivity panel;
+    private final Answer<TTUserInfoResult> result = new Answer<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startSdk();
+        SdkCoreData.getInstance().getConfig().channelOp = "bsdkintl";
+        account = SdkTestSupport.account();
+        TTAccountConfig config = new TTAccountConfig();
+        config.facebookPlatFormId = "fb-1";
+        config.googlePlatFormId = "g-1";
+        config.sort = Arrays.asList("facebook", "google");
+        account.init(config);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        BindWithoutUiTest.cloud("{}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TTUserInfoResult login(int type) throws Exception {
+        Answer<TTUserInfoResult> login = new Answer<>();
+        account.loginWithoutUI(game, type, login);
+        launchStarted(game, LoginActivity.class);
+        waitFor(() -> login.answered);
+        return login.success;
+    }
+
+    private RecyclerView openPanel() throws Exception {
+        account.openVisitorBindPanel(game, result);
+        panel = launchStarted(game, AccountManagementActivity.class).get();
+        waitFor(() -> panel.findViewById(R.id.recyclerview) != null);
+        RecyclerView rows = panel.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        return rows;
+    }
+
+    private static String state(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_bind_state)).getText().toString();
+    }
+
+    private static void tap(RecyclerView rows, int position) {
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void dialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void opensWithRowsPerConnectionAndCloses() throws Exception {
+        account.openVisitorBindPanel(game, result);
+        assertTrue(launchStarted(game, AccountManagementActivity.class).get().isFinishing());
+        login(1);
+        RecyclerView rows = openPanel();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(panel.getString(R.string.gsdk_account_go_bind), state(rows, 0));
+        panel.findViewById(R.id.img_close).performClick();
+        assertTrue(panel.isFinishing());
+        assertFalse(result.answered);
+    }
+
+    @Test
+    public void bindsInSingleBindMode() throws Exception {
+        TTUserInfoResult guest = login(1);
+        PlatformConfig.INSTANCE.multiBindStatus = false;
+        ChannelSdk.setSignedInUser("facebook", "frank");
+        tap(openPanel(), 0);
+        waitFor(() -> result.answered);
+        assertEquals(guest.data.getUserId(), result.success.data.getUserId());
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void changesTheBoundPlatform() throws Exception {
+        ChannelSdk.setSignedInUser("facebook", "gina");
+        TTUserInfoResult user = login(6);
+        PlatformConfig.INSTANCE.multiBindStatus = false;
+        ChannelSdk.setSignedInUser("google", "gina");
+        RecyclerView rows = openPanel();
+        assertEquals(panel.getString(R.string.gsdk_account_has_bind), state(rows, 0));
+        tap(rows, 1);
+        dialogButton(R.id.btn_confirm);
+        waitFor(() -> result.answered);
+        assertEquals(user.data.getUserId(), result.success.data.getUserId());
+        assertEquals(5, result.success.data.getConnect_infos().get(0).user_type);
+    }
+
+    @Test
+    public void bindsMoreInMultiBindModeUpToTheLimit() throws Exception {
+        login(1);
+        ChannelSdk.setSignedInUser("facebook", "hank");
+        RecyclerView rows = openPanel();
+        tap(rows, 0);
+        waitFor(() -> result.answered);
+        assertNotNull(result.success);
+        assertEquals(panel.getString(R.string.gsdk_account_bind_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(panel.isFinishing());
+        BindWithoutUiTest.cloud("{\"bind_limit\":1}");
+        tap(rows, 1);
+        assertEquals(panel.getString(R.string.gsdk_account_bind_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forceRebindsAfterAConflict() throws Exception {
+        login(1);
+        ChannelSdk.setSignedInUser("facebook", "iris");
+        Answer<TTUserInfoResult> first = new Answer<>();
+        account.authBindWithoutUI(game, 6, first);
+        launchStarted(game, AccountManagementActivity.class);
+        waitFor(() -> first.answered);
+        Answer<TTUserInfoResult> second = new Answer<>();
+        account.createVisitor(game, second);
+        launchStarted(game, LoginActivity.class);
+        waitFor(() -> second.answered);
+        tap(openPanel(), 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindConflictTipDialog);
+        dialogButton(R.id.btn_confirm);
+        waitFor(() -> result.answered);
+        assertEquals(second.success.data.getUserId(), result.success.data.getUserId());
+    }
+
+    @Test
+    public void unbindsWhenTheCloudAllows() throws Exception {
+        login(1);
+        ChannelSdk.setSignedInUser("facebook", "jack");
+        RecyclerView rows = openPanel();
+        tap(rows, 0);
+        waitFor(() -> result.answered);
+        result.answered = false;
+        tap(rows, 0);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UnbindTipDialog);
+        BindWithoutUiTest.cloud("{\"is_can_unbind\":true}");
+        tap(rows, 0);
+        dialogButton(R.id.btn_confirm);
+        waitFor(() -> result.answered);
+        assertEquals(1, result.success.data.getConnect_infos().size());
+    }
+}
