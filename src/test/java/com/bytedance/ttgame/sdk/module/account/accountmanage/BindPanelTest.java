@@ -4,76 +4,38 @@ import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStart
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ttgame.channel.R;
-import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.BindConflictTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.UnbindTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
-import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
-import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
-import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
-import com.bytedance.ttgame.server.AccountServer;
 
 import g.channel.account.ChannelSdk;
 import g.channel.account.PlatformConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 /** G1–G7: the account-binding panel, through the player's taps on its rows and dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class BindPanelTest {
-    private AccountServer server;
-    private ITTAccountService account;
-    private Activity game;
+public class BindPanelTest extends BindTestBase {
     private AccountManagementActivity panel;
     private final Answer<TTUserInfoResult> result = new Answer<>();
 
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startSdk();
-        SdkCoreData.getInstance().getConfig().channelOp = "bsdkintl";
-        account = SdkTestSupport.account();
-        TTAccountConfig config = new TTAccountConfig();
-        config.facebookPlatFormId = "fb-1";
-        config.googlePlatFormId = "g-1";
-        config.sort = Arrays.asList("facebook", "google");
-        account.init(config);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        BindWithoutUiTest.cloud("{}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private TTUserInfoResult login(int type) throws Exception {
-        Answer<TTUserInfoResult> login = new Answer<>();
-        account.loginWithoutUI(game, type, login);
-        launchStarted(game, LoginActivity.class);
-        waitFor(() -> login.answered);
-        return login.success;
+        return run(LoginActivity.class, a -> account.loginWithoutUI(game, type, a)).success;
     }
 
     private RecyclerView openPanel() throws Exception {
@@ -146,10 +108,10 @@ public class BindPanelTest {
         RecyclerView rows = openPanel();
         tap(rows, 0);
         waitFor(() -> result.answered);
-        assertNotNull(result.success);
+        assertTrue(result.success.data.getConnect_infos().size() == 2);
         assertEquals(panel.getString(R.string.gsdk_account_bind_success), ShadowToast.getTextOfLatestToast());
         assertFalse(panel.isFinishing());
-        BindWithoutUiTest.cloud("{\"bind_limit\":1}");
+        cloud("{\"bind_limit\":1}");
         tap(rows, 1);
         assertEquals(panel.getString(R.string.gsdk_account_bind_limit), ShadowToast.getTextOfLatestToast());
     }
@@ -158,14 +120,8 @@ public class BindPanelTest {
     public void forceRebindsAfterAConflict() throws Exception {
         login(1);
         ChannelSdk.setSignedInUser("facebook", "iris");
-        Answer<TTUserInfoResult> first = new Answer<>();
-        account.authBindWithoutUI(game, 6, first);
-        launchStarted(game, AccountManagementActivity.class);
-        waitFor(() -> first.answered);
-        Answer<TTUserInfoResult> second = new Answer<>();
-        account.createVisitor(game, second);
-        launchStarted(game, LoginActivity.class);
-        waitFor(() -> second.answered);
+        run(AccountManagementActivity.class, a -> account.authBindWithoutUI(game, 6, a));
+        Answer<TTUserInfoResult> second = run(LoginActivity.class, a -> account.createVisitor(game, a));
         tap(openPanel(), 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindConflictTipDialog);
         dialogButton(R.id.btn_confirm);
@@ -183,7 +139,7 @@ public class BindPanelTest {
         result.answered = false;
         tap(rows, 0);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UnbindTipDialog);
-        BindWithoutUiTest.cloud("{\"is_can_unbind\":true}");
+        cloud("{\"is_can_unbind\":true}");
         tap(rows, 0);
         dialogButton(R.id.btn_confirm);
         waitFor(() -> result.answered);

@@ -1,0 +1,65 @@
+package com.bytedance.ttgame.sdk.module.account.accountmanage;
+
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStarted;
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
+
+import android.app.Activity;
+
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.module.cloud.CloudService;
+import com.bytedance.ttgame.module.cloud.api.ICloudService;
+import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
+import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ttgame.server.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+/** A started SDK (international, Facebook and Google configured), a game activity, and the calls the tests repeat. */
+abstract class BindTestBase {
+    AccountServer server;
+    ITTAccountService account;
+    Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startSdk();
+        SdkCoreData.getInstance().getConfig().channelOp = "bsdkintl";
+        account = SdkTestSupport.account();
+        TTAccountConfig config = new TTAccountConfig();
+        config.facebookPlatFormId = "fb-1";
+        config.googlePlatFormId = "g-1";
+        config.sort = Arrays.asList("facebook", "google");
+        account.init(config);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        cloud("{}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The settings framework's part: hands the account settings to the cloud service. */
+    static void cloud(String json) throws Exception {
+        ((CloudService) ModuleManager.INSTANCE.getService(ICloudService.class)).update(new JSONObject(json));
+    }
+
+    /** Makes the game's call, starts the activity it asked for and waits for the callback. */
+    <A extends Activity> Answer<TTUserInfoResult> run(Class<A> started, Consumer<Answer<TTUserInfoResult>> call) throws Exception {
+        Answer<TTUserInfoResult> answer = new Answer<>();
+        call.accept(answer);
+        launchStarted(game, started);
+        waitFor(() -> answer.answered);
+        return answer;
+    }
+}
