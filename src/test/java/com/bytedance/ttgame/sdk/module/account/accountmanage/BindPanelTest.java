@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.BindConflictTipDialog;
+import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.ChangeBindTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.UnbindTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
@@ -56,10 +57,14 @@ public class BindPanelTest extends BindTestBase {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void dialogButton(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(id).performClick();
+    /** Waits for a dialog of the type to show, then taps its confirm button. */
+    private static void confirm(Class<? extends Dialog> type) throws Exception {
+        waitFor(() -> shown(type) != null);
+        shown(type).findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static Dialog shown(Class<? extends Dialog> type) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).findFirst().orElse(null);
     }
 
     @Test
@@ -95,7 +100,7 @@ public class BindPanelTest extends BindTestBase {
         RecyclerView rows = openPanel();
         assertEquals(panel.getString(R.string.gsdk_account_has_bind), state(rows, 0));
         tap(rows, 1);
-        dialogButton(R.id.btn_confirm);
+        confirm(ChangeBindTipDialog.class);
         waitFor(() -> result.answered);
         assertEquals(user.data.getUserId(), result.success.data.getUserId());
         assertEquals(5, result.success.data.getConnect_infos().get(0).user_type);
@@ -123,8 +128,7 @@ public class BindPanelTest extends BindTestBase {
         run(AccountManagementActivity.class, a -> account.authBindWithoutUI(game, 6, a));
         Answer<TTUserInfoResult> second = run(LoginActivity.class, a -> account.createVisitor(game, a));
         tap(openPanel(), 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindConflictTipDialog);
-        dialogButton(R.id.btn_confirm);
+        confirm(BindConflictTipDialog.class);
         waitFor(() -> result.answered);
         assertEquals(second.success.data.getUserId(), result.success.data.getUserId());
     }
@@ -138,10 +142,10 @@ public class BindPanelTest extends BindTestBase {
         waitFor(() -> result.answered);
         result.answered = false;
         tap(rows, 0);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UnbindTipDialog);
+        assertEquals(null, shown(UnbindTipDialog.class));
         cloud("{\"is_can_unbind\":true}");
         tap(rows, 0);
-        dialogButton(R.id.btn_confirm);
+        confirm(UnbindTipDialog.class);
         waitFor(() -> result.answered);
         assertEquals(1, result.success.data.getConnect_infos().size());
     }

@@ -14,7 +14,9 @@ import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ttgame.sdk.module.account.settings.AccountSettingsRequestServiceImpl;
 import com.bytedance.ttgame.server.AccountServer;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /** A started SDK (international, Facebook and Google configured), a game activity, and the calls the tests repeat. */
@@ -49,9 +52,12 @@ abstract class BindTestBase {
         server.stop();
     }
 
-    /** The settings framework's part: hands the account settings to the cloud service. */
-    static void cloud(String json) throws Exception {
-        ((CloudService) ModuleManager.INSTANCE.getService(ICloudService.class)).update(new JSONObject(json));
+    /** Sets the server's account settings and does the settings framework's part: fetches them, hands them to the cloud service. */
+    void cloud(String json) throws Exception {
+        String id = AccountSettingsRequestServiceImpl.SETTINGS_ID;
+        server.setSetting(id, new Gson().fromJson(json, Map.class));
+        JSONObject settings = new AccountSettingsRequestServiceImpl().request().settingsData.appSettings.getJSONObject(id);
+        ((CloudService) ModuleManager.INSTANCE.getService(ICloudService.class)).update(settings);
     }
 
     /** Makes the game's call, starts the activity it asked for and waits for the callback. */
