@@ -83,6 +83,7 @@ public class HostExample {
         server.start();
         SdkCoreData.Config config = new SdkCoreData.Config();
         config.appId = "1128";
+        config.channelOp = "bsdkintl";
         config.serverUrl = server.url();
         SdkCoreData.getInstance().init(RuntimeEnvironment.getApplication(), config);
         // The settings framework's part: fetch the account settings off the main thread; the cloud config takes them.

@@ -31,6 +31,7 @@ public final class SdkTestSupport {
         server.start();
         SdkCoreData.Config config = new SdkCoreData.Config();
         config.appId = "1128";
+        config.channelOp = "bsdkintl";
         config.serverUrl = server.url();
         SdkCoreData.getInstance().init(RuntimeEnvironment.getApplication(), config);
         return server;

@@ -5,20 +5,17 @@ import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
 
 import android.app.Activity;
 
-import com.bytedance.ttgame.framework.module.spi.ModuleManager;
-import com.bytedance.ttgame.module.cloud.CloudService;
-import com.bytedance.ttgame.module.cloud.api.ICloudService;
+import com.bytedance.news.common.settings.SettingsManager;
+
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
-import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ttgame.sdk.module.account.settings.AccountSettingsRequestServiceImpl;
 import com.bytedance.ttgame.server.AccountServer;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -36,7 +33,6 @@ abstract class BindTestBase {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.startSdk();
-        SdkCoreData.getInstance().getConfig().channelOp = "bsdkintl";
         account = SdkTestSupport.account();
         TTAccountConfig config = new TTAccountConfig();
         config.facebookPlatFormId = "fb-1";
@@ -54,10 +50,8 @@ abstract class BindTestBase {
 
     /** Sets the server's account settings and does the settings framework's part: fetches them, hands them to the cloud service. */
     void cloud(String json) throws Exception {
-        String id = AccountSettingsRequestServiceImpl.SETTINGS_ID;
-        server.setSetting(id, new Gson().fromJson(json, Map.class));
-        JSONObject settings = new AccountSettingsRequestServiceImpl().request().settingsData.appSettings.getJSONObject(id);
-        ((CloudService) ModuleManager.INSTANCE.getService(ICloudService.class)).update(settings);
+        server.setSetting(AccountSettingsRequestServiceImpl.SETTINGS_ID, new Gson().fromJson(json, Map.class));
+        SettingsManager.updateSettings();
     }
 
     /** Makes the game's call, starts the activity it asked for and waits for the callback. */
