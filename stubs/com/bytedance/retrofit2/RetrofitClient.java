@@ -23,7 +23,6 @@ import g.base.RetrofitCallback;
 import g.base.RetrofitResponse;
 import g.channel.account.TokenSyncManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -213,12 +212,7 @@ public final class RetrofitClient {
                 return "";
             }
             try (InputStream input = in) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = input.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return new String(input.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
     }

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -273,14 +272,11 @@ public final class AccountServer {
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String body;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        for (String part : new String[]{exchange.getRequestURI().getRawQuery(), body.toString("UTF-8")}) {
+        for (String part : new String[]{exchange.getRequestURI().getRawQuery(), body}) {
             for (String pair : part == null || part.isEmpty() ? new String[0] : part.split("&")) {
                 int eq = pair.indexOf('=');
                 params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),

@@ -49,8 +49,9 @@ public class RetrofitService implements IRetrofitService {
         }
         params.put("device_id", TeaAgent.getServerDeviceId());
         params.put("install_id", TeaAgent.getInstallId());
-        if (DeviceUuidHelper.getClientUuid() != null) {
-            params.put("client_uuid", DeviceUuidHelper.getClientUuid());
+        String clientUuid = DeviceUuidHelper.getClientUuid();
+        if (clientUuid != null) {
+            params.put("client_uuid", clientUuid);
         }
         if (GameSdkConfig.getsUserId() != 0) {
             params.put("user_id", String.valueOf(GameSdkConfig.getsUserId()));

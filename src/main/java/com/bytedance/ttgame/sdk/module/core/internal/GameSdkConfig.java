@@ -11,9 +11,7 @@ public class GameSdkConfig {
     private static long sUserId;
     private static String awemeName;
     private static String uniqueId;
-    private static String loginId;
     private static String accessToken;
-    private static int uiFlag;
 
     public static String getLoginType() {
         return loginType;
@@ -37,10 +35,6 @@ public class GameSdkConfig {
 
     public static void setIsLogining(boolean logining) {
         isLogining = logining;
-    }
-
-    public static boolean isCreateVisitor() {
-        return isCreateVisitor;
     }
 
     public static void setIsCreateVisitor(boolean createVisitor) {
@@ -67,12 +61,9 @@ public class GameSdkConfig {
         uniqueId = id;
     }
 
+    /** Nothing in the module gives a login id: none is sent. */
     public static String getLoginId() {
-        return loginId;
-    }
-
-    public static void setLoginId(String id) {
-        loginId = id;
+        return null;
     }
 
     public static String getAccessToken() {
@@ -83,13 +74,9 @@ public class GameSdkConfig {
         accessToken = token;
     }
 
-    /** 1 when the login panel is shown, 0 for the without-UI calls. */
+    /** 1 when the login panel is shown, 0 for the without-UI calls; nothing in the module sets it, so 0. */
     public static int getUiFlag() {
-        return uiFlag;
-    }
-
-    public static void setUiFlag(int flag) {
-        uiFlag = flag;
+        return 0;
     }
 
     /** Forgets the current user's identity. */
