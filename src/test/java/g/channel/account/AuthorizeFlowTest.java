@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
-import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.account.pojo.TTSwitchAccountResponse;
 import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
@@ -126,10 +125,6 @@ public class AuthorizeFlowTest {
     @Test
     public void aCancelledSignInReachesTheGamesFailure() throws Exception {
         ChannelSdk.setAuthCancel("facebook");
-        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
-        SdkTestSupport.account().loginWithoutUI(game, 6, answer);
-        SdkTestSupport.launchStarted(game, LoginActivity.class);
-        SdkTestSupport.waitFor(() -> answer.answered);
-        assertEquals(ErrorCodes.PASSPORT_AUTHLOGIN_CANCEL, answer.failure.code);
+        assertEquals(ErrorCodes.PASSPORT_AUTHLOGIN_CANCEL, SdkTestSupport.loginWithoutUI(game, 6).failure.code);
     }
 }

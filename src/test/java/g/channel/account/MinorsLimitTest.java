@@ -8,7 +8,6 @@ import com.bytedance.ttgame.rocketapi.minors.IMinorsCallback;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
-import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.server.AccountServer;
 
@@ -30,11 +29,8 @@ public class MinorsLimitTest {
         // a guest logs in: the limit is kept for the player's open id
         SdkTestSupport.account().init(new TTAccountConfig());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.Answer<TTUserInfoResult> login = new SdkTestSupport.Answer<>();
-        SdkTestSupport.account().loginWithoutUI(game, 1, login);
-        SdkTestSupport.launchStarted(game, LoginActivity.class);
-        SdkTestSupport.waitFor(() -> login.answered);
-        assertEquals(login.success.data.getSdkOpenId(), GameSdkConfig.getUniqueId());
+        TTUserInfoResult login = SdkTestSupport.loginWithoutUI(game, 1).success;
+        assertEquals(login.data.getSdkOpenId(), GameSdkConfig.getUniqueId());
     }
 
     @After

@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
-import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
-import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.account.mailbox.AssociatedMailboxFragment;
 import com.bytedance.ttgame.server.AccountServer;
 
@@ -62,11 +60,7 @@ public class AccountManagementEntriesTest {
         server = SdkTestSupport.startSdk();
         SdkTestSupport.account().init(new TTAccountConfig());
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.Answer<TTUserInfoResult> login = new SdkTestSupport.Answer<>();
-        SdkTestSupport.account().loginWithoutUI(game, 1, login);
-        SdkTestSupport.launchStarted(game, LoginActivity.class);
-        SdkTestSupport.waitFor(() -> login.answered);
-        assertEquals(0, login.success.code);
+        assertEquals(0, SdkTestSupport.loginWithoutUI(game, 1).success.code);
     }
 
     @After

@@ -13,7 +13,6 @@ import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
-import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.server.AccountServer;
 
 import g.channel.account.AccountLoginManager;
@@ -75,10 +74,7 @@ public class HistoryAccountTest {
     }
 
     private TTUserInfoResult loginWithoutUI(int type) throws Exception {
-        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
-        account.loginWithoutUI(game, type, answer);
-        SdkTestSupport.launchStarted(game, LoginActivity.class);
-        SdkTestSupport.waitFor(() -> answer.answered);
+        SdkTestSupport.Answer<TTUserInfoResult> answer = SdkTestSupport.loginWithoutUI(game, type);
         assertEquals(0, answer.success.code);
         newestIs(answer.success.data.getUserId());
         return answer.success;

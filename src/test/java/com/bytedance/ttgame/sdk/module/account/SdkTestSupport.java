@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.bytedance.ttgame.framework.module.callback.ICallback;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ttgame.server.AccountServer;
 
@@ -55,6 +57,15 @@ public final class SdkTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The game's {@code loginWithoutUI(game, type)}: the system starts LoginActivity; returns the answer that came. */
+    public static Answer<TTUserInfoResult> loginWithoutUI(Activity game, int type) throws InterruptedException {
+        Answer<TTUserInfoResult> answer = new Answer<>();
+        account().loginWithoutUI(game, type, answer);
+        launchStarted(game, LoginActivity.class);
+        waitFor(() -> answer.answered);
+        return answer;
     }
 
     /** A callback that keeps its answer. */

@@ -3,12 +3,10 @@ package com.bytedance.ttgame.sdk.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
@@ -44,12 +42,7 @@ public class SuccessionCodeTest {
         account = SdkTestSupport.account();
         account.init(new TTAccountConfig());
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Answer<TTUserInfoResult> guest = new Answer<>();
-        account.loginWithoutUI(game, 1, guest);
-        Intent started = shadowOf(game).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-        SdkTestSupport.waitFor(() -> guest.answered);
-        assertNotNull("guest login failed", guest.success);
+        assertNotNull("guest login failed", SdkTestSupport.loginWithoutUI(game, 1).success);
     }
 
     @After

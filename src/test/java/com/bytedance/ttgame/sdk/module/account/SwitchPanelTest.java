@@ -55,10 +55,7 @@ public class SwitchPanelTest {
     }
 
     private long loginWithoutUI(int type) throws Exception {
-        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
-        account.loginWithoutUI(game, type, answer);
-        SdkTestSupport.launchStarted(game, LoginActivity.class);
-        SdkTestSupport.waitFor(() -> answer.answered);
+        SdkTestSupport.Answer<TTUserInfoResult> answer = SdkTestSupport.loginWithoutUI(game, type);
         HistoryAccountTest.newestIs(answer.success.data.getUserId());
         return answer.success.data.getUserId();
     }

@@ -2,6 +2,7 @@ package com.bytedance.ttgame.sdk.module.account.login;
 
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.account;
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStarted;
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.loginWithoutUI;
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,10 +179,7 @@ public class LoginPanelTest {
     @Test
     public void mergeChoiceAfterAPlatformLoginOnADeviceWithAGuest() throws Exception {
         init("facebook");
-        Answer<TTUserInfoResult> guest = new Answer<>();
-        account().loginWithoutUI(game, 1, guest);
-        launchStarted(game, LoginActivity.class);
-        waitFor(() -> guest.answered);
+        Answer<TTUserInfoResult> guest = loginWithoutUI(game, 1);
         PreferenceUtils.putBoolean("is_auto_login", false, game.getApplicationContext());
         LoginActivity panel = openPanel();
         tap(panel, R.id.tv_more);
@@ -235,10 +233,7 @@ public class LoginPanelTest {
     @Test
     public void bindPanelOpensWithASavedAccount() throws Exception {
         init("facebook", "google");
-        Answer<TTUserInfoResult> guest = new Answer<>();
-        account().loginWithoutUI(game, 1, guest);
-        launchStarted(game, LoginActivity.class);
-        waitFor(() -> guest.answered);
+        loginWithoutUI(game, 1);
         account().openVisitorBindPanel(game, answer);
         AccountManagementActivity bind = launchStarted(game, AccountManagementActivity.class).get();
         waitFor(() -> bind.findViewById(R.id.recyclerview) != null);
