@@ -57,6 +57,7 @@ public class AccountLoginRepository implements AccountDataSource {
                     IDatabaseService databaseService = ModuleManager.INSTANCE.getService(IDatabaseService.class);
                     UserInfoData data = userInfoData.clone();
                     databaseService.getUserInfoDao().insertUserInfo(data);
+                    LatestLoginInfoManager.setGsdkAccountIsLogin(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Timber.tag("gsdk").e(e);

@@ -86,11 +86,12 @@ public class VisitorUuidTest {
     }
 
     @Test
-    public void loggedInFlagReadsWhatDeletingTheLatestAccountWrites() throws Exception {
+    public void loginSetsTheLoggedInFlagAndDeletingTheLatestAccountClearsIt() throws Exception {
         account.init(new TTAccountConfig());
+        // LatestLoginInfoManager keeps the first test's preferences: clear what an earlier test's login set there.
+        LatestLoginInfoManager.setGsdkAccountIsLogin(false);
         TTUserInfoResult guest = guestLogin(false);
-        LatestLoginInfoManager.setGsdkAccountIsLogin(true);
-        assertTrue(LatestLoginInfoManager.getGsdkAccountIsLogin());
+        SdkTestSupport.waitFor(LatestLoginInfoManager::getGsdkAccountIsLogin);
         UserInfoData latest = dao.getHistoryAccountByThread().get(0);
         assertEquals(guest.data.getUserId(), latest.userId);
         Answer<Boolean> deleted = new Answer<>();
