@@ -38,7 +38,8 @@ import java.util.Set;
  * session in the answer header {@code X-Tt-Token}, which the client sends back in that request header; third-party
  * login, bind, connect and guest merge act on that session's identity.</li>
  * <li>Tests and stand-ins hold state through {@link #addActivationCode}, {@link #emailCode}, {@link #setLogOffObstacles},
- * {@link #expireToken}, {@link #expireSessions}, {@link #setSetting}, and add endpoints with {@link #handle}.</li>
+ * {@link #setMultiBindStatus}, {@link #expireToken}, {@link #expireSessions}, {@link #setSetting}, and add endpoints
+ * with {@link #handle}.</li>
  * </ul>
  */
 public final class AccountServer {
@@ -139,6 +140,8 @@ public final class AccountServer {
     private final Map<String, Object> settings = new LinkedHashMap<>();
     /** Paths whose next request the risk check refuses with a captcha demand (-30001 slider, -30002 tap). */
     private final Map<String, Integer> verifications = new HashMap<>();
+    /** The app's bind mode, sent with every login: several platforms per account (true) or one (false). */
+    private boolean multiBindStatus = true;
     private long nextUserId = 1_000_001;
     private long nextPuid = 7_000_001;
     private long nextLogId;
@@ -211,6 +214,11 @@ public final class AccountServer {
     /** Sets why the account's log-off is refused (bits of {@code Account.logOffObstacles}; 0: it is allowed). */
     public synchronized void setLogOffObstacles(long userId, int obstacles) {
         accounts.get(userId).logOffObstacles = obstacles;
+    }
+
+    /** Puts the app in multi-bind (true, the default) or single-bind (false) mode. */
+    public synchronized void setMultiBindStatus(boolean multiBind) {
+        multiBindStatus = multiBind;
     }
 
     /** Makes a login token expired: token login then answers -1003. */
@@ -656,7 +664,7 @@ public final class AccountServer {
     }
 
     /** The account as the client's UserInfoData reads it, for a login of {@code userType}. */
-    private static Map<String, Object> userData(Account account, int userType) {
+    private Map<String, Object> userData(Account account, int userType) {
         List<Map<String, Object>> connects = new ArrayList<>();
         for (Identity i : account.connects.values()) {
             connects.add(map("user_type", i.userType, "nickname", nickname(i), "puid", i.puid, "userId", i.puid));
@@ -664,7 +672,7 @@ public final class AccountServer {
         return map("userId", account.userId, "userType", userType, "token", account.token,
                 "nickname", account.connects.isEmpty() ? null : nickname(account.connects.values().iterator().next()),
                 "sdkOpenId", "open-" + account.userId, "loginTime", System.currentTimeMillis() / 1000,
-                "isBound", thirdPartyType(account) != 0, "multiBindStatus", true,
+                "isBound", thirdPartyType(account) != 0, "multiBindStatus", multiBindStatus,
                 "uuid", account.uuid, "email", account.email, "connect_infos", connects);
     }
 

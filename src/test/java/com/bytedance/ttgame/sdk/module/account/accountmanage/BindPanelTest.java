@@ -21,7 +21,6 @@ import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 
 import g.channel.account.ChannelSdk;
-import g.channel.account.PlatformConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +81,8 @@ public class BindPanelTest extends BindTestBase {
 
     @Test
     public void bindsInSingleBindMode() throws Exception {
+        server.setMultiBindStatus(false);
         TTUserInfoResult guest = login(1);
-        PlatformConfig.INSTANCE.multiBindStatus = false;
         ChannelSdk.setSignedInUser("facebook", "frank");
         tap(openPanel(), 0);
         waitFor(() -> result.answered);
@@ -94,8 +93,8 @@ public class BindPanelTest extends BindTestBase {
     @Test
     public void changesTheBoundPlatform() throws Exception {
         ChannelSdk.setSignedInUser("facebook", "gina");
+        server.setMultiBindStatus(false);
         TTUserInfoResult user = login(6);
-        PlatformConfig.INSTANCE.multiBindStatus = false;
         ChannelSdk.setSignedInUser("google", "gina");
         RecyclerView rows = openPanel();
         assertEquals(panel.getString(R.string.gsdk_account_has_bind), state(rows, 0));
