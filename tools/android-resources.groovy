@@ -95,24 +95,6 @@ android_resource_apk=${apk.path}
 android_custom_package=${pkg}
 """
 
-// Files listed in compile-excludes.txt (paths under src/main/java) stay out of the compile: the rest is linked into
-// target/included-sources, which replaces src/main/java as a source root for kotlinc and javac alike.
-def srcMain = new File(base, 'src/main/java')
-def excludes = new File(base, 'compile-excludes.txt')
-def skip = excludes.isFile() ? excludes.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-def mirror = new File(build, 'included-sources')
-mirror.deleteDir()
-srcMain.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-  def rel = srcMain.toPath().relativize(f.toPath()).toString()
-  if (!skip.contains(rel)) {
-    def link = new File(mirror, rel)
-    link.parentFile.mkdirs()
-    java.nio.file.Files.createSymbolicLink(link.toPath(), f.toPath())
-  }
-}
-project.compileSourceRoots.remove(srcMain.path)
-project.addCompileSourceRoot(mirror.path)
-
 // stubs/: the stand-ins for outside code and servers (a second main source root); example/: the host's part, run as a test
 def stubs = new File(base, 'stubs')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
