@@ -23,6 +23,7 @@ import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport;
 import com.bytedance.ttgame.sdk.module.account.SdkTestSupport.Answer;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
+import com.bytedance.ttgame.sdk.module.account.api.ILoginStatusListener;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,7 +121,9 @@ public class LoginPanelTest {
     public void freshInstallGuestButtonLogsInAfterConsentAndEveryListenerHears() throws Exception {
         init("google", "facebook");
         List<TTUserInfoResult> heard = new ArrayList<>();
-        account().registerLoginCallback((o, result) -> heard.add(result));
+        // the service holds its listeners weakly, as a game holds on to its own: keep this one reachable to the end
+        ILoginStatusListener listener = (o, result) -> heard.add(result);
+        account().registerLoginCallback(listener);
         LoginActivity panel = openPanel();
         assertTrue(page(panel) instanceof LoginMainFragment);
         assertEquals(2, ((RecyclerView) panel.findViewById(R.id.rv_login)).getAdapter().getItemCount());
@@ -142,6 +146,7 @@ public class LoginPanelTest {
         assertTrue(account().isLogin());
         assertEquals(answer.success.data.getUserId(), account().getUserInfo().getUserId());
         assertEquals(Arrays.asList(answer.success), heard);
+        Reference.reachabilityFence(listener);
     }
 
     @Test
