@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.sdk.module.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ttgame.channel.R;
@@ -21,6 +23,8 @@ import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.LoginMainFragme
 import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.SwitchAccountFragment;
 import com.bytedance.ttgame.server.AccountServer;
 
+import g.channel.account.AccountViewModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 /** E1-E4, F1: the switch-account panel and auto login in the login panel, as the player taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +125,11 @@ public class SwitchPanelTest {
     public void addAnotherAccountOpensTheLoginMethods() throws Exception {
         loginWithoutUI(1);
         LoginActivity panel = openSwitchPanel(new SdkTestSupport.Answer<>());
+        Fragment switchPage = shown(panel);
         shown(panel).getView().findViewById(R.id.tv_more).performClick();
         SdkTestSupport.waitFor(() -> shown(panel) instanceof LoginMainFragment);
+        AccountViewModel left = new ViewModelProvider(switchPage).get(AccountViewModel.class);
+        assertFalse("a page left keeps no observers", left.queryHistoryAccounts().hasObservers() || left.secondLoginResult().hasObservers());
     }
 
     @Test
@@ -132,6 +141,18 @@ public class SwitchPanelTest {
         SdkTestSupport.launchStarted(game, LoginActivity.class);
         SdkTestSupport.waitFor(() -> answer.answered);
         assertEquals(guest, answer.success.data.getUserId());
+    }
+
+    @Test
+    public void autoLoginAnsweredWithoutUserDataKeepsThePanelOpen() throws Exception {
+        loginWithoutUI(1);
+        server.handle("gsdk/account/token_login", r -> Map.of("code", 0, "message", "success"));
+        SdkTestSupport.Answer<TTUserInfoResult> answer = new SdkTestSupport.Answer<>();
+        account.openLoginPanel(game, answer);
+        LoginActivity panel = SdkTestSupport.launchStarted(game, LoginActivity.class).get();
+        SdkTestSupport.waitFor(() -> "success".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(panel.isFinishing());
+        assertFalse(answer.answered);
     }
 
     @Test

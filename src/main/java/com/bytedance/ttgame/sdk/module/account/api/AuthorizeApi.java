@@ -2,6 +2,7 @@ package com.bytedance.ttgame.sdk.module.account.api;
 
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.AddCommonParam;
+import com.bytedance.retrofit2.http.ExtraInfo;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.GET;
@@ -22,7 +23,7 @@ public interface AuthorizeApi {
     @GET("")
     Call<String> ttAccountWithPassportGet(@AddCommonParam boolean needCommon, @Url String url,
                                           @QueryMap Map<String, String> query, @HeaderList List<HeaderPair> headers,
-                                          Object extraInfo);
+                                          @ExtraInfo Object extraInfo);
 
     @FormUrlEncoded
     @POST("")

@@ -119,6 +119,9 @@ public class AssociatedMailboxFragment extends Fragment implements View.OnClickL
                         if (userInfo != null) {
                             monitor.sendCodeSuccessMonitor(userInfo.getUserId());
                         }
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         countDownTimer = new CaptchaCountDownTimer(sendCodeView, 60000, 1000);
                         countDownTimer.start();
                     } else {

@@ -4,9 +4,12 @@ import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStart
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,7 @@ import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.BindConflict
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.ChangeBindTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.dialog.UnbindTipDialog;
 import com.bytedance.ttgame.sdk.module.account.accountmanage.ui.AccountManagementActivity;
+import com.bytedance.ttgame.sdk.module.account.api.ILoginStatusListener;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.List;
 
 /** G1–G7: the account-binding panel, through the player's taps on its rows and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,50 @@ public class BindPanelTest extends BindTestBase {
         waitFor(() -> result.answered);
         assertEquals(user.data.getUserId(), result.success.data.getUserId());
         assertEquals(5, result.success.data.getConnect_infos().get(0).user_type);
+    }
+
+    /** A bind the server refuses, then one that succeeds on the same screen: only the second answers, for its own row. */
+    @Test
+    public void aRefusedBindLeavesNothingBehindForTheNext() throws Exception {
+        server.setMultiBindStatus(false);
+        login(1);
+        ChannelSdk.setSignedInUser("google", "lena");
+        run(AccountManagementActivity.class, a -> account.authBindWithoutUI(game, 5, a));
+        run(LoginActivity.class, a -> account.createVisitor(game, a));
+        RecyclerView rows = openPanel();
+        tap(rows, 1);
+        waitFor(() -> "this login belongs to another account".equals(ShadowToast.getTextOfLatestToast()));
+        ChannelSdk.setSignedInUser("facebook", "mona");
+        tap(rows, 0);
+        waitFor(() -> result.answered);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(panel.getString(R.string.gsdk_account_has_bind), state(rows, 0));
+        assertNotEquals(panel.getString(R.string.gsdk_account_has_bind), state(rows, 1));
+    }
+
+    /** A change of the bound platform that the server refuses, then one that succeeds: the game hears one login. */
+    @Test
+    public void aRefusedChangeLeavesNothingBehindForTheNext() throws Exception {
+        server.setMultiBindStatus(false);
+        ChannelSdk.setSignedInUser("google", "olga");
+        login(5);
+        ChannelSdk.setSignedInUser("facebook", "olga");
+        login(6);
+        List<TTUserInfoResult> heard = new ArrayList<>();
+        ILoginStatusListener listener = (o, r) -> heard.add(r);
+        account.registerLoginCallback(listener);
+        RecyclerView rows = openPanel();
+        tap(rows, 1);
+        confirm(ChangeBindTipDialog.class);
+        waitFor(() -> "this login belongs to another account".equals(ShadowToast.getTextOfLatestToast()));
+        ChannelSdk.setSignedInUser("google", "pia");
+        tap(rows, 1);
+        confirm(ChangeBindTipDialog.class);
+        waitFor(() -> result.answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        Reference.reachabilityFence(listener);
     }
 
     @Test

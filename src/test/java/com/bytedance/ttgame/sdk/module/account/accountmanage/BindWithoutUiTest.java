@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.sdk.module.account.accountmanage;
 
 import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.launchStarted;
+import static com.bytedance.ttgame.sdk.module.account.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,18 @@ public class BindWithoutUiTest extends BindTestBase {
     public void bindsAPlatformToTheGuest() throws Exception {
         TTUserInfoResult guest = guestLogin();
         ChannelSdk.setSignedInUser("facebook", "alice");
+        assertEquals(guest.data.getUserId(), run(a -> account.authBindWithoutUI(game, 6, a)).success.data.getUserId());
+    }
+
+    @Test
+    public void bindsWhenTheHistoryKeepsNoConnectionList() throws Exception {
+        TTUserInfoResult guest = guestLogin();
+        IDatabaseService database = ModuleManager.INSTANCE.getService(IDatabaseService.class);
+        waitFor(() -> !database.getUserInfoDao().getHistoryAccountByThread().isEmpty());
+        UserInfoData saved = database.getUserInfoDao().getHistoryAccountByThread().get(0);
+        saved.connect_infos = null;
+        database.getUserInfoDao().insertUserInfo(saved);
+        ChannelSdk.setSignedInUser("facebook", "fay");
         assertEquals(guest.data.getUserId(), run(a -> account.authBindWithoutUI(game, 6, a)).success.data.getUserId());
     }
 

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ttgame.channel.R;
@@ -37,6 +38,7 @@ import com.bytedance.ttgame.server.AccountServer;
 
 import g.base.PreferenceUtils;
 import g.channel.account.LoginResultHandler;
+import g.channel.account.LoginViewModel;
 import g.channel.account.SpManager;
 
 import org.junit.After;
@@ -128,8 +130,10 @@ public class LoginPanelTest {
         assertTrue(page(panel) instanceof LoginMainFragment);
         assertEquals(2, ((RecyclerView) panel.findViewById(R.id.rv_login)).getAdapter().getItemCount());
 
+        Fragment main = page(panel);
         tap(panel, R.id.btn_fast_game);
         assertTrue("consent first", page(panel) instanceof ProtocolFragment);
+        assertFalse("a page left keeps no observers", new ViewModelProvider(main).get(LoginViewModel.class).visitorLoginInfo().hasObservers());
         for (int i = 0; i < 6; i++) {
             panel.findViewById(R.id.rb_two).performClick();
             panel.findViewById(R.id.rb_one).performClick();

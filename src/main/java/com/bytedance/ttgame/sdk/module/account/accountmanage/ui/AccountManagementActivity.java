@@ -839,7 +839,7 @@ public class AccountManagementActivity extends BaseActivity {
         int limit = (int)ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("bind_limit");
         int maxSize = limit != 0?limit:PlatformConfig.current.sort.size();
         int size = 0;
-        if (mCurrentUserInfoData != null) {
+        if (mCurrentUserInfoData != null && mCurrentUserInfoData.connect_infos != null) {
             for (ConnectInfoData obj : mCurrentUserInfoData.connect_infos) {
                 if (obj.user_type != 1) {
                     size++;

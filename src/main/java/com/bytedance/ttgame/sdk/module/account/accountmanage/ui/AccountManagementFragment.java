@@ -386,6 +386,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                     }
                                     signOutGoogle();
                                 }
+                                viewModel.getBindData().removeObserver(this);
                                 break;
                             case ERROR:
                                 signOutGoogle();
@@ -394,6 +395,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                     LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
                                            userInfo.userId, UserTypeUtils.getPlatformNameByUserType(userType), true);
                                 }
+                                viewModel.getBindData().removeObserver(this);
                                 break;
                             default:
                         }
@@ -656,6 +658,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                     LoginMonitor.authBindFailMonitor(response.code, response.message, "bsdk_fail",
                                             userInfo == null ? -1:userInfo.userId,  UserTypeUtils.getPlatformNameByUserType(userType), false);
                                 }
+                                viewModel.getBindData().removeObserver(this);
                                 break;
                             case ERROR:
                                 signOutGoogle();
@@ -664,6 +667,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                     LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
                                             userInfo == null ? -1:userInfo.userId,  UserTypeUtils.getPlatformNameByUserType(userType), false);
                                 }
+                                viewModel.getBindData().removeObserver(this);
                                 break;
                             default:
                         }

@@ -404,7 +404,7 @@ public class LoginActivity extends BaseLoginActivity {
                             dismissLoadingDialog();
                             long autoLoginCostTime = System.currentTimeMillis();
                             // 沿用历史账户的 ttUserId 和 isScLogin
-                            if(null != historyAccounts.get(0)){
+                            if(null != historyAccounts.get(0) && null != userInfoResponse.data){
                                 userInfoResponse.data.ttUserId = historyAccounts.get(0).ttUserId;
                                 userInfoResponse.data.isScLogin = historyAccounts.get(0).isScLogin;
                             }

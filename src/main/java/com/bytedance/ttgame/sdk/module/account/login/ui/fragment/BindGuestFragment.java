@@ -57,6 +57,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
     private int bindWay;
     private String loginTypeName;
     private boolean isPwdLogin;
+    private long sdkLoginStartTime;
 
     private int confirmClickType = 1;
     private int cancelClickType = 2;
@@ -116,6 +117,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        sdkLoginStartTime = System.currentTimeMillis();
         if (id == R.id.btn_cancel) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ((LoginActivity) getActivity()).showLoading();
@@ -137,8 +139,6 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
         loginViewModel.accountLogin().observe(this, new Observer<Resource<UserInfoResponse>>() {
             @Override
             public void onChanged(@Nullable Resource<UserInfoResponse> response) {
-                long sdkLoginStartTime = System.currentTimeMillis();
-
                 if (response == null) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         ((LoginActivity) getActivity()).dismissLoadingDialog();
@@ -237,8 +237,6 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
         bindViewModel.bindVisitor().observe(this, new Observer<Resource<UserInfoResponse>>() {
             @Override
             public void onChanged(@Nullable Resource<UserInfoResponse> response) {
-                long sdkLoginStartTime = System.currentTimeMillis();
-
                 if (response == null) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         ((LoginActivity) getActivity()).dismissLoadingDialog();

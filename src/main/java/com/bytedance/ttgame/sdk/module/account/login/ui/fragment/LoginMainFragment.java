@@ -101,6 +101,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     private AccountLoginRepository accountManager;
     private ViewModelProvider.Factory factory;
     private boolean authPending;
+    private long startTime;
 
     private static String userAgreementTitle;
     private static String privacyPolicyTitle;
@@ -204,19 +205,19 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
         factory = new LoginViewModelFactory(accountManager);
         viewModel = ViewModelProviders.of(this, factory).get(LoginViewModel.class);
 
-        viewModel.visitorLoginInfo().observe(this, visitorLoginInfo ->
+        viewModel.visitorLoginInfo().observe(getViewLifecycleOwner(), visitorLoginInfo ->
                 handleLoginResult(visitorLoginInfo));
 
         viewModelFactory = new AccountViewModelFactory(new UserAccountRepositoryImpl());
         accountViewModel = ViewModelProviders.of(this, viewModelFactory).get(AccountViewModel.class);
-        accountViewModel.queryHistoryAccounts().observe(this, new Observer<Resource<List<UserInfoData>>>() {
+        accountViewModel.queryHistoryAccounts().observe(getViewLifecycleOwner(), new Observer<Resource<List<UserInfoData>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<UserInfoData>> listResource) {
                 saveHistoryAccounts(listResource);
             }
         });
         accountViewModel.startQueryHistoryData();
-        accountViewModel.secondLoginResult().observe(this, UserInfoResponse -> handleAutoLoginResult(UserInfoResponse));
+        accountViewModel.secondLoginResult().observe(getViewLifecycleOwner(), UserInfoResponse -> handleAutoLoginResult(UserInfoResponse));
 
         LoginReporter.sendLoginShow(0, "home", source);
         source = "";//本页已展示，清空 source，避免影响后续上报
@@ -231,7 +232,6 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     }
 
     private void handleLoginResult(Resource<UserInfoResponse> userInfoRes) {
-        long startTime = System.currentTimeMillis();
         if (null == getContext()) {
             return;
         }
@@ -297,7 +297,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
         if (getActivity() == null) {
             return;
         }
-        ViewModelProviders.of(getActivity()).get(LoginViewModel.class).getAcceptPolicyLiveData().observe(this, new Observer<Boolean>() {
+        ViewModelProviders.of(getActivity()).get(LoginViewModel.class).getAcceptPolicyLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean accepted) {
                 agreeCheckBox.setChecked(accepted);
@@ -705,6 +705,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                                         ((LoadingView) getActivity()).showLoading();
                                     }
                                     if (viewModel != null) {
+                                        startTime = System.currentTimeMillis();
                                         viewModel.startVisitorLogin(false);
                                     }
                                 }

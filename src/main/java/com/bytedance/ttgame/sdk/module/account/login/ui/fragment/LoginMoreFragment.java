@@ -122,7 +122,7 @@ public class LoginMoreFragment extends Fragment implements View.OnClickListener 
         if (getActivity() == null) return;
         LoginViewModel loginViewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
         loginViewModel.getAcceptPolicyLiveData()
-                .observe(this, new Observer<Boolean>() {
+                .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(@Nullable Boolean accept) {
                         if (accept) {

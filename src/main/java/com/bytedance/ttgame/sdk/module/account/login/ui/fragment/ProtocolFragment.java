@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.Navigation;
@@ -168,9 +169,11 @@ public class ProtocolFragment extends Fragment implements View.OnClickListener, 
                 clickCount = 0;
                 IDatabaseService dataService = ModuleManager.INSTANCE.getService(IDatabaseService.class);
                 // 查询数据库登录最近的一个用户的信息
-                dataService.getUserInfoDao().getHistoryAccount().observe(this, new Observer<List<UserInfoData>>() {
+                LiveData<List<UserInfoData>> historyAccount = dataService.getUserInfoDao().getHistoryAccount();
+                historyAccount.observe(this, new Observer<List<UserInfoData>>() {
                     @Override
                     public void onChanged(@Nullable List<UserInfoData> userInfoData) {
+                        historyAccount.removeObserver(this);
                         UserInfoData data = null;
                         if (userInfoData != null && userInfoData.size() > 0) {
                             data = userInfoData.get(0);

@@ -128,11 +128,11 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
         repository = new UserAccountRepositoryImpl();
         viewModelFactory = new AccountViewModelFactory(repository);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(AccountViewModel.class);
-        viewModel.queryHistoryAccounts().observe(this,
+        viewModel.queryHistoryAccounts().observe(getViewLifecycleOwner(),
                 resource -> onHistoryAccountsResult(resource));
         // 查询历史账号
         viewModel.startQueryHistoryData();
-        viewModel.secondLoginResult().observe(this,
+        viewModel.secondLoginResult().observe(getViewLifecycleOwner(),
                 resource -> onAutoLoginResult(resource));
         LoginReporter.sendLoginShow(1, "history", pendingSource);
         pendingSource = "";
