@@ -56,9 +56,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(c, parent, state);
 
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 
