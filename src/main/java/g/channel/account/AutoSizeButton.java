@@ -24,13 +24,13 @@ public class AutoSizeButton extends AppCompatButton {
         super.setOnClickListener(l);
     }
 
-    // Shrinks the text by half a pixel at a time until it fits the button width.
+    // Shrinks the text by half a pixel at a time until it fits the button width or can shrink no further.
     private void autoSize() {
         Paint textPaint = getPaint();
         textPaint.setTypeface(getTypeface());
         textPaint.setTextSize(getTextSize());
         float textWidth = getPaddingLeft() + getPaddingRight() + textPaint.measureText(getText().toString());
-        if (textWidth > getWidth()) {
+        if (textWidth > getWidth() && getTextSize() > 0.5f) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 0.5f);
             autoSize();
         }
