@@ -49,7 +49,7 @@ public class PipoPayManager {
      * Opens the store's purchase screen from EmptyActivity and answers the callback with its result; then reports
      * other paid purchases the store holds.
      */
-    public void pay(Activity activity, PayParams params, ICallback<PayResult> callback) {
+    public void pay(Context context, PayParams params, ICallback<PayResult> callback) {
         EmptyActivity.doActivityResult = new ActivityCallbacks.ActivityResultHandler() {
             @Override
             public void doStartActivityForResult(Activity from, Serializable customData) {
@@ -70,7 +70,11 @@ public class PipoPayManager {
                 reportExtraPurchases();
             }
         };
-        activity.startActivity(new Intent(activity, EmptyActivity.class).putExtra(EmptyActivity.CUSTOM_DATA, params));
+        Intent intent = new Intent(context, EmptyActivity.class).putExtra(EmptyActivity.CUSTOM_DATA, params);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public void queryProductDetails(List<String> skuIds, ICallback<ProductDetails> callback) {

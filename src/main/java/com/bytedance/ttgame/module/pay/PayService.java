@@ -1,6 +1,5 @@
 package com.bytedance.ttgame.module.pay;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -63,7 +62,7 @@ public class PayService implements IReleasable, IPayService {
         }
         if (payInfo instanceof PayParams) {
             Timber.tag(TAG).v("==== pay ====");
-            mPayManager.pay((Activity) context, (PayParams) payInfo, callback);
+            mPayManager.pay(context, (PayParams) payInfo, callback);
         }
     }
 
