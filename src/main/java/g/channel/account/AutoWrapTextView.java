@@ -30,6 +30,7 @@ public class AutoWrapTextView extends AppCompatTextView implements ViewTreeObser
     }
 
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
     }
 
