@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.lifecycle.LiveData;
 
+import com.bytedance.ttgame.framework.module.network.AppExecutors;
 import com.bytedance.ttgame.module.database.api.IDatabaseService;
 import com.bytedance.ttgame.module.database.api.UserInfoDao;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
@@ -100,7 +101,7 @@ public class DatabaseService extends SQLiteOpenHelper implements IDatabaseServic
         @Override
         protected void onActive() {
             activeHistories.add(this);
-            load();
+            AppExecutors.getInstance().diskIO().execute(this::load);
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bytedance.ttgame.framework.module.network.AppExecutors;
 import com.bytedance.ttgame.module.database.api.UserInfoDao;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServiceTest {
@@ -40,13 +42,14 @@ public class DatabaseServiceTest {
         assertEquals("[2:second]", describe(historyAfterRestart));
     }
 
-    /** A list that always holds the latest value the DAO's history LiveData posted. */
+    /** A list that always holds the latest value the DAO's history LiveData posted, once its first read is done. */
     private static List<UserInfoData> observe(UserInfoDao dao) {
         List<UserInfoData> latest = new ArrayList<>();
         dao.getHistoryAccount().observeForever(list -> {
             latest.clear();
             latest.addAll(list);
         });
+        CompletableFuture.runAsync(() -> { }, AppExecutors.getInstance().diskIO()).join(); // the first read is on the disk thread
         return latest;
     }
 
