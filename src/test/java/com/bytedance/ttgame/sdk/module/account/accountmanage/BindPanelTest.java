@@ -77,7 +77,7 @@ public class BindPanelTest extends BindTestBase {
     @Test
     public void opensWithRowsPerConnectionAndCloses() throws Exception {
         account.openVisitorBindPanel(game, result);
-        assertTrue(launchStarted(game, AccountManagementActivity.class).get().isFinishing());
+        waitFor(launchStarted(game, AccountManagementActivity.class).get()::isFinishing); // the history is read on the disk thread
         login(1);
         RecyclerView rows = openPanel();
         assertEquals(2, rows.getAdapter().getItemCount());

@@ -103,7 +103,7 @@ public class BindWithoutUiTest extends BindTestBase {
     public void noHistoryFinishesAndNotAllowedAnswersEachCaller() throws Exception {
         Answer<TTUserInfoResult> bind = new Answer<>();
         account.authBindWithoutUI(game, 6, bind);
-        assertTrue(launchStarted(game, AccountManagementActivity.class).get().isFinishing());
+        waitFor(launchStarted(game, AccountManagementActivity.class).get()::isFinishing); // the history is read on the disk thread
         UserInfoData old = new UserInfoData();
         old.userId = 42;
         old.userType = 6;
