@@ -89,7 +89,7 @@ class AgeGateDateDialog(context: Context, themeResId: Int) : GateDialog(context,
                 updateDateText(calendar.time)
             }
         val datePickerDialog =
-            if (selectedTimestamp <= 0L) {
+            if (selectedTimestamp == 0L) {
                 calendar.time = Date()
                 DatePickerDialog(
                     context,

@@ -250,7 +250,7 @@ object AgeGateWithUIManager {
             val dialog = AgeGateDateDialog.create(activity, onClickListener@{ dialog ->
                 // 毫秒转秒
                 val selectedTimestamp: Long = (dialog as AgeGateDateDialog).selectedTimestamp / 1000
-                if (selectedTimestamp <= 0) {
+                if (dialog.selectedTimestamp == 0L) {
                     DebugLogger.d(
                         TAG, "showDateSelectDialog -> have not select time, selectedTimestamp:$selectedTimestamp"
                     )

@@ -185,15 +185,19 @@ public class AgeGateTest {
     @Test
     public void datePickedOldEnoughPasses() throws Exception {
         cloud(1, 13, 3600);
-        ageGate();
-        AgeGateDateDialog dialog = tap(AgeGateDateDialog.class, R.id.tv_date_selector);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 5, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SdkTestSupport.waitFor(() -> dialog.findViewById(R.id.btn_continue).isEnabled());
-        dialog.findViewById(R.id.btn_continue).performClick();
-        assertEquals(true, result);
-        assertTrue(account.queryAgeGateStatus());
+        for (int year : new int[]{1990, 1960}) { // 1960: a birth date before 1970
+            AgeGateNoUiManager.INSTANCE.setServerTimeStamp(0); // a new player, as in setUp
+            AgeGateNoUiManager.modifyAgeGateNoUI(false);
+            ageGate();
+            AgeGateDateDialog dialog = tap(AgeGateDateDialog.class, R.id.tv_date_selector);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(year, 5, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SdkTestSupport.waitFor(() -> dialog.findViewById(R.id.btn_continue).isEnabled());
+            dialog.findViewById(R.id.btn_continue).performClick();
+            assertEquals(true, result);
+            assertTrue(account.queryAgeGateStatus());
+        }
     }
 
     @Test
