@@ -171,12 +171,12 @@ public class LoginResultHandler implements LoginResultListener {
                 }
                 if (ttResponse.message.equalsIgnoreCase(successMessage)) {
                     accountViewModel.startSecondLogin(data);
-                    LoginMonitor.autoLoginPassportSuccessMonitor(System.currentTimeMillis() - startMillis, data.userId);
+                    LoginMonitor.autoLoginPassportSuccessMonitor(System.currentTimeMillis() - startMillis, data != null ? data.userId : -1);
                 } else {
-                    int errorCode = ttResponse.data.error_code;
-                    String errorMessage = ttResponse.data.description;
-                    LoginMonitor.autoLoginPassportFailMonitor(errorCode, errorMessage, data.userId, null);
-                    if (errorCode == 1 || errorCode == 4) {
+                    int errorCode = ttResponse.data != null ? ttResponse.data.error_code : -100000;
+                    String errorMessage = ttResponse.data != null ? ttResponse.data.description : ttResponse.message;
+                    LoginMonitor.autoLoginPassportFailMonitor(errorCode, errorMessage, data != null ? data.userId : -1, null);
+                    if (data != null && (errorCode == 1 || errorCode == 4)) {
                         ((LoginActivity) activity).dismissLoadingDialog();
                         if (FlavorUtilKt.isI18nFlavor() && data.userType == 1 && data.connect_infos != null && data.connect_infos.size() > 0) {
                             TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, ((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).user_type);
@@ -245,7 +245,7 @@ public class LoginResultHandler implements LoginResultListener {
                         UserInfoData offlineUserInfoData = userInfoResponse.data;
                         for (Object obj : userInfoDataList) {
                             // 与当前登录用户相同时，补全 passport 用户信息
-                            if (obj instanceof UserInfoData && ((UserInfoData) obj).userId == offlineUserInfoData.userId) {
+                            if (obj instanceof UserInfoData && offlineUserInfoData != null && ((UserInfoData) obj).userId == offlineUserInfoData.userId) {
                                 copyPassportUserInfo((UserInfoData) obj, offlineUserInfoData);
                                 resource.data.data = offlineUserInfoData;
                             }

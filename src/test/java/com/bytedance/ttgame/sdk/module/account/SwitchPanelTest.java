@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.sdk.module.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ttgame.channel.R;
+import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ttgame.sdk.module.account.api.TTAccountConfig;
@@ -19,7 +21,12 @@ import com.bytedance.ttgame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ttgame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.LoginMainFragment;
 import com.bytedance.ttgame.sdk.module.account.login.ui.fragment.SwitchAccountFragment;
+import com.bytedance.ttgame.sdk.module.account.pojo.TTSwitchAccountResponse;
+import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ttgame.server.AccountServer;
+
+import g.channel.account.AccountViewModel;
+import g.channel.account.LoginResultHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 /** E1-E4, F1: the switch-account panel and auto login in the login panel, as the player taps them. */
@@ -154,5 +162,28 @@ public class SwitchPanelTest {
         shown(panel).getView().findViewById(R.id.btn_enter_game).performClick();
         SdkTestSupport.waitFor(() -> again.answered);
         assertEquals(facebook, again.success.data.getUserId());
+    }
+
+    @Test
+    public void repliesWithoutDataLeaveThePanelStanding() throws Exception {
+        long guest = loginWithoutUI(1);
+        LoginActivity panel = openSwitchPanel(new SdkTestSupport.Answer<>());
+        LoginResultHandler handler = LoginResultHandler.getInstance();
+        AccountViewModel model = new AccountViewModel(null);
+        UserInfoData account = new UserInfoData();
+        account.userId = guest;
+        TTSwitchAccountResponse failed = new TTSwitchAccountResponse();
+        failed.message = "fail"; // and no error data
+        handler.switchAccountResult(panel, Resource.success(failed), model, account);
+        TTSwitchAccountResponse switched = new TTSwitchAccountResponse();
+        switched.message = "success";
+        handler.switchAccountResult(panel, Resource.success(switched), model, null);
+        failed.data = failed.new Data();
+        failed.data.error_code = 4; // token expired, and no history account to sign in again
+        handler.switchAccountResult(panel, Resource.success(failed), model, null);
+        // an auto login answered code 0 without the user
+        handler.autoLoginResult(shown(panel), Resource.success(new UserInfoResponse()), Collections.singletonList(account), 1, "history");
+        SdkTestSupport.waitFor(() -> true);
+        assertFalse(panel.isFinishing());
     }
 }
