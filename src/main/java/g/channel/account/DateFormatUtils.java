@@ -36,6 +36,6 @@ public class DateFormatUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return String.valueOf(time.getTime()/1000);
+        return time == null ? null : String.valueOf(time.getTime()/1000);
     }
 }

@@ -2,6 +2,7 @@ package com.bytedance.ttgame.sdk.module.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ttgame.server.AccountServer;
 
 import g.channel.account.AccountViewModel;
+import g.channel.account.DateFormatUtils;
 import g.channel.account.LoginResultHandler;
 
 import org.junit.After;
@@ -185,5 +187,6 @@ public class SwitchPanelTest {
         handler.autoLoginResult(shown(panel), Resource.success(new UserInfoResponse()), Collections.singletonList(account), 1, "history");
         SdkTestSupport.waitFor(() -> true);
         assertFalse(panel.isFinishing());
+        assertNull(DateFormatUtils.getTimeStamp("yesterday"));
     }
 }
