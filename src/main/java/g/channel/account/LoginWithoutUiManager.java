@@ -190,6 +190,8 @@ public class LoginWithoutUiManager {
                                 return;
                             }
                         }
+                        //如果没有找到需要切换成的账号，通知失败
+                        onFailed(null);
                     } else {
                         //先请求切换账号，成功后拉取用户信息
                         for (int i = 0; i < data.size(); i++) {

@@ -117,6 +117,7 @@ public class HistoryAccountTest {
         newestIs(facebook);
 
         assertEquals(-16001, call(a -> account.switchAccountWithoutUI(user(42, 6), a)).code);
+        assertEquals(-16001, call(a -> account.switchAccountWithoutUI(user(42, 1), a)).code); // a guest not in the history
         loginWithoutUI(1);
         server.expireSessions();
         assertEquals(-100071, call(a -> account.switchAccountWithoutUI(older, a)).code);
