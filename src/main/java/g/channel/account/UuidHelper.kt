@@ -92,6 +92,7 @@ object UuidHelper {
         getAllVisitorAccountAsync { allVisitorAccount ->
             Timber.tag(TAG)
                 .d("deleteOtherVisitor -> all visitor account(${allVisitorAccount.size}):${allVisitorAccount}")
+            allVisitorAccount.removeAll { it.userId == userInfoData?.userId }
             if (allVisitorAccount.isNotEmpty()) {
                 val data = allVisitorAccount[0]
                 LoginWithoutUiManager().deleteAccount(data, object : ICallback<Boolean> {

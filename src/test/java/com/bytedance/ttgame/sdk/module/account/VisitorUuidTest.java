@@ -54,10 +54,7 @@ public class VisitorUuidTest {
 
     @Test
     public void initGivesTheOldVersionGuestTheDeviceUuid() throws Exception {
-        UserInfoData old = new UserInfoData();
-        old.userId = 42;
-        old.userType = 1;
-        dao.insertUserInfo(old);
+        savedGuest(42);
         DeviceUuidHelper.setClientUuid("old-device-uuid");
         // UuidHelper keeps the preferences of the first test's application: clear the flag an earlier init set there.
         UuidHelper.INSTANCE.setHasCompatOldVersion$gsdk_account(false);
@@ -98,6 +95,23 @@ public class VisitorUuidTest {
         account.deleteHistoryAccount(latest, deleted);
         SdkTestSupport.waitFor(() -> deleted.answered);
         assertFalse(LatestLoginInfoManager.getGsdkAccountIsLogin());
+    }
+
+    @Test
+    public void deleteOtherVisitorKeepsTheGivenGuest() throws Exception {
+        savedGuest(7);
+        UserInfoData current = savedGuest(8); // the newest: first in the history
+        UuidHelper.deleteOtherVisitor(current);
+        SdkTestSupport.waitFor(() -> dao.getHistoryAccountByThread().size() == 1);
+        assertEquals(8, dao.getHistoryAccountByThread().get(0).userId);
+    }
+
+    private UserInfoData savedGuest(long userId) {
+        UserInfoData guest = new UserInfoData();
+        guest.userId = userId;
+        guest.userType = 1;
+        dao.insertUserInfo(guest);
+        return guest;
     }
 
     private TTUserInfoResult guestLogin(boolean create) throws Exception {
