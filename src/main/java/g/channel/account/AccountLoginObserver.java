@@ -156,7 +156,7 @@ public class AccountLoginObserver {
                                 loginSuccess - requestTime);
                     }
                     if (FlavorUtilKt.isCnFlavor()) {
-                        VisitorStateHelper.changeVisitorState(true);
+                        VisitorStateHelper.changeVisitorState(false);
                     }
                 } else {
                     String message = listUserInfoResult.data.message;

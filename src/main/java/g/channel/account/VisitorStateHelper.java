@@ -37,6 +37,6 @@ public class VisitorStateHelper {
     }
 
     public static void changeVisitorState(boolean isVisitor) {
-        PreferenceUtils.putBoolean(VISITOR_KEY, !isVisitor, SdkCoreData.getInstance().getAppContext());
+        PreferenceUtils.putBoolean(VISITOR_KEY, isVisitor, SdkCoreData.getInstance().getAppContext());
     }
 }

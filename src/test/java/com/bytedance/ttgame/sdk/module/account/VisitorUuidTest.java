@@ -21,6 +21,7 @@ import com.bytedance.ttgame.server.AccountServer;
 import g.base.DeviceUuidHelper;
 import g.channel.account.LatestLoginInfoManager;
 import g.channel.account.UuidHelper;
+import g.channel.account.VisitorStateHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,12 +99,17 @@ public class VisitorUuidTest {
     }
 
     @Test
-    public void deleteOtherVisitorKeepsTheGivenGuest() throws Exception {
+    public void deleteOtherVisitorKeepsTheGivenGuestAndTheVisitorStateIsAsSet() throws Exception {
         savedGuest(7);
         UserInfoData current = savedGuest(8); // the newest: first in the history
         UuidHelper.deleteOtherVisitor(current);
         SdkTestSupport.waitFor(() -> dao.getHistoryAccountByThread().size() == 1);
         assertEquals(8, dao.getHistoryAccountByThread().get(0).userId);
+
+        VisitorStateHelper.changeVisitorState(true);
+        assertTrue(VisitorStateHelper.isVisitor());
+        VisitorStateHelper.changeVisitorState(false);
+        assertFalse(VisitorStateHelper.isVisitor());
     }
 
     private UserInfoData savedGuest(long userId) {
