@@ -506,7 +506,7 @@ public class LoginWithoutUiManager {
                 || successionCode.length() > 20) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_length_error_message);
             callback.onFailed(buildSuccessionCodeFailResult(-102500, errorMessage));
-            LoginMonitor.successionCodeChangeFailMonitor(-102500, errorMessage);
+            LoginMonitor.successionCodeCreateFailMonitor(-102500, errorMessage);
             Timber.tag(TAG).d("createSuccessionCode -> succession code length error");
             return;
         }
@@ -518,7 +518,7 @@ public class LoginWithoutUiManager {
         if (!StringVerifier.verifyStringFormat(pattern1, successionCode)) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_format_error_message);
             callback.onFailed(buildSuccessionCodeFailResult(-102501, errorMessage));
-            LoginMonitor.successionCodeChangeFailMonitor(-102501, errorMessage);
+            LoginMonitor.successionCodeCreateFailMonitor(-102501, errorMessage);
             Timber.tag(TAG).d("createSuccessionCode -> succession code format error");
             return;
         }
