@@ -1,12 +1,12 @@
 package g.channel.account;
 
-import android.service.autofill.UserData;
+import com.bytedance.ttgame.module.database.api.UserInfoData;
 
 public class LoginResult {
     public LoginStatus loginStatus;
-    public UserData userData;
+    public UserInfoData userData;
 
-    public LoginResult(LoginStatus loginStatus, UserData userData) {
+    public LoginResult(LoginStatus loginStatus, UserInfoData userData) {
         this.loginStatus = loginStatus;
         this.userData = userData;
     }
