@@ -117,6 +117,8 @@ public class AccountConnector {
                         }
 
                     }, null);
+                } else {
+                    onFailed(onSuccessResult);
                 }
             }
 
