@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function1;
 public class AccountLoginManager {
 
 
-    private static AccountLoginManager instance;
+    private static volatile AccountLoginManager instance;
 
     private AccountLoginRepository visitorRepository;
     private SecondLoginRepository enterGameRepository;
@@ -90,6 +90,8 @@ public class AccountLoginManager {
                                                     long endTime = System.currentTimeMillis();
                                                     LoginMonitor.lastAccountSuccessMonitor(userInfoData.userId, "auto_login", endTime - startTime);
                                                     PreferenceUtils.putBoolean("is_guest_entrance", true, SdkCoreData.getInstance().getAppContext());
+                                                } else {
+                                                    failLogin(callback, -3000, "response data is null");
                                                 }
                                             } else {
                                                 failLoginWithResponse(callback, userInfoResponseResource.data);
