@@ -94,6 +94,7 @@ public class PlatformChannelImpl implements PlatformChannel {
                                 .authorize(targetActivity, 1, LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
                     } catch (NullPointerException e) {
                         Timber.tag("GSDK").e(e.getLocalizedMessage());
+                        showAuthFailure(platform, targetActivity);
                     }
                 } else {
                     showAuthFailure(platform, targetActivity);
