@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -203,7 +204,7 @@ public class SwitchPanelTest {
         handler.switchAccountResult(panel, Resource.success(failed), model, null);
         // an auto login answered code 0 without the user
         handler.autoLoginResult(shown(panel), Resource.success(new UserInfoResponse()), Collections.singletonList(account), 1, "history");
-        SdkTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(panel.isFinishing());
         assertNull(DateFormatUtils.getTimeStamp("yesterday"));
     }
