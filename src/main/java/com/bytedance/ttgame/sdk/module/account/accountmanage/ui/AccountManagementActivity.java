@@ -89,22 +89,22 @@ public class AccountManagementActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable List<UserInfoData> userInfoData) {
                 if (userInfoData != null && !userInfoData.isEmpty()) {
-                    final UserInfoData userInfoData1 = userInfoData.get(0);
-                    mCurrentUserInfoData = userInfoData1;
+                    final UserInfoData currentAccount = userInfoData.get(0);
+                    mCurrentUserInfoData = currentAccount;
                     historyAccount.removeObserver(this);
-                    if (userInfoData1.userType == 1 || userInfoData1.isBound || !hasOnlyPassportConnections(userInfoData1)) {
+                    if (currentAccount.userType == 1 || currentAccount.isBound || !hasOnlyPassportConnections(currentAccount)) {
                         if (isWithoutUi()) {
                             if (getIntent().getBooleanExtra("is_in_bind_process", false)) {
-                                authBindWithoutUI(userInfoData1, getIntent().getIntExtra("without_ui_type", 1));
+                                authBindWithoutUI(currentAccount, getIntent().getIntExtra("without_ui_type", 1));
                             } else if (getIntent().getBooleanExtra("is_in_rebind_process", false)) {
                                 int force_rebind_type = getIntent().getIntExtra("without_ui_force_rebind_type", -1);
                                 int force_rebind = getIntent().getIntExtra("without_ui_force_rebind", -1);
-                                forceRebindWithoutUI(userInfoData1, force_rebind_type, force_rebind);
+                                forceRebindWithoutUI(currentAccount, force_rebind_type, force_rebind);
                             } else {
-                                unBindWithoutUI(userInfoData1, getIntent().getIntExtra("without_ui_unbind_type", -1));
+                                unBindWithoutUI(currentAccount, getIntent().getIntExtra("without_ui_unbind_type", -1));
                             }
                         } else {
-                            showBindNavigation(userInfoData1);
+                            showBindNavigation(currentAccount);
                         }
 
 
@@ -117,7 +117,7 @@ public class AccountManagementActivity extends BaseActivity {
                         } else {
                             //multibind
                             if (PlatformConfig.current.multiBindStatus) {
-                                showBindNavigation(userInfoData1);
+                                showBindNavigation(currentAccount);
                             } else {
                                 AuthLogger.init(getApplicationContext());
                                 AuthLogger.showToast(getApplicationContext(), getString(R.string.gsdk_account_account_cannot_bind));
