@@ -731,17 +731,17 @@ public class AccountManagementActivity extends BaseActivity {
         });
     }
 
-    private boolean hasOnlyPassportConnections(UserInfoData userInfoResponse){
-        if (userInfoResponse == null || userInfoResponse.connect_infos == null || userInfoResponse.connect_infos.isEmpty()){
+    private boolean hasOnlyPassportConnections(UserInfoData userInfoData){
+        if (userInfoData == null || userInfoData.connect_infos == null || userInfoData.connect_infos.isEmpty()){
             return true;
         }
 
-        if (userInfoResponse.userType == USER_TYPE_RESTRICTED){
+        if (userInfoData.userType == USER_TYPE_RESTRICTED){
             return false;
         }
 
-        for (int i = 0; i < userInfoResponse.connect_infos.size(); i++){
-            if (userInfoResponse.connect_infos.get(i).user_type == 1){
+        for (int i = 0; i < userInfoData.connect_infos.size(); i++){
+            if (userInfoData.connect_infos.get(i).user_type == 1){
                 continue;
             } else {
                 return false;
