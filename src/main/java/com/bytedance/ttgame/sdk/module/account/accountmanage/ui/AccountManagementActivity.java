@@ -808,9 +808,9 @@ public class AccountManagementActivity extends BaseActivity {
         if (ttSwitchAccountResponse != null) {
             switch (ttSwitchAccountResponse.status) {
                 case SUCCESS:
-                    TTSwitchAccountResponse ttSwitchAccountResponse1 = ttSwitchAccountResponse.data;
-                    if (ttSwitchAccountResponse1 != null) {
-                        if (ttSwitchAccountResponse1.message.equalsIgnoreCase(SUCCESS_MESSAGE)) {
+                    TTSwitchAccountResponse switchResponse = ttSwitchAccountResponse.data;
+                    if (switchResponse != null) {
+                        if (switchResponse.message.equalsIgnoreCase(SUCCESS_MESSAGE)) {
                             //切换成功
                             AccountLoginRepository accountLoginRepository = new AccountLoginRepository();
 
