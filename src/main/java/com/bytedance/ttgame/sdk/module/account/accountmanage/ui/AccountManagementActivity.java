@@ -525,7 +525,7 @@ public class AccountManagementActivity extends BaseActivity {
                                 if (userInfoResponse.isSuccess()) {
                                     long endTime = System.currentTimeMillis();
                                     if (userInfoResponse.data != null) {
-                                        userInfoResponse.data.ttUserId = findPuidForforceReind(type, userInfoResponse.data);
+                                        userInfoResponse.data.ttUserId = findPuidForForceRebind(type, userInfoResponse.data);
                                         userInfoResponse.data.isScLogin = 0;
                                     }
                                     //update ui after bind
@@ -789,7 +789,7 @@ public class AccountManagementActivity extends BaseActivity {
         return 0;
     }
 
-    public long findPuidForforceReind(int type, UserInfoData userInfoData){
+    public long findPuidForForceRebind(int type, UserInfoData userInfoData){
         if (userInfoData == null || userInfoData.connect_infos == null || userInfoData.connect_infos.isEmpty()){
             return 0;
         }

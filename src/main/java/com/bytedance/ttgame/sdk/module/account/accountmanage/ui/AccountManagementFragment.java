@@ -729,7 +729,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
 
                             if (getActivity() instanceof AccountManagementActivity) {
                                 AccountManagementActivity activity = (AccountManagementActivity)getActivity();
-                                response.data.ttUserId = activity.findPuidForforceReind(bindType, response.data);
+                                response.data.ttUserId = activity.findPuidForForceRebind(bindType, response.data);
                                 activity.mCurrentUserInfoData = response.data;
                             }
                             new AccountLoginRepository().saveLoginAccount(response.data);
