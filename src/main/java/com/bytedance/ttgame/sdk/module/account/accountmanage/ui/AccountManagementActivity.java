@@ -42,6 +42,7 @@ import g.channel.account.BDAccountApi;
 import g.channel.account.BDAccountFactory;
 import g.channel.account.BaseActivity;
 import g.channel.account.ChannelSdk;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.GoogleAuthService;
 import g.channel.account.KakaoAuthService;
@@ -111,7 +112,7 @@ public class AccountManagementActivity extends BaseActivity {
                     } else {
                         if (isWithoutUi()) {
                             UserInfoResponse response = new UserInfoResponse();
-                            response.code = -1005;
+                            response.code = ErrorCodes.BIND_ERROR;
                             response.message = getString(R.string.gsdk_account_account_cannot_bind);
                             ViewModelProviders.of(AccountManagementActivity.this).get(AccountBindViewModel.class).getBindLiveData().setValue(response);
                         } else {
@@ -263,7 +264,7 @@ public class AccountManagementActivity extends BaseActivity {
         if (!canBindMore()) {
             //绑定超限
             UserInfoResponse response = new UserInfoResponse();
-            response.code = -1022;
+            response.code = ErrorCodes.BIND_LIMIT;
             response.message = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_bind_limit);
             ViewModelProviders.of(this).get(AccountBindViewModel.class).getBindLiveData().setValue(response);
 
@@ -340,7 +341,7 @@ public class AccountManagementActivity extends BaseActivity {
                                         PreferenceUtils.putBoolean("is_guest_entrance", false, SdkCoreData.getInstance().getAppContext());
                                     } else {
                                         //non forceBind need recovery
-                                        if (userInfoResponse.code != -1014) {
+                                        if (userInfoResponse.code != ErrorCodes.BIND_CONFLICT) {
                                             bindFailProcess(userInfoData);
                                             signOutGoogleIfIntl();
                                         }

@@ -51,6 +51,7 @@ import g.channel.account.LoginMethodItem;
 import g.channel.account.UuidHelper;
 import g.channel.account.AccountLoginRepository;
 import g.channel.account.HistoryClickListener;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.LogOffViewModel;
 import g.channel.account.LogOffViewModelFactory;
@@ -467,7 +468,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                 } else {
                                     signOutGoogle();
                                     // Bind conflict: let the user decide whether to force a rebind
-                                    if (response.code == -1014) {
+                                    if (response.code == ErrorCodes.BIND_CONFLICT) {
                                         showBindConflict(position, response.message);
                                         viewModel.getBindData().removeObserver(this);
                                         return;
