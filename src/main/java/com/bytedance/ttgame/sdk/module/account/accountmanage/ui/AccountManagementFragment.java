@@ -826,20 +826,20 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         super.onDestroy();
     }
 
-    private void postLoginStatusEvent(UserInfoResponse userInfoResponse, int sdkType, int loginType) {
+    private void postLoginStatusEvent(UserInfoResponse userInfoResponse, int bindType, int bindStatus) {
         TTUserInfoResult baseLoginResult = new TTUserInfoResult();
         baseLoginResult.code = userInfoResponse.code;
         baseLoginResult.message = userInfoResponse.message;
         if (null != userInfoResponse.data) {
             TTUserInfo result = LoginResultHandler.getInstance().adapt(userInfoResponse.data);
-            result.setBindType(sdkType);
-            result.setBindStatus(loginType);
+            result.setBindType(bindType);
+            result.setBindStatus(bindStatus);
             LoginResultHandler.getInstance().setTTUserInfo(result);
             baseLoginResult.data = LoginResultHandler.getInstance().getTTUserInfo();
         } else {
             TTUserInfo result = new TTUserInfo();
-            result.setBindType(sdkType);
-            result.setBindStatus(loginType);
+            result.setBindType(bindType);
+            result.setBindStatus(bindStatus);
             baseLoginResult.data = result;
         }
         LoginStatusEvent loginStatusEvent = new LoginStatusEvent(baseLoginResult, 3);
