@@ -313,16 +313,16 @@ public class AssociatedMailboxFragment extends Fragment implements View.OnClickL
 
     public String replaceUserName(String username) {
         StringBuilder stringBuilder = new StringBuilder();
-        String vulgarism;
+        String localPart;
         if (username.indexOf("@") >= 0) {
-            vulgarism = username.substring(0, username.indexOf("@"));
+            localPart = username.substring(0, username.indexOf("@"));
             //  保留前3位，后接***
-            if (vulgarism.length() < 3) {
-                return vulgarism;
+            if (localPart.length() < 3) {
+                return localPart;
             }
-            vulgarism = vulgarism.substring(0, 3);
+            localPart = localPart.substring(0, 3);
 
-            stringBuilder.append(vulgarism)
+            stringBuilder.append(localPart)
                     .append("***");
         } else {
             stringBuilder.append("");
