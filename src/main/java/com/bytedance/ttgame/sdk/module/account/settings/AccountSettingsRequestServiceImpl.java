@@ -24,7 +24,7 @@ public class AccountSettingsRequestServiceImpl implements RequestService {
 
     @Override
     public Response request() {
-        AccountApi api = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+        AccountApi api = ModuleManager.INSTANCE.getService(IRetrofitService.class)
                 .createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
                 .create(AccountApi.class);
         Call<SettingsResponse> call = api.fetchSettings(true, CALLER_NAME);
