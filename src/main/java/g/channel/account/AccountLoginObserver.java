@@ -57,7 +57,7 @@ public class AccountLoginObserver {
                     }
                     listUserInfoResult.data.data = data;
                     if (activity != null && !activity.isFinishing()) {
-                        ((LoginViewModel) ViewModelProviders.of((LoginActivity) activity).get(LoginViewModel.class)).getLoginLiveData()
+                        ViewModelProviders.of((LoginActivity) activity).get(LoginViewModel.class).getLoginLiveData()
                                 .setValue(listUserInfoResult.data);
                     }
 
@@ -137,7 +137,7 @@ public class AccountLoginObserver {
                     }
                     listUserInfoResult.data.data = data;
                     if (activity != null && !activity.isFinishing()) {
-                        ((LoginViewModel) ViewModelProviders.of((LoginActivity) activity).get(LoginViewModel.class)).getLoginLiveData()
+                        ViewModelProviders.of((LoginActivity) activity).get(LoginViewModel.class).getLoginLiveData()
                                 .setValue(listUserInfoResult.data);
                     }
 

@@ -21,7 +21,7 @@ public class BindVisitorRepositoryImpl implements BindVisitorRepository {
 
 
     public BindVisitorRepositoryImpl() {
-        retrofit = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+        retrofit = ModuleManager.INSTANCE.getService(IRetrofitService.class)
                 .createNewRetrofit(ChannelConstants.BSDK_SERVER_URL);
     }
 

@@ -21,7 +21,7 @@ public class FriendChainPermissionHelper {
 
     public static void hasOpenFriendChainPermission(int authPlatform, final ICallback<ChainPermissionResponse> callback) {
         final long startTime = System.currentTimeMillis();
-        IRetrofit retrofit = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+        IRetrofit retrofit = ModuleManager.INSTANCE.getService(IRetrofitService.class)
                 .createNewRetrofit(ChannelConstants.GSDK_SERVER_URL);
         AccountApi accountApi = retrofit.create(AccountApi.class);
         Map<String, Object> body = new HashMap<>();
