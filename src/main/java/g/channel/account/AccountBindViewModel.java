@@ -32,8 +32,7 @@ public class AccountBindViewModel extends ViewModel {
 
         bindData = Transformations.switchMap(bindTrigger, new Function<HashMap<String, Object>, LiveData<Resource<UserInfoResponse>>>() {
             @Override
-            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> given) {
-                HashMap<String, Object> params = given;
+            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> params) {
                 if (params == null) {
                     return EmptyLiveData.create();
                 }
@@ -44,8 +43,7 @@ public class AccountBindViewModel extends ViewModel {
 
         unBindData = Transformations.switchMap(unBindTrigger, new Function<HashMap<String, Object>, LiveData<Resource<UserInfoResponse>>>() {
             @Override
-            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> given) {
-                HashMap<String, Object> params = given;
+            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> params) {
                 if (params == null) {
                     return EmptyLiveData.create();
                 }
@@ -56,8 +54,7 @@ public class AccountBindViewModel extends ViewModel {
 
         forceRebindData = Transformations.switchMap(forceRebindTrigger, new Function<HashMap<String, Object>, LiveData<Resource<UserInfoResponse>>>() {
             @Override
-            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> given) {
-                HashMap<String, Object> params = given;
+            public LiveData<Resource<UserInfoResponse>> apply(HashMap<String, Object> params) {
                 if (params == null) {
                     return EmptyLiveData.create();
                 }

@@ -104,8 +104,7 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
             // 已绑定
             if (bindAuth.isBind) {
                 if (PlatformConfig.instance.multiBindStatus) {
-                    Object object = ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("is_can_unbind");
-                    boolean canUnbind = (boolean) object;
+                    boolean canUnbind = (boolean) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("is_can_unbind");
                     if (canUnbind) {
                         tvBindStatus.setText(context.getResources().getString(R.string.gsdk_account_unbind));
                         tvBindStatus.setTextColor(SdkCoreData.getInstance().getAppContext().getResources().getColor(R.color.gsdk_account_color_999));

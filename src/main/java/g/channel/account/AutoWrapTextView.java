@@ -59,7 +59,7 @@ public class AutoWrapTextView extends AppCompatTextView implements ViewTreeObser
             }
 
             String temp = str.substring(start, i + 1);
-            float expectedWidth = textPaint.measureText(String.valueOf(temp));
+            float expectedWidth = textPaint.measureText(temp);
             // 单个字符比 View 更宽时也放入当前行，避免无限换行；
             if (expectedWidth <= viewWidth || start == i) {
                 newString.append(c1);

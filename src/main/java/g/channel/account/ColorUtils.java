@@ -33,12 +33,11 @@ public class ColorUtils {
         int stepG = endG - startG;
         int stepB = endB - startB;
 
-        int color = Color.argb(
+        return Color.argb(
                 Math.round(startA + stepA * fraction),
                 Math.round(startR + stepR * fraction),
                 Math.round(startG + stepG * fraction),
                 Math.round(startB + stepB * fraction));
-        return color;
     }
 
 
