@@ -112,7 +112,7 @@ public class AccountConfigProvider implements AccountConfig2 {
             @Override
             public int checkResponseException(Context context, Throwable e) {
                 if (null != e && ErrorMessageUtils.isKnownError(e.getMessage())) {
-                    return -100030;
+                    return ErrorCodes.ERR_CERT_DATE_INVALID;
                 }
                 return 0;
             }

@@ -124,9 +124,9 @@ public class AccountConnector {
 
             @Override
             public void onFailed(@Nullable List<UserInfoData> onFailResult) {
-                postErrorStatus(activity, -16001, "gethistory account error");
+                postErrorStatus(activity, ErrorCodes.NO_HISTORY_ACCOUNT_CODE, "gethistory account error");
                 LoginMonitor.connectAccountFailMonitor(0,
-                        0, -16001, "gethistory account error", userType);
+                        0, ErrorCodes.NO_HISTORY_ACCOUNT_CODE, "gethistory account error", userType);
             }
         });
     }

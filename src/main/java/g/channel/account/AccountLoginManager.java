@@ -138,8 +138,8 @@ public class AccountLoginManager {
 
             @Override
             public void onFailed(@Nullable List<UserInfoData> list) {
-                failLogin(callback, -16001, "gethistory account error");
-                LoginMonitor.lastAccountFailMonitor(0L, -16001, "gethistory account error", "gethistory_account");
+                failLogin(callback, ErrorCodes.NO_HISTORY_ACCOUNT_CODE, "gethistory account error");
+                LoginMonitor.lastAccountFailMonitor(0L, ErrorCodes.NO_HISTORY_ACCOUNT_CODE, "gethistory account error", "gethistory_account");
             }
         });
     }

@@ -137,7 +137,7 @@ object AgeGateNoUiManager {
         DebugLogger.debug(TAG, "getCheckboxDefaultStatus")
         val windowType = getWindowTypeWithDefaultStrategy()
         val result = when (windowType) {
-            4 -> true
+            AgeGateWithUIManager.AgeGateWindowType.TYPE_CHECK_BOX_DEFAULT_SELECTED -> true
             else -> false
         }
         DebugLogger.debug(TAG, "getCheckboxDefaultStatus -> windowType:$windowType, result:$result")
@@ -149,7 +149,7 @@ object AgeGateNoUiManager {
         DebugLogger.debug(TAG, "getShouldShowAgeConfirmInfo")
         val windowType = getWindowTypeWithDefaultStrategy()
         val result = when (windowType) {
-            -1 -> false
+            AgeGateWithUIManager.AgeGateWindowType.TYPE_NO_CONFIGURE -> false
             else -> true
         }
         DebugLogger.debug(TAG, "getShouldShowAgeConfirmInfo -> windowType:$windowType, result:$result")
@@ -211,8 +211,8 @@ object AgeGateNoUiManager {
         return prefs.getLong(COOLING_START_KEY, 0L)
     }
 
-    fun setAgeGateHaveReEnterChance(haveUsed: Boolean) {
-        prefs.edit().putBoolean(REENTER_CHANCE_KEY, haveUsed).apply()
+    fun setAgeGateHaveReEnterChance(hasChance: Boolean) {
+        prefs.edit().putBoolean(REENTER_CHANCE_KEY, hasChance).apply()
     }
 
     fun getAgeGateHaveReEnterChance(): Boolean {
