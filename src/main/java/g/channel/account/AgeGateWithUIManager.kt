@@ -138,12 +138,12 @@ object AgeGateWithUIManager {
                 timeCalendar.timeInMillis = timestamp * 1000
 
                 val currentYear = timeCalendar.get(Calendar.YEAR)
-                val satisifyAge = (selectYear <= currentYear - limitAge)
+                val satisfyAge = (selectYear <= currentYear - limitAge)
                 DebugLogger.d(
-                    TAG, "showYearSelectDialog -> selectedYear:" + selectYear + ", currentYear:" + currentYear + ", result:" + satisifyAge
+                    TAG, "showYearSelectDialog -> selectedYear:" + selectYear + ", currentYear:" + currentYear + ", result:" + satisfyAge
                 )
 
-                if (satisifyAge) {
+                if (satisfyAge) {
                     AgeGateNoUiManager.modifyAgeGateNoUI(true)
                     callback?.onResult(true)
                 } else {
@@ -261,13 +261,13 @@ object AgeGateWithUIManager {
                 }
 
                 val limitedTimestamp: Long = getLimitedTimestamp(timestamp * 1000, limitAge) / 1000
-                val satisifyAge: Boolean = (selectedTimestamp <= limitedTimestamp)
+                val satisfyAge: Boolean = (selectedTimestamp <= limitedTimestamp)
 
                 DebugLogger.d(
-                    TAG, "showDateSelectDialog -> selectedTimestamp:" + selectedTimestamp + ", limitedTimestamp:" + limitedTimestamp + ", result:" + satisifyAge
+                    TAG, "showDateSelectDialog -> selectedTimestamp:" + selectedTimestamp + ", limitedTimestamp:" + limitedTimestamp + ", result:" + satisfyAge
                 )
 
-                if (satisifyAge) {
+                if (satisfyAge) {
                     AgeGateNoUiManager.modifyAgeGateNoUI(true)
                     callback?.onResult(true)
                 } else {
