@@ -67,8 +67,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void drawVertical(Canvas c, RecyclerView parent) {
-        final int top = parent.getPaddingLeft();
-        final int bottom = parent.getMeasuredWidth() - parent.getPaddingRight();
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         final int childSize = parent.getChildCount();
 
         for (int i = 0; i < childSize - 1; i++) {
@@ -76,15 +76,15 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            final int left = child.getBottom() + layoutParams.bottomMargin;
-            final int right = left + dividerSize;
+            final int top = child.getBottom() + layoutParams.bottomMargin;
+            final int bottom = top + dividerSize;
 
             if (divider != null) {
-                divider.setBounds(top, left, bottom, right);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
             if (paint != null) {
-                c.drawRect(top, left, bottom, right, paint);
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
     }
