@@ -47,16 +47,16 @@ public class HistoricalAccountBinder extends ItemViewBinder<UserInfoData, Histor
     @Override
     protected void onBindViewHolder(@NonNull HistoricalAccountViewHolder holder, @NonNull UserInfoData item) {
         Context context = holder.itemView.getContext();
-        Drawable iconId = null;
+        Drawable icon = null;
         if (FlavorUtilKt.isI18nFlavor() && item.userType == 1 && item.connect_infos != null && item.connect_infos.size() > 0) {
-            iconId = UserTypeUtils.getIconIdByUserType(context, item.connect_infos.get(item.connect_infos.size() - 1).user_type);
+            icon = UserTypeUtils.getIconIdByUserType(context, item.connect_infos.get(item.connect_infos.size() - 1).user_type);
         } else {
-            iconId = UserTypeUtils.getIconIdByUserType(context, item.userType);
+            icon = UserTypeUtils.getIconIdByUserType(context, item.userType);
         }
 
         if (FlavorUtilKt.isI18nFlavor()) {
-            if (iconId!=null) {
-                holder.iconView.setImageDrawable(iconId);
+            if (icon!=null) {
+                holder.iconView.setImageDrawable(icon);
             }
         }
 
