@@ -10,12 +10,12 @@ import com.bytedance.ttgame.sdk.module.account.pojo.UserInfoResponse;
 
 public class BindVisitorViewModel extends ViewModel {
 
-    private MutableLiveData visitorIdTrigger = new MutableLiveData();
+    private MutableLiveData userTypeTrigger = new MutableLiveData();
 
     private LiveData bindVisitorResult;
 
     public BindVisitorViewModel(BindVisitorRepository visitorRepository) {
-        bindVisitorResult = Transformations.switchMap(visitorIdTrigger, input -> {
+        bindVisitorResult = Transformations.switchMap(userTypeTrigger, input -> {
             return visitorRepository.bindVisitor((Integer) input);
         });
     }
@@ -24,7 +24,7 @@ public class BindVisitorViewModel extends ViewModel {
         return bindVisitorResult;
     }
 
-    public void startBindVisitor(int currentUserId) {
-        visitorIdTrigger.setValue(currentUserId);
+    public void startBindVisitor(int userType) {
+        userTypeTrigger.setValue(userType);
     }
 }
