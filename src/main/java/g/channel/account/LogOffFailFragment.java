@@ -92,21 +92,21 @@ public class LogOffFailFragment extends Fragment implements View.OnClickListener
         String title3;
         // 根据错误码列出注销失败的原因
         switch (errorCode) {
-            case -1515:
+            case ErrorCodes.NORISK_BALANCE_NOTHIRD:
                 title1 = getString(R.string.gsdk_account_with_unspent_funds);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_outstanding_property), title1));
                 break;
-            case -1516:
+            case ErrorCodes.NORISK_BALANCE_THIRD:
                 title1 = getString(R.string.gsdk_account_with_unspent_funds);
                 title2 = getString(R.string.gsdk_account_website_not_bound);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_outstanding_property), title1));
                 items.add(new LogoffApplyItem("2." + getString(R.string.gsdk_account_website_account_not_unbundling), title2));
                 break;
-            case -1517:
+            case ErrorCodes.NORISK_NOBALANCE_THIRD:
                 title1 = getString(R.string.gsdk_account_website_not_bound);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_website_account_not_unbundling), title1));
                 break;
-            case -1514:
+            case ErrorCodes.RISK_BALANCE_THIRD:
                 title1 = getString(R.string.gsdk_account_login_status_abnormal);
                 title2 = getString(R.string.gsdk_account_with_unspent_funds);
                 title3 = getString(R.string.gsdk_account_website_not_bound);
@@ -114,19 +114,19 @@ public class LogOffFailFragment extends Fragment implements View.OnClickListener
                 items.add(new LogoffApplyItem("2." + getString(R.string.gsdk_account_outstanding_property), title2));
                 items.add(new LogoffApplyItem("3." + getString(R.string.gsdk_account_website_account_not_unbundling), title3));
                 break;
-            case -1513:
+            case ErrorCodes.RISK_NOBALANCE_THIRD:
                 title1 = getString(R.string.gsdk_account_login_status_abnormal);
                 title2 = getString(R.string.gsdk_account_website_not_bound);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_account_not_safe), title1));
                 items.add(new LogoffApplyItem("2." + getString(R.string.gsdk_account_website_account_not_unbundling), title2));
                 break;
-            case -1512:
+            case ErrorCodes.RISK_BALANCE_NOTHIRD:
                 title1 = getString(R.string.gsdk_account_login_status_abnormal);
                 title2 = getString(R.string.gsdk_account_with_unspent_funds);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_account_not_safe), title1));
                 items.add(new LogoffApplyItem("2." + getString(R.string.gsdk_account_outstanding_property), title2));
                 break;
-            case -1511:
+            case ErrorCodes.RISK_NOBALANCE_NOTHIRD:
                 title1 = getString(R.string.gsdk_account_login_status_abnormal);
                 items.add(new LogoffApplyItem("1." + getString(R.string.gsdk_account_account_not_safe), title1));
                 break;
