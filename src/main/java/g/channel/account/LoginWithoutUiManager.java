@@ -171,7 +171,7 @@ public class LoginWithoutUiManager {
             public void onSuccess(@Nullable List<UserInfoData> data) {
                 if (null == userInfo) {
                     callback.onFailed(null);
-                    LoginMonitor.autoLoginFailMonitor(-16002, "data is null", -1, "", "bsdk_fail");
+                    LoginMonitor.autoLoginFailMonitor(ErrorCodes.SWITCH_LOGIN_ERROR_CODE, "data is null", -1, "", "bsdk_fail");
                     return;
                 }
                 accountList = data;
@@ -223,7 +223,7 @@ public class LoginWithoutUiManager {
             public void onFailed(@Nullable List<UserInfoData> data) {
                 if (null != switchCallback) {
                     TTUserInfoResult result = new TTUserInfoResult();
-                    result.code = -16001;
+                    result.code = ErrorCodes.NO_HISTORY_ACCOUNT_CODE;
                     switchCallback.onFailed(result);
                 }
                 resetState();
@@ -444,7 +444,7 @@ public class LoginWithoutUiManager {
 
                 } else {
                     TTUserInfoResult result = new TTUserInfoResult();
-                    result.code = -16001;
+                    result.code = ErrorCodes.NO_HISTORY_ACCOUNT_CODE;
                     result.message = "no history account";
                     PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                     callback.onFailed(result);
@@ -457,7 +457,7 @@ public class LoginWithoutUiManager {
             @Override
             public void onFailed(@Nullable List<UserInfoData> data) {
                 TTUserInfoResult result = new TTUserInfoResult();
-                result.code = -16001;
+                result.code = ErrorCodes.NO_HISTORY_ACCOUNT_CODE;
                 result.message = "get history account onfailed";
                 PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                 callback.onFailed(result);
@@ -505,8 +505,8 @@ public class LoginWithoutUiManager {
         if (successionCode == null || successionCode.length() < 8
                 || successionCode.length() > 20) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_length_error_message);
-            callback.onFailed(buildSuccessionCodeFailResult(-102500, errorMessage));
-            LoginMonitor.successionCodeCreateFailMonitor(-102500, errorMessage);
+            callback.onFailed(buildSuccessionCodeFailResult(ErrorCodes.CREATE_SUCCESSION_CODE_LENGTH_ERROR, errorMessage));
+            LoginMonitor.successionCodeCreateFailMonitor(ErrorCodes.CREATE_SUCCESSION_CODE_LENGTH_ERROR, errorMessage);
             Timber.tag(TAG).d("createSuccessionCode -> succession code length error");
             return;
         }
@@ -517,8 +517,8 @@ public class LoginWithoutUiManager {
                 "((?=.*[0-9])(?=.*[a-z])(?=[A-Z])))^[a-zA-Z0-9]{8,20}$";
         if (!StringVerifier.verifyStringFormat(pattern1, successionCode)) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_format_error_message);
-            callback.onFailed(buildSuccessionCodeFailResult(-102501, errorMessage));
-            LoginMonitor.successionCodeCreateFailMonitor(-102501, errorMessage);
+            callback.onFailed(buildSuccessionCodeFailResult(ErrorCodes.CREATE_SUCCESSION_CODE_FORMAT_ERROR, errorMessage));
+            LoginMonitor.successionCodeCreateFailMonitor(ErrorCodes.CREATE_SUCCESSION_CODE_FORMAT_ERROR, errorMessage);
             Timber.tag(TAG).d("createSuccessionCode -> succession code format error");
             return;
         }
@@ -684,21 +684,21 @@ public class LoginWithoutUiManager {
                                                 String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_activity_null);
                                                 TTUserInfoResult result = new TTUserInfoResult();
                                                 result.data = new TTUserInfo();
-                                                result.code = -102701;
+                                                result.code = ErrorCodes.LOGIN_SUCCESSION_CODE_ACTIVITY_NULL;
                                                 result.message = errorMessage;
                                                 callback.onFailed(result);
-                                                LoginMonitor.successionCodeLoginFailMonitor(-102701, errorMessage);
-                                                LoginReporter.sendLoginFail("quote", "", -102701,
+                                                LoginMonitor.successionCodeLoginFailMonitor(ErrorCodes.LOGIN_SUCCESSION_CODE_ACTIVITY_NULL, errorMessage);
+                                                LoginReporter.sendLoginFail("quote", "", ErrorCodes.LOGIN_SUCCESSION_CODE_ACTIVITY_NULL,
                                                         errorMessage, errorMessage, resource.logId, "home");
                                             } else if (isSharkDismissCode(code)) {
                                                 String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_shark_dialog_dismiss_error_message);
                                                 TTUserInfoResult result = new TTUserInfoResult();
                                                 result.data = new TTUserInfo();
-                                                result.code = -102700;
+                                                result.code = ErrorCodes.LOGIN_SUCCESSION_CODE_SHARK_DIALOG_DISMISS;
                                                 result.message = errorMessage;
                                                 callback.onFailed(result);
-                                                LoginMonitor.successionCodeLoginFailMonitor(-102700, errorMessage);
-                                                LoginReporter.sendLoginFail("quote", "", -102700,
+                                                LoginMonitor.successionCodeLoginFailMonitor(ErrorCodes.LOGIN_SUCCESSION_CODE_SHARK_DIALOG_DISMISS, errorMessage);
+                                                LoginReporter.sendLoginFail("quote", "", ErrorCodes.LOGIN_SUCCESSION_CODE_SHARK_DIALOG_DISMISS,
                                                         errorMessage, errorMessage, resource.logId, "home");
                                             } else {
                                                 SharkProcessingHelper.showSharkProcessingDialog(activity, response.code, nextCallback);
@@ -849,8 +849,8 @@ public class LoginWithoutUiManager {
         if (successionCode == null || successionCode.length() < 8
                 || successionCode.length() > 20) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_length_error_message);
-            callback.onFailed(buildSuccessionCodeFailResult(-102601, errorMessage));
-            LoginMonitor.successionCodeChangeFailMonitor(-102601, errorMessage);
+            callback.onFailed(buildSuccessionCodeFailResult(ErrorCodes.CHANGE_SUCCESSION_CODE_LENGTH_ERROR, errorMessage));
+            LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.CHANGE_SUCCESSION_CODE_LENGTH_ERROR, errorMessage);
             Timber.tag(TAG).d("changeSuccessionCode -> succession code length error");
             return;
         }
@@ -861,8 +861,8 @@ public class LoginWithoutUiManager {
                 "((?=.*[0-9])(?=.*[a-z])(?=[A-Z])))^[a-zA-Z0-9]{8,20}$";
         if (!StringVerifier.verifyStringFormat(pattern1, successionCode)) {
             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_format_error_message);
-            callback.onFailed(buildSuccessionCodeFailResult(-102602, errorMessage));
-            LoginMonitor.successionCodeChangeFailMonitor(-102602, errorMessage);
+            callback.onFailed(buildSuccessionCodeFailResult(ErrorCodes.CHANGE_SUCCESSION_CODE_FORMAT_ERROR, errorMessage));
+            LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.CHANGE_SUCCESSION_CODE_FORMAT_ERROR, errorMessage);
             Timber.tag(TAG).d("changeSuccessionCode -> succession code format error");
             return;
         }
@@ -921,14 +921,14 @@ public class LoginWithoutUiManager {
                                         Timber.tag(TAG).d("changeSuccessionCode -> shark processing failed, code: %s, extra: %s, callback: %s", code, extra, nextCallback);
                                         if (code == -1) {
                                             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_activity_null);
-                                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-102603, errorMessage);
+                                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.CHANGE_SUCCESSION_CODE_ACTIVITY_NULL, errorMessage);
                                             callback.onFailed(result);
-                                            LoginMonitor.successionCodeChangeFailMonitor(-102603, errorMessage);
+                                            LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.CHANGE_SUCCESSION_CODE_ACTIVITY_NULL, errorMessage);
                                         } else if (isSharkDismissCode(code)) {
                                             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_succession_code_shark_dialog_dismiss_error_message);
-                                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-102600, errorMessage);
+                                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.CHANGE_SUCCESSION_CODE_SHARK_DIALOG_DISMISS, errorMessage);
                                             callback.onFailed(result);
-                                            LoginMonitor.successionCodeChangeFailMonitor(-102600, errorMessage);
+                                            LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.CHANGE_SUCCESSION_CODE_SHARK_DIALOG_DISMISS, errorMessage);
                                         } else {
                                             SharkProcessingHelper.showSharkProcessingDialog(activity, response.code, nextCallback);
                                         }
