@@ -134,12 +134,12 @@ public class LoginWithoutUiManager {
 
     class DeleteResultObserver implements Observer<Boolean> {
         @Override
-        public void onChanged(@Nullable Boolean aBoolean) {
+        public void onChanged(@Nullable Boolean deleted) {
             if (deleteResultLiveData != null) {
                 deleteResultLiveData.removeObserver(this);
             }
             if (null != deleteCallback) {
-                if (aBoolean != null && aBoolean == true) {
+                if (deleted != null && deleted == true) {
                     deleteCallback.onSuccess(true);
                 } else {
                     deleteCallback.onFailed(false);
