@@ -161,11 +161,11 @@ public class LoginResultHandler implements LoginResultListener {
                         AuthLogger.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
                     }
                     if (data != null) {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), -100000, "ttResponse is null", LoginReporter.combineExtraMsg(-100000, resource.message), resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-100000, "ttResponse is null", data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", LoginReporter.combineExtraMsg(ErrorCodes.PASSPORT_SWITCH_ERROR, resource.message), resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
                     } else {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), -100000, "ttResponse is null", LoginReporter.combineExtraMsg(-100000, resource.message), resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-100000, "ttResponse is null", -1, "", "switch_account_fail");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", LoginReporter.combineExtraMsg(ErrorCodes.PASSPORT_SWITCH_ERROR, resource.message), resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", -1, "", "switch_account_fail");
                     }
                     break;
                 }
@@ -173,7 +173,7 @@ public class LoginResultHandler implements LoginResultListener {
                     accountViewModel.startSecondLogin(data);
                     LoginMonitor.autoLoginPassportSuccessMonitor(System.currentTimeMillis() - startMillis, data != null ? data.userId : -1);
                 } else {
-                    int errorCode = ttResponse.data != null ? ttResponse.data.error_code : -100000;
+                    int errorCode = ttResponse.data != null ? ttResponse.data.error_code : ErrorCodes.PASSPORT_SWITCH_ERROR;
                     String errorMessage = ttResponse.data != null ? ttResponse.data.description : ttResponse.message;
                     LoginMonitor.autoLoginPassportFailMonitor(errorCode, errorMessage, data != null ? data.userId : -1, null);
                     if (data != null && (errorCode == 1 || errorCode == 4)) {
@@ -198,10 +198,10 @@ public class LoginResultHandler implements LoginResultListener {
                     }
 
                     if (data != null) {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
                         LoginMonitor.autoLoginFailMonitor(errorCode, errorMessage, data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
                     } else {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
                         LoginMonitor.autoLoginFailMonitor(errorCode, errorMessage, -1, "", "switch_account_fail");
                     }
                 }
