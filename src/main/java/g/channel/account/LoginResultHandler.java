@@ -20,7 +20,6 @@ import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.framework.module.network.livedata.NetworkOnlyBoundResource;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.FlavorUtilKt;
-import com.bytedance.ttgame.module.database.api.ConnectInfoData;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.api.AccountApi;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfo;
@@ -179,7 +178,7 @@ public class LoginResultHandler implements LoginResultListener {
                     if (data != null && (errorCode == 1 || errorCode == 4)) {
                         ((LoginActivity) activity).dismissLoadingDialog();
                         if (FlavorUtilKt.isI18nFlavor() && data.userType == 1 && data.connect_infos != null && data.connect_infos.size() > 0) {
-                            TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, ((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).user_type);
+                            TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, data.connect_infos.get(data.connect_infos.size() - 1).user_type);
                         } else {
                             TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, data.loginWay);
                         }
@@ -191,7 +190,7 @@ public class LoginResultHandler implements LoginResultListener {
                         if (null != ttUserInfo) {
                             userType = ttUserInfo.getUserType();
                         }
-                        Timber.tag("gsdk").i(errorMessage, new Object[0]);
+                        Timber.tag("gsdk").i(errorMessage);
                         if (activity instanceof LoadingView) {
                             ((LoadingView) activity).dismissLoadingDialog();
                         }
@@ -311,7 +310,7 @@ public class LoginResultHandler implements LoginResultListener {
         }
     }
 
-    public TTUserInfo adapt(com.bytedance.ttgame.module.database.api.UserInfoData userInfoData) {
+    public TTUserInfo adapt(UserInfoData userInfoData) {
         if (userInfoData == null) {
             return null;
         }
