@@ -119,9 +119,9 @@ public enum LoginMethodItem {
                                    new AuthorizeCallback() {
                                        @Override
                                        public void onSuccess(UserInfoResponse userInfoResponse) {
-                                           ((LoginViewModel) (ViewModelProviders.of(((LoginActivity) (view.getContext())))
-                                                                                .get(LoginViewModel.class))).getLoginLiveData()
-                                                                                                            .setValue(userInfoResponse);
+                                           ViewModelProviders.of((LoginActivity) view.getContext())
+                                                             .get(LoginViewModel.class).getLoginLiveData()
+                                                             .setValue(userInfoResponse);
                                            PreferenceUtils.putBoolean("is_auto_login", true, view.getContext().getApplicationContext());
                                        }
 
@@ -142,8 +142,8 @@ public enum LoginMethodItem {
                                                userInfoResponse.data = data;
                                            }
 
-                                           ((LoginViewModel) (ViewModelProviders.of(((LoginActivity) (view.getContext()))).get(LoginViewModel.class))).getLoginLiveData()
-                                                                                                                                                       .setValue(userInfoResponse);
+                                           ViewModelProviders.of((LoginActivity) view.getContext()).get(LoginViewModel.class).getLoginLiveData()
+                                                             .setValue(userInfoResponse);
                                            PreferenceUtils.putBoolean("is_auto_login", false, view.getContext().getApplicationContext());
                                        }
                                    },
