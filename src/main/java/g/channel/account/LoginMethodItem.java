@@ -33,7 +33,7 @@ public enum LoginMethodItem {
     Line(R.drawable.icon_line, "Line", Platform.Line),
     More(R.drawable.icon_more, "More", null) {
         @Override
-        public void onClickAction(View view, int loadingUI) {
+        public void onClickAction(View view, int position) {
             try {
                 LoginMainFragment.source = "more_options";
                 Bundle bundle = new Bundle();
@@ -68,7 +68,7 @@ public enum LoginMethodItem {
         return displayName;
     }
 
-    public void onClickAction(View view, int loadingUI) {
+    public void onClickAction(View view, int position) {
 
         if (platform != null) {
             LoginActivity.authType = UserTypeUtils.getUserType(platform);
@@ -164,7 +164,7 @@ public enum LoginMethodItem {
     }
 
     public interface LoginTokenCallback {
-        void onSuccess(String UserId);
+        void onSuccess(String userId);
 
         void onFail(String username);
     }
