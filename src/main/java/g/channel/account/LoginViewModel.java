@@ -52,16 +52,16 @@ public class LoginViewModel  extends ViewModel {
     public LoginViewModel(AccountDataSource repository){
         this.repository = repository;
         visitorLoginResult = LiveDataUtils.switchMap(loginTrigger, input -> {
-            return repository.visitorLogin((Boolean) input, visitorAccount);
+            return repository.visitorLogin(input, visitorAccount);
         });
 
         if (FlavorUtilKt.isCnFlavor() ) {
             accountLoginResult = Transformations.switchMap(loginParamsTrigger, input -> {
-                return repository.accountLoginCn((HashMap<String, Object>) input);
+                return repository.accountLoginCn(input);
             });
         } else {
             accountLoginResult = Transformations.switchMap(loginParamsTrigger, input -> {
-                return repository.accountLogin((HashMap<String, Object>) input);
+                return repository.accountLogin(input);
             });
         }
     }
