@@ -21,8 +21,7 @@ object LatestLoginInfoManager {
     fun setGsdkAccountIsLogin(isLogin: Boolean) {
         DebugLogger.debug(TAG,"setGsdkAccountIsLogin -> value:$isLogin")
 
-        val editor = prefs.edit()
-        editor.putBoolean(accountLoginKey, isLogin).apply()
+        prefs.edit().putBoolean(accountLoginKey, isLogin).apply()
     }
 
     /**
@@ -32,8 +31,7 @@ object LatestLoginInfoManager {
      */
     @JvmStatic
     fun getGsdkAccountIsLogin(): Boolean {
-        val result = prefs.getBoolean(accountLoginKey, false)
-        return result
+        return prefs.getBoolean(accountLoginKey, false)
     }
 
     /**
