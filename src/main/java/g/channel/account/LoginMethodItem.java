@@ -33,7 +33,7 @@ public enum LoginMethodItem {
     Line(R.drawable.icon_line, "Line", Platform.Line),
     More(R.drawable.icon_more, "More", null) {
         @Override
-        public void onClickAction(View view, int loadingUI) {
+        public void onClickAction(View view, int position) {
             try {
                 LoginMainFragment.source = "more_options";
                 Bundle bundle = new Bundle();
@@ -68,7 +68,7 @@ public enum LoginMethodItem {
         return displayName;
     }
 
-    public void onClickAction(View view, int loadingUI) {
+    public void onClickAction(View view, int position) {
 
         if (platform != null) {
             LoginActivity.authType = UserTypeUtils.getUserType(platform);
@@ -119,9 +119,9 @@ public enum LoginMethodItem {
                                    new AuthorizeCallback() {
                                        @Override
                                        public void onSuccess(UserInfoResponse userInfoResponse) {
-                                           ((LoginViewModel) (ViewModelProviders.of(((LoginActivity) (view.getContext())))
-                                                                                .get(LoginViewModel.class))).getLoginLiveData()
-                                                                                                            .setValue(userInfoResponse);
+                                           ViewModelProviders.of((LoginActivity) view.getContext())
+                                                             .get(LoginViewModel.class).getLoginLiveData()
+                                                             .setValue(userInfoResponse);
                                            PreferenceUtils.putBoolean("is_auto_login", true, view.getContext().getApplicationContext());
                                        }
 
@@ -142,8 +142,8 @@ public enum LoginMethodItem {
                                                userInfoResponse.data = data;
                                            }
 
-                                           ((LoginViewModel) (ViewModelProviders.of(((LoginActivity) (view.getContext()))).get(LoginViewModel.class))).getLoginLiveData()
-                                                                                                                                                       .setValue(userInfoResponse);
+                                           ViewModelProviders.of((LoginActivity) view.getContext()).get(LoginViewModel.class).getLoginLiveData()
+                                                             .setValue(userInfoResponse);
                                            PreferenceUtils.putBoolean("is_auto_login", false, view.getContext().getApplicationContext());
                                        }
                                    },
@@ -164,7 +164,7 @@ public enum LoginMethodItem {
     }
 
     public interface LoginTokenCallback {
-        void onSuccess(String UserId);
+        void onSuccess(String userId);
 
         void onFail(String username);
     }

@@ -20,7 +20,6 @@ import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.framework.module.network.livedata.NetworkOnlyBoundResource;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.FlavorUtilKt;
-import com.bytedance.ttgame.module.database.api.ConnectInfoData;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.api.AccountApi;
 import com.bytedance.ttgame.sdk.module.account.api.TTUserInfo;
@@ -161,11 +160,11 @@ public class LoginResultHandler implements LoginResultListener {
                         AuthLogger.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
                     }
                     if (data != null) {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), -100000, "ttResponse is null", LoginReporter.combineExtraMsg(-100000, resource.message), resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-100000, "ttResponse is null", data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", LoginReporter.combineExtraMsg(ErrorCodes.PASSPORT_SWITCH_ERROR, resource.message), resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
                     } else {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), -100000, "ttResponse is null", LoginReporter.combineExtraMsg(-100000, resource.message), resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-100000, "ttResponse is null", -1, "", "switch_account_fail");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", LoginReporter.combineExtraMsg(ErrorCodes.PASSPORT_SWITCH_ERROR, resource.message), resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.PASSPORT_SWITCH_ERROR, "ttResponse is null", -1, "", "switch_account_fail");
                     }
                     break;
                 }
@@ -173,13 +172,13 @@ public class LoginResultHandler implements LoginResultListener {
                     accountViewModel.startSecondLogin(data);
                     LoginMonitor.autoLoginPassportSuccessMonitor(System.currentTimeMillis() - startMillis, data != null ? data.userId : -1);
                 } else {
-                    int errorCode = ttResponse.data != null ? ttResponse.data.error_code : -100000;
+                    int errorCode = ttResponse.data != null ? ttResponse.data.error_code : ErrorCodes.PASSPORT_SWITCH_ERROR;
                     String errorMessage = ttResponse.data != null ? ttResponse.data.description : ttResponse.message;
                     LoginMonitor.autoLoginPassportFailMonitor(errorCode, errorMessage, data != null ? data.userId : -1, null);
                     if (data != null && (errorCode == 1 || errorCode == 4)) {
                         ((LoginActivity) activity).dismissLoadingDialog();
                         if (FlavorUtilKt.isI18nFlavor() && data.userType == 1 && data.connect_infos != null && data.connect_infos.size() > 0) {
-                            TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, ((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).user_type);
+                            TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, data.connect_infos.get(data.connect_infos.size() - 1).user_type);
                         } else {
                             TokenTimeoutHandler.tokenTimeoutAuthLogin(activity, data.loginWay);
                         }
@@ -191,17 +190,17 @@ public class LoginResultHandler implements LoginResultListener {
                         if (null != ttUserInfo) {
                             userType = ttUserInfo.getUserType();
                         }
-                        Timber.tag("gsdk").i(errorMessage, new Object[0]);
+                        Timber.tag("gsdk").i(errorMessage);
                         if (activity instanceof LoadingView) {
                             ((LoadingView) activity).dismissLoadingDialog();
                         }
                     }
 
                     if (data != null) {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
                         LoginMonitor.autoLoginFailMonitor(errorCode, errorMessage, data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
                     } else {
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-100000), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.PASSPORT_SWITCH_ERROR), errorCode, errorMessage, LoginReporter.combineExtraMsg(errorCode, errorMessage), resource.logId, "history");
                         LoginMonitor.autoLoginFailMonitor(errorCode, errorMessage, -1, "", "switch_account_fail");
                     }
                 }
@@ -311,7 +310,7 @@ public class LoginResultHandler implements LoginResultListener {
         }
     }
 
-    public TTUserInfo adapt(com.bytedance.ttgame.module.database.api.UserInfoData userInfoData) {
+    public TTUserInfo adapt(UserInfoData userInfoData) {
         if (userInfoData == null) {
             return null;
         }
