@@ -12,8 +12,8 @@ interface MinorsLimitApi {
     @POST("gsdk/payment/minors")
     fun setMinorsLimit(
         @Field("country") country: String?,
-        @Field("sdk_open_id") sdk_open_id: String?,
-        @Field("server_id") server_id: String?,
+        @Field("sdk_open_id") sdkOpenId: String?,
+        @Field("server_id") serverId: String?,
         @Field("content") content: String?
     ): Call<MinorsLimitResponse>
 
