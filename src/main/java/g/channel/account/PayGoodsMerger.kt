@@ -13,8 +13,8 @@ import com.bytedance.ttgame.rocketapi.pay.RocketGoods
  */
 
 const val SUBSCRIPTION_PRODUCT = 3 // 订阅商品
-private var merged1 = false
-private var merged2 = false
+private var productsQueried = false
+private var subscriptionsQueried = false
 
 /**
  * 合并商品信息
@@ -24,8 +24,8 @@ private var merged2 = false
  */
 fun mergeGoods(rocketGoods: RocketGoods, callback: () -> Unit) {
 
-    merged1 = false
-    merged2 = false
+    productsQueried = false
+    subscriptionsQueried = false
 
     // 按商品类型分组
     val queryGoodsList = rocketGoods.rocketGoods?.goods?.asSequence()
@@ -40,18 +40,18 @@ fun mergeGoods(rocketGoods: RocketGoods, callback: () -> Unit) {
     if (productIds.isNotEmpty()) {
         service.queryProductDetails(productIds, object : ICallback<ProductDetails> {
             override fun onSuccess(details: ProductDetails?) {
-                merged1 = true
+                productsQueried = true
                 applyProductDetails(rocketGoods, details)
                 runCallbackIfReady(callback)
             }
 
             override fun onFailed(details: ProductDetails?) {
-                merged1 = true
+                productsQueried = true
                 runCallbackIfReady(callback)
             }
         })
     } else {
-        merged1 = true
+        productsQueried = true
         runCallbackIfReady(callback)
     }
 
@@ -59,18 +59,18 @@ fun mergeGoods(rocketGoods: RocketGoods, callback: () -> Unit) {
     if (subsIds.isNotEmpty()) {
         service.querySubscriptionDetails(subsIds, object : ICallback<ProductDetails> {
             override fun onSuccess(details: ProductDetails?) {
-                merged2 = true
+                subscriptionsQueried = true
                 applyProductDetails(rocketGoods, details)
                 runCallbackIfReady(callback)
             }
 
             override fun onFailed(details: ProductDetails?) {
-                merged2 = true
+                subscriptionsQueried = true
                 runCallbackIfReady(callback)
             }
         })
     } else {
-        merged2 = true
+        subscriptionsQueried = true
         runCallbackIfReady(callback)
     }
 }
@@ -97,7 +97,7 @@ private fun applyProductDetails(productGoods: RocketGoods, details: ProductDetai
  * 如果所有商品查询都完成，则执行回调
  */
 private fun runCallbackIfReady(callback: () -> Unit) {
-    if (merged1 && merged2) {
+    if (productsQueried && subscriptionsQueried) {
         callback()
     }
 }
