@@ -173,7 +173,7 @@ public class PlatformChannelImpl implements PlatformChannel {
             Toast.makeText(context, R.string.gsdk_account_authorization_failure, Toast.LENGTH_SHORT).show();
         }
         if (context != null) {
-            LoginMonitor.authLoginFailMonitor(-100001, "-100001", context.getResources().getString(R.string.gsdk_account_authorization_failure),
+            LoginMonitor.authLoginFailMonitor(ErrorCodes.PASSPORT_AUTH_ERROR, "-100001", context.getResources().getString(R.string.gsdk_account_authorization_failure),
                     UserTypeUtils.getPlatformNameByUserType(UserTypeUtils.getUserType(platform)), "passport_fail");
         }
     }

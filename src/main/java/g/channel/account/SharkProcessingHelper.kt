@@ -68,8 +68,8 @@ object SharkProcessingHelper {
 
     private fun getChallengeCode(serverSharkCode: Int): Int =
         when (serverSharkCode) {
-            -30001 -> 1105
-            -30002 -> 1104
+            ErrorCodes.SUCCESSION_CODE_SHARK_SLIDER -> 1105
+            ErrorCodes.SUCCESSION_CODE_SHARK_CLICK -> 1104
             else -> -1
         }
 

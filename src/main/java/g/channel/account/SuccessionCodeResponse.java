@@ -11,6 +11,6 @@ public class SuccessionCodeResponse extends BaseResponse implements Serializable
     public SuccessionCodeData data;
 
     public  boolean isSharkProcessingError(){
-        return this.code == -30001 || this.code == -30002;
+        return this.code == ErrorCodes.SUCCESSION_CODE_SHARK_SLIDER || this.code == ErrorCodes.SUCCESSION_CODE_SHARK_CLICK;
     }
 }
