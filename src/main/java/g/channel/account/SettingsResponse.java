@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class SettingsResponse {
     @SerializedName("data")
-    public SettingsData2 data;
+    public SettingsData data;
 
     @SerializedName("message")
     public String message;
@@ -16,7 +16,7 @@ public class SettingsResponse {
     }
 
 
-    public static class SettingsData2 {
+    public static class SettingsData {
         @SerializedName("settings")
         public Map<String, Object> settings;
         @SerializedName("vid_info")
