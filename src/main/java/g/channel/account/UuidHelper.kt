@@ -67,15 +67,15 @@ object UuidHelper {
         Timber.tag(TAG).d("deleteOldVisitor")
         getAllVisitorAccountAsync { allVisitorAccount: MutableList<UserInfoData> ->
             if (allVisitorAccount.isNotEmpty()) {
-                val b = allVisitorAccount[0]
-                LoginWithoutUiManager().deleteAccount(b, object : ICallback<Boolean> {
+                val visitor = allVisitorAccount[0]
+                LoginWithoutUiManager().deleteAccount(visitor, object : ICallback<Boolean> {
                     override fun onSuccess(result: Boolean?) {
-                        Timber.tag(TAG).d("deleteOldVisitor -> delete visitor account success:$b")
+                        Timber.tag(TAG).d("deleteOldVisitor -> delete visitor account success:$visitor")
                         callback(true)
                     }
 
                     override fun onFailed(exception: Boolean?) {
-                        Timber.tag(TAG).d("deleteOldVisitor -> delete visitor account fail:$b")
+                        Timber.tag(TAG).d("deleteOldVisitor -> delete visitor account fail:$visitor")
                         callback(false)
                     }
                 })
