@@ -29,8 +29,7 @@ public class NetworkLogOffRepository implements LogOffRepository {
             @NonNull
             @Override
             protected LiveData<ApiResponse<BaseResponse>> createCall() {
-                LogOffApi logOffApi = retrofit.create(LogOffApi.class);
-                return logOffApi.logOff(true,params);
+                return retrofit.create(LogOffApi.class).logOff(true,params);
             }
         }.asLiveData();
     }

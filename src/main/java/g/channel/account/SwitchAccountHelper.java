@@ -23,8 +23,7 @@ public class SwitchAccountHelper {
                     response.data.error_code = result.error;
                     response.data.description = result.errorMsg;
                     response.data.captcha = "";
-                    Resource<TTSwitchAccountResponse> resource = Resource.success(response);
-                    callback.onResult(resource);
+                    callback.onResult(Resource.success(response));
                 }
             }
 
@@ -50,8 +49,7 @@ public class SwitchAccountHelper {
                     response.detailErrorInfo.errorMsg = baseResult.errorMsg;
                     response.detailErrorInfo.detailErrorCode = baseResult.mDetailErrorCode;
                     response.detailErrorInfo.detailErrorMsg = baseResult.mDetailErrorMsg;
-                    Resource<TTSwitchAccountResponse> resource = Resource.success(response);
-                    callback.onResult(resource);
+                    callback.onResult(Resource.success(response));
                 }
             }
         });
