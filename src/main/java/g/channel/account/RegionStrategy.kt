@@ -17,10 +17,6 @@ class RegionStrategy {
             ModuleManager.getService(ILocationCommonService::class.java)!!
         }
 
-        @JvmName("locationServiceOrFail") private fun getLocationService(): ILocationCommonService {
-            return locationService
-        }
-
         private val countryWindowTypes: MutableMap<String, Int> = HashMap()
 
         /**
@@ -196,7 +192,7 @@ class RegionStrategy {
          * 根据国家编码查找年龄阈值，找不到时返回 -1
          */
         fun ageLimitDefaultStrategy(): Int {
-            val location = getLocationService().getLocationInfo(SdkCoreData.getInstance().appContext)
+            val location = locationService.getLocationInfo(SdkCoreData.getInstance().appContext)
             // 位置信息没有国家编码时使用系统区域
             val countryCode = if (location?.countryCode.isNullOrEmpty()) {
                 Locale.getDefault().country
@@ -215,7 +211,7 @@ class RegionStrategy {
          * 如果根据国家编码找不到策略，就返回默认值 -1
          */
         fun windowTypeDefaultStrategy(): Int {
-            val location = getLocationService().getLocationInfo(SdkCoreData.getInstance().appContext)
+            val location = locationService.getLocationInfo(SdkCoreData.getInstance().appContext)
             // 位置信息没有国家编码时使用系统区域
             val countryCode = if (location?.countryCode.isNullOrEmpty()) {
                 Locale.getDefault().country
