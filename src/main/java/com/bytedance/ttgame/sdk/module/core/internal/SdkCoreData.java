@@ -81,7 +81,7 @@ public class SdkCoreData {
         return config;
     }
 
-    public void sendLog(String key, JSONObject obj) {
-        Timber.tag("SdkLog").d("%s %s", key, obj);
+    public void sendLog(String key, JSONObject params) {
+        Timber.tag("SdkLog").d("%s %s", key, params);
     }
 }
