@@ -157,8 +157,7 @@ public final class RetrofitClient {
         @Override
         @SuppressWarnings("unchecked")
         public RetrofitResponse<T> execute() throws IOException {
-            URI target = URI.create(url);
-            HttpURLConnection c = (HttpURLConnection) target.toURL().openConnection();
+            HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection();
             c.setRequestMethod(method);
             TokenSyncManager.addRequestHeader(url).forEach(c::setRequestProperty);
             for (HeaderPair h : headers) {
