@@ -421,7 +421,7 @@ public class LoginActivity extends BaseLoginActivity {
                             PreferenceUtils.putBoolean("is_auto_login", false,
                                     getApplicationContext());
 
-                            long delayTime = ((ISecureService)ModuleManager.INSTANCE.getService(ISecureService.class)).emulatorJudgmentWaitTime();
+                            long delayTime = ModuleManager.INSTANCE.getService(ISecureService.class).emulatorJudgmentWaitTime();
                             new Handler().postDelayed(() -> {
 
                                 dismissLoadingDialog();
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseLoginActivity {
                     break;
                 case ERROR:
 
-                    long delayTime = ((ISecureService)ModuleManager.INSTANCE.getService(ISecureService.class)).emulatorJudgmentWaitTime();
+                    long delayTime = ModuleManager.INSTANCE.getService(ISecureService.class).emulatorJudgmentWaitTime();
                     new Handler().postDelayed(() -> {
 
                         dismissLoadingDialog();

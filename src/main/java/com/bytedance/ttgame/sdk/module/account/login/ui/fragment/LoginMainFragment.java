@@ -435,7 +435,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                             continue;
                         }
                         String tempStr = allContentStr.substring(tempStart, index + 1);
-                        float temp = mPaint.measureText(String.valueOf(tempStr));
+                        float temp = mPaint.measureText(tempStr);
                         if (temp > mVisibleWidth) {
                             tempStart = index;
                             allContentSb.append("\n");

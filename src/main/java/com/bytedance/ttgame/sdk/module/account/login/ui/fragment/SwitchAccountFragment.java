@@ -26,7 +26,6 @@ import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.module.cloud.api.ICloudService;
-import com.bytedance.ttgame.module.database.api.ConnectInfoData;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.login.ui.dialog.DeleteAccountDialog;
 import com.bytedance.ttgame.sdk.module.account.login.utils.RecyclerLinearLayoutManager;
@@ -424,8 +423,8 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                 data.userType == 1 &&
                 null != data.connect_infos &&
                 data.connect_infos.size() > 0) {
-            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), ((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).user_type));
-            nicknameText.setText(((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).nickname);
+            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.connect_infos.get(data.connect_infos.size() - 1).user_type));
+            nicknameText.setText(data.connect_infos.get(data.connect_infos.size() - 1).nickname);
         } else {
             accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.userType));
             nicknameText.setText(data.nickname);
