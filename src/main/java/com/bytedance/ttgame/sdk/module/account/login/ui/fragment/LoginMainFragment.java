@@ -84,7 +84,7 @@ import java.util.Locale;
 public class LoginMainFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "LoginMainFragment";
-    public static String IS_NEED_SHOU_BACK = "is_need_shou_back";
+    public static String IS_NEED_SHOW_BACK = "is_need_shou_back";
     private ImageView logoImage;
     private TextView protocolText;
     private CheckBox agreeCheckBox;
@@ -123,7 +123,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (null != getArguments()) {
-            needShowBack = getArguments().getBoolean(IS_NEED_SHOU_BACK, false);
+            needShowBack = getArguments().getBoolean(IS_NEED_SHOW_BACK, false);
             if (!TextUtils.isEmpty(getArguments().getString("source"))) {
                 source = getArguments().getString("source");
             }
@@ -538,13 +538,13 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             return;
         }
         lastUserInfo = userInfoData;
-        boolean isSwithAccountFlag = false;
+        boolean isSwitchAccountFlag = false;
         if (null != historyAccounts && historyAccounts.size() > 0) {
             for (Object userInfoO : historyAccounts) {
                 if (userInfoO instanceof UserInfoData) {
                     UserInfoData localData = (UserInfoData) userInfoO;
                     if (localData.userId == userInfoData.userId) {
-                        isSwithAccountFlag = true;
+                        isSwitchAccountFlag = true;
                         switchAccountInfo = localData;
 
                         GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(switchAccountInfo.userType));
@@ -565,7 +565,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            if (!isSwithAccountFlag) {
+            if (!isSwitchAccountFlag) {
                 authorizeAccount(userInfoData);
                 if (userInfo != null) {
                     LoginMonitor.visitorLoginFailMonitor(userInfo.code, userInfo.message, "auth_login");
