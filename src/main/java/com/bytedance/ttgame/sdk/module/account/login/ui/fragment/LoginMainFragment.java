@@ -164,9 +164,9 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
         agreeCheckBox = view.findViewById(R.id.cb_agree_protocol);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton1, boolean b) {
-                SpManager.put("Login", "key_cb_agree_protocol", String.valueOf(b));
-                FacebookSdkHelper.handleFacebookDelaySettings(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SpManager.put("Login", "key_cb_agree_protocol", String.valueOf(isChecked));
+                FacebookSdkHelper.handleFacebookDelaySettings(isChecked);
             }
         });
         fastGameButton = view.findViewById(R.id.btn_fast_game);
@@ -181,8 +181,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             backImage.setVisibility(View.GONE);
         }
         logoImage = view.findViewById(R.id.img_logo);
-        String logo_url = (String) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("logo_url");
-        NetworkImageUtils.setNetworkImage(getActivity(), logoImage, logo_url, R.drawable.logo);
+        String logoUrl = (String) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("logo_url");
+        NetworkImageUtils.setNetworkImage(getActivity(), logoImage, logoUrl, R.drawable.logo);
 
         closeImage = view.findViewById(R.id.img_close);
         closeImage.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             }
         });
         accountViewModel.startQueryHistoryData();
-        accountViewModel.secondLoginResult().observe(getViewLifecycleOwner(), UserInfoResponse -> handleAutoLoginResult(UserInfoResponse));
+        accountViewModel.secondLoginResult().observe(getViewLifecycleOwner(), autoLoginResult -> handleAutoLoginResult(autoLoginResult));
 
         LoginReporter.sendLoginShow(0, "home", source);
         source = "";//本页已展示，清空 source，避免影响后续上报
@@ -405,8 +405,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
 
                 String allContentStr = fullContentText;
                 StringBuilder allContentSb = new StringBuilder();
-                Paint mPaint = protocolText.getPaint();
-                float mVisibleWidth = protocolText.getWidth() - protocolText.getPaddingLeft() - protocolText.getPaddingRight();
+                Paint paint = protocolText.getPaint();
+                float visibleWidth = protocolText.getWidth() - protocolText.getPaddingLeft() - protocolText.getPaddingRight();
 
                 int userProStart = fullContentText.indexOf(userAgreementTitle);
                 int userProEnd = userProStart + userAgreementTitle.length();
@@ -435,8 +435,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                             continue;
                         }
                         String tempStr = allContentStr.substring(tempStart, index + 1);
-                        float temp = mPaint.measureText(tempStr);
-                        if (temp > mVisibleWidth) {
+                        float textWidth = paint.measureText(tempStr);
+                        if (textWidth > visibleWidth) {
                             tempStart = index;
                             allContentSb.append("\n");
                             index -= 1;
@@ -462,14 +462,14 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     allContentSb.append(fullContentText);
                 }
 
-                Spannable allContentSsbu = Spannable.Factory.getInstance().newSpannable(allContentSb);
+                Spannable allContentSpannable = Spannable.Factory.getInstance().newSpannable(allContentSb);
                 ICloudService iCloudService = ModuleManager.INSTANCE.getService(ICloudService.class);
                 ProtocolInfo userInfo = new ProtocolInfo();
                 userInfo.protocolTitle = userAgreementTitle.replace("\"", "");
                 userInfo.protocolUrl = iCloudService.userProtocolUrl();
                 ArrayList<ProtocolInfo> protocolInfos = new ArrayList<>();
                 protocolInfos.add(userInfo);
-                allContentSsbu.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, protocolInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, userProtocolType)
+                allContentSpannable.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, protocolInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, userProtocolType)
                         , getResources().getColor(R.color.gsdk_account_color_999)), userProStart, userProEnd, Spannable
                         .SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -478,11 +478,11 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 priInfo.protocolUrl = iCloudService.privatePolicyUrl();
                 ArrayList<ProtocolInfo> priInfos = new ArrayList<>();
                 priInfos.add(priInfo);
-                allContentSsbu.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, priInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, privacyPolicyType)
+                allContentSpannable.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, priInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, privacyPolicyType)
                         , getResources().getColor(R.color.gsdk_account_color_999)), priProStart, priProEnd, Spannable
                         .SPAN_INCLUSIVE_INCLUSIVE);
 
-                protocolText.setText(allContentSsbu);
+                protocolText.setText(allContentSpannable);
 
             }
         });
@@ -540,9 +540,9 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
         lastUserInfo = userInfoData;
         boolean isSwitchAccountFlag = false;
         if (null != historyAccounts && historyAccounts.size() > 0) {
-            for (Object userInfoO : historyAccounts) {
-                if (userInfoO instanceof UserInfoData) {
-                    UserInfoData localData = (UserInfoData) userInfoO;
+            for (Object historyAccount : historyAccounts) {
+                if (historyAccount instanceof UserInfoData) {
+                    UserInfoData localData = (UserInfoData) historyAccount;
                     if (localData.userId == userInfoData.userId) {
                         isSwitchAccountFlag = true;
                         switchAccountInfo = localData;
