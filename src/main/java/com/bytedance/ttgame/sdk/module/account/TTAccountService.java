@@ -107,11 +107,11 @@ public class TTAccountService implements ITTAccountService {
             List<String> hosts = new ArrayList<>();
             hosts.add(ChannelConstants.getTokenHosts());
 
-            TokenSyncConfig configer = new TokenSyncConfig().setUpdateInterval(600 * 1000L)
+            TokenSyncConfig syncConfig = new TokenSyncConfig().setUpdateInterval(600 * 1000L)
                     .setTokenSign(true)
                     .addHostList(hosts);
 
-            TokenSyncManager.initialize(SdkCoreData.getInstance().getAppContext(), configer);
+            TokenSyncManager.initialize(SdkCoreData.getInstance().getAppContext(), syncConfig);
             //将老SDK游客信息与新SDK游客信息关联
             UuidHelper.compatOldVersionVisitor();
         }
@@ -294,9 +294,9 @@ public class TTAccountService implements ITTAccountService {
     }
 
     @Override
-    public void loginNoUIWithSuccessionCode(Activity activity, @Nullable TTSuccessionCodeInfo mTTSuccessionCodeInfo, ICallback<TTUserInfoResult> cb) {
+    public void loginNoUIWithSuccessionCode(Activity activity, @Nullable TTSuccessionCodeInfo successionCodeInfo, ICallback<TTUserInfoResult> cb) {
         GameSdkConfig.setLoginType("home");
-        new LoginWithoutUiManager().loginNoUIWithSuccessionCode(activity, mTTSuccessionCodeInfo, true, cb);
+        new LoginWithoutUiManager().loginNoUIWithSuccessionCode(activity, successionCodeInfo, true, cb);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class TTAccountService implements ITTAccountService {
         if (null == event) {
             return;
         }
-        notifyLogined(event.getUserInfo());
+        notifyLoginListeners(event.getUserInfo());
         switch (event.getEventType()) {
             case 1:
                 if (openPanelCallback == null) {
@@ -449,7 +449,7 @@ public class TTAccountService implements ITTAccountService {
         }
     }
 
-    private void notifyLogined(TTUserInfoResult rs) {
+    private void notifyLoginListeners(TTUserInfoResult result) {
         if (null != mLoginListenersRef && mLoginListenersRef.size() > 0) {
             for (int i = 0; i < mLoginListenersRef.size(); i++) {
                 WeakReference<ILoginStatusListener> weakRef = mLoginListenersRef.get(i);
@@ -457,7 +457,7 @@ public class TTAccountService implements ITTAccountService {
                     ILoginStatusListener listener = weakRef.get();
                     if (null != listener) {
                         try {
-                            listener.onLogin(null, rs);
+                            listener.onLogin(null, result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -505,10 +505,10 @@ public class TTAccountService implements ITTAccountService {
     }
 
     @Override
-    public void openActivationCodePanel(Context context, Map<String, Object> prams, ICallback<SdkUserInfo> callback) {
+    public void openActivationCodePanel(Context context, Map<String, Object> params, ICallback<SdkUserInfo> callback) {
         this.openActivateCodePanelCallback = callback;
         Intent intent = new Intent(context, ActivationCodeActivity.class);
-        String jsonData = new Gson().toJson(prams);
+        String jsonData = new Gson().toJson(params);
         intent.putExtra("params", jsonData);
 
         if (!(context instanceof Activity)) {
