@@ -31,20 +31,20 @@ public class TipsAuthBindVisitorDialog extends LifecycleDialog {
             return dialog;
         }
 
-        final Button btn1 = dialogView.findViewById(R.id.btn_bind);
-        Button btn2 = dialogView.findViewById(R.id.btn_enter);
-        btn2.setText(SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_to_link));
+        final Button notNowButton = dialogView.findViewById(R.id.btn_bind);
+        Button linkButton = dialogView.findViewById(R.id.btn_enter);
+        linkButton.setText(SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_to_link));
         TextView tvTip = dialogView.findViewById(R.id.tv_tip);
         tvTip.setText(SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_bind_guest_account_tip));
 
         if (listener != null) {
-            btn1.setOnClickListener(v -> {
+            notNowButton.setOnClickListener(v -> {
                 dialog.dismissLifecycleDialog();
                 listener.onCancel();
                 LoginReporter.sendVisitorBindShow(cancelClickType);
             });
 
-            btn2.setOnClickListener(v -> {
+            linkButton.setOnClickListener(v -> {
                 dialog.dismissLifecycleDialog();
                 listener.onBind();
                 LoginReporter.sendVisitorBindShow(bindClickType);
@@ -63,7 +63,7 @@ public class TipsAuthBindVisitorDialog extends LifecycleDialog {
         super(context, themeResId);
     }
 
-    public void dissMissDialog(){
+    public void dismissDialog(){
         if(this != null && this.isShowing()){
             this.dismissLifecycleDialog();
         }
