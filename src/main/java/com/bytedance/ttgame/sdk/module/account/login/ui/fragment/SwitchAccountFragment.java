@@ -206,7 +206,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                             updateLastAccount(resource.data.get(0));
                             lastLoginAccount = resource.data.get(0);
                             if (resource.data.size() >= maxHistoryCount) {
-                                accountItems.addAll(resource.data.subList(0, 6));
+                                accountItems.addAll(resource.data.subList(0, maxHistoryCount));
                             } else {
                                 accountItems.addAll(resource.data);
                             }
@@ -249,7 +249,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
             SessionUtils.clear();
             LoginResultHandler.getInstance().setTTUserInfo(null);
             GameSdkConfig.setLoginType("history");
-            if (null != accountItems && !accountItems.isEmpty() && accountItems.size() >= 2 && currentAccount != null) {
+            if (null != accountItems && !accountItems.isEmpty() && accountItems.size() >= MIN_ACCOUNT_IN_RECYCLER_DATA && currentAccount != null) {
                 GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(currentAccount.userType));
                 LoginReporter.sendLoginClick(currentAccount.userType, false);
                 LoginReporter.sendLogin(GameSdkConfig.getLoginWay(), 1, "", false, "", "history");
@@ -348,7 +348,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
 
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setTouchable(true);
-            popupWindow.setTouchInterceptor((view1, motionEvent) -> false);
+            popupWindow.setTouchInterceptor((v, motionEvent) -> false);
             popupWindow.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.shape_auto_login_acc));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
