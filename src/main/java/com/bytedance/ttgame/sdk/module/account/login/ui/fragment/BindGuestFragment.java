@@ -78,9 +78,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bind_guest, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_bind_guest, container, false);
     }
 
     @Override
