@@ -80,7 +80,7 @@ public class ProtocolFragment extends Fragment implements View.OnClickListener, 
     private void initViews(View view) {
         FrameLayout webViewParent = view.findViewById(R.id.webview_parent);
         preAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webViewParent, new FrameLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                .setAgentWebParent(webViewParent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator() // 使用默认进度条
                 .setAgentWebWebSettings(WebSettingsFactory.create())
                 .setWebViewClient(new SafeWebViewClient())
