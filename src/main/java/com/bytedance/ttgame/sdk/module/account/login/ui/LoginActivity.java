@@ -46,6 +46,7 @@ import g.channel.account.AuthLogger;
 import g.channel.account.BaseLoginActivity;
 import g.channel.account.ChannelSdk;
 import g.channel.account.ErrorCodeManager;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.KakaoAuthService;
 import g.channel.account.LoginMethodItem;
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseLoginActivity {
             return;
         }
 
-        if (status.code == -1007 && status.data != null) {
+        if (status.code == ErrorCodes.GUEST_ERROR && status.data != null) {
             new LoginWithoutUiManager().switchAccount(status.data, new ICallback<TTUserInfoResult>() {
                 @Override
                 public void onSuccess(@Nullable TTUserInfoResult successResult) {

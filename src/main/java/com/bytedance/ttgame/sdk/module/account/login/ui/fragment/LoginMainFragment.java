@@ -70,6 +70,7 @@ import g.channel.account.ProtocolInfo;
 import g.channel.account.AccountLoginRepository;
 import g.channel.account.LoginMethodAdapter;
 import g.channel.account.FacebookSdkHelper;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.SwitchAccountHelper;
 import g.channel.account.LoginViewModel;
@@ -516,7 +517,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             return;
         }
         switch (userInfo.code) {
-            case -1007:
+            case ErrorCodes.GUEST_ERROR:
                 handleAccountBinding(userInfo);
                 break;
             default:
@@ -525,7 +526,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
         }
-        if (userInfo.code != -1007) {
+        if (userInfo.code != ErrorCodes.GUEST_ERROR) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ViewModelProviders.of(getActivity()).get(LoginViewModel.class).getLoginLiveData().setValue(userInfo);
             }
@@ -672,7 +673,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                         if (visitorStatus) {
                             PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                             UserInfoResponse userInfo = new UserInfoResponse();
-                            userInfo.code = -1007;
+                            userInfo.code = ErrorCodes.GUEST_ERROR;
                             userInfo.message = data.message;
                             UserInfoData userInfoData = new UserInfoData();
                             userInfoData.userId = Long.parseLong(statusInfo.bindUserId);
