@@ -509,7 +509,7 @@ public class LoginActivity extends BaseLoginActivity {
 
                             UuidHelper.deleteOldVisitor(new Function1<Boolean, Unit>() {
                                 @Override
-                                public Unit invoke(Boolean aBoolean) {
+                                public Unit invoke(Boolean deleted) {
                                     accountLoginRepository.saveLoginAccount(userInfoData);
                                     return null;
                                 }
@@ -595,11 +595,11 @@ public class LoginActivity extends BaseLoginActivity {
      */
     private void navigateToBindGuest(long uid, int bindWay) {
         try {
-            NavController mController = Navigation.findNavController(findViewById(R.id.my_nav_host_fragment));
+            NavController controller = Navigation.findNavController(findViewById(R.id.my_nav_host_fragment));
             Bundle bundle = new Bundle();
             bundle.putLong("tt_user_id", uid);
             bundle.putInt("bind_way", bindWay);
-            mController.navigate(R.id.bind_guest, bundle);
+            controller.navigate(R.id.bind_guest, bundle);
         }catch (Exception e){
             e.printStackTrace();
         }
