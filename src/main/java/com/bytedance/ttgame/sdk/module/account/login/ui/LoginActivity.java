@@ -46,6 +46,7 @@ import g.channel.account.AuthLogger;
 import g.channel.account.BaseLoginActivity;
 import g.channel.account.ChannelSdk;
 import g.channel.account.ErrorCodeManager;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.KakaoAuthService;
 import g.channel.account.LoginMethodItem;
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseLoginActivity {
             return;
         }
 
-        if (status.code == -1007 && status.data != null) {
+        if (status.code == ErrorCodes.GUEST_ERROR && status.data != null) {
             new LoginWithoutUiManager().switchAccount(status.data, new ICallback<TTUserInfoResult>() {
                 @Override
                 public void onSuccess(@Nullable TTUserInfoResult successResult) {
@@ -421,7 +422,7 @@ public class LoginActivity extends BaseLoginActivity {
                             PreferenceUtils.putBoolean("is_auto_login", false,
                                     getApplicationContext());
 
-                            long delayTime = ((ISecureService)ModuleManager.INSTANCE.getService(ISecureService.class)).emulatorJudgmentWaitTime();
+                            long delayTime = ModuleManager.INSTANCE.getService(ISecureService.class).emulatorJudgmentWaitTime();
                             new Handler().postDelayed(() -> {
 
                                 dismissLoadingDialog();
@@ -451,7 +452,7 @@ public class LoginActivity extends BaseLoginActivity {
                     break;
                 case ERROR:
 
-                    long delayTime = ((ISecureService)ModuleManager.INSTANCE.getService(ISecureService.class)).emulatorJudgmentWaitTime();
+                    long delayTime = ModuleManager.INSTANCE.getService(ISecureService.class).emulatorJudgmentWaitTime();
                     new Handler().postDelayed(() -> {
 
                         dismissLoadingDialog();
@@ -508,7 +509,7 @@ public class LoginActivity extends BaseLoginActivity {
 
                             UuidHelper.deleteOldVisitor(new Function1<Boolean, Unit>() {
                                 @Override
-                                public Unit invoke(Boolean aBoolean) {
+                                public Unit invoke(Boolean deleted) {
                                     accountLoginRepository.saveLoginAccount(userInfoData);
                                     return null;
                                 }
@@ -594,11 +595,11 @@ public class LoginActivity extends BaseLoginActivity {
      */
     private void navigateToBindGuest(long uid, int bindWay) {
         try {
-            NavController mController = Navigation.findNavController(findViewById(R.id.my_nav_host_fragment));
+            NavController controller = Navigation.findNavController(findViewById(R.id.my_nav_host_fragment));
             Bundle bundle = new Bundle();
             bundle.putLong("tt_user_id", uid);
             bundle.putInt("bind_way", bindWay);
-            mController.navigate(R.id.bind_guest, bundle);
+            controller.navigate(R.id.bind_guest, bundle);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -70,6 +70,7 @@ import g.channel.account.ProtocolInfo;
 import g.channel.account.AccountLoginRepository;
 import g.channel.account.LoginMethodAdapter;
 import g.channel.account.FacebookSdkHelper;
+import g.channel.account.ErrorCodes;
 import g.channel.account.ErrorHelper;
 import g.channel.account.SwitchAccountHelper;
 import g.channel.account.LoginViewModel;
@@ -84,7 +85,7 @@ import java.util.Locale;
 public class LoginMainFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "LoginMainFragment";
-    public static String IS_NEED_SHOU_BACK = "is_need_shou_back";
+    public static String IS_NEED_SHOW_BACK = "is_need_shou_back";
     private ImageView logoImage;
     private TextView protocolText;
     private CheckBox agreeCheckBox;
@@ -123,7 +124,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (null != getArguments()) {
-            needShowBack = getArguments().getBoolean(IS_NEED_SHOU_BACK, false);
+            needShowBack = getArguments().getBoolean(IS_NEED_SHOW_BACK, false);
             if (!TextUtils.isEmpty(getArguments().getString("source"))) {
                 source = getArguments().getString("source");
             }
@@ -164,9 +165,9 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
         agreeCheckBox = view.findViewById(R.id.cb_agree_protocol);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton1, boolean b) {
-                SpManager.put("Login", "key_cb_agree_protocol", String.valueOf(b));
-                FacebookSdkHelper.handleFacebookDelaySettings(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SpManager.put("Login", "key_cb_agree_protocol", String.valueOf(isChecked));
+                FacebookSdkHelper.handleFacebookDelaySettings(isChecked);
             }
         });
         fastGameButton = view.findViewById(R.id.btn_fast_game);
@@ -181,8 +182,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             backImage.setVisibility(View.GONE);
         }
         logoImage = view.findViewById(R.id.img_logo);
-        String logo_url = (String) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("logo_url");
-        NetworkImageUtils.setNetworkImage(getActivity(), logoImage, logo_url, R.drawable.logo);
+        String logoUrl = (String) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("logo_url");
+        NetworkImageUtils.setNetworkImage(getActivity(), logoImage, logoUrl, R.drawable.logo);
 
         closeImage = view.findViewById(R.id.img_close);
         closeImage.setOnClickListener(this);
@@ -217,7 +218,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             }
         });
         accountViewModel.startQueryHistoryData();
-        accountViewModel.secondLoginResult().observe(getViewLifecycleOwner(), UserInfoResponse -> handleAutoLoginResult(UserInfoResponse));
+        accountViewModel.secondLoginResult().observe(getViewLifecycleOwner(), autoLoginResult -> handleAutoLoginResult(autoLoginResult));
 
         LoginReporter.sendLoginShow(0, "home", source);
         source = "";//本页已展示，清空 source，避免影响后续上报
@@ -405,8 +406,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
 
                 String allContentStr = fullContentText;
                 StringBuilder allContentSb = new StringBuilder();
-                Paint mPaint = protocolText.getPaint();
-                float mVisibleWidth = protocolText.getWidth() - protocolText.getPaddingLeft() - protocolText.getPaddingRight();
+                Paint paint = protocolText.getPaint();
+                float visibleWidth = protocolText.getWidth() - protocolText.getPaddingLeft() - protocolText.getPaddingRight();
 
                 int userProStart = fullContentText.indexOf(userAgreementTitle);
                 int userProEnd = userProStart + userAgreementTitle.length();
@@ -435,8 +436,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                             continue;
                         }
                         String tempStr = allContentStr.substring(tempStart, index + 1);
-                        float temp = mPaint.measureText(String.valueOf(tempStr));
-                        if (temp > mVisibleWidth) {
+                        float textWidth = paint.measureText(tempStr);
+                        if (textWidth > visibleWidth) {
                             tempStart = index;
                             allContentSb.append("\n");
                             index -= 1;
@@ -462,14 +463,14 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     allContentSb.append(fullContentText);
                 }
 
-                Spannable allContentSsbu = Spannable.Factory.getInstance().newSpannable(allContentSb);
+                Spannable allContentSpannable = Spannable.Factory.getInstance().newSpannable(allContentSb);
                 ICloudService iCloudService = ModuleManager.INSTANCE.getService(ICloudService.class);
                 ProtocolInfo userInfo = new ProtocolInfo();
                 userInfo.protocolTitle = userAgreementTitle.replace("\"", "");
                 userInfo.protocolUrl = iCloudService.userProtocolUrl();
                 ArrayList<ProtocolInfo> protocolInfos = new ArrayList<>();
                 protocolInfos.add(userInfo);
-                allContentSsbu.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, protocolInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, userProtocolType)
+                allContentSpannable.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, protocolInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, userProtocolType)
                         , getResources().getColor(R.color.gsdk_account_color_999)), userProStart, userProEnd, Spannable
                         .SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -478,11 +479,11 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 priInfo.protocolUrl = iCloudService.privatePolicyUrl();
                 ArrayList<ProtocolInfo> priInfos = new ArrayList<>();
                 priInfos.add(priInfo);
-                allContentSsbu.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, priInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, privacyPolicyType)
+                allContentSpannable.setSpan(new ColorClickableSpan(view -> openProtocolPage(view, priInfos, agreeCheckBox.isChecked() ? agreeProtocolMode : unagreeProtocolMode, privacyPolicyType)
                         , getResources().getColor(R.color.gsdk_account_color_999)), priProStart, priProEnd, Spannable
                         .SPAN_INCLUSIVE_INCLUSIVE);
 
-                protocolText.setText(allContentSsbu);
+                protocolText.setText(allContentSpannable);
 
             }
         });
@@ -516,7 +517,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             return;
         }
         switch (userInfo.code) {
-            case -1007:
+            case ErrorCodes.GUEST_ERROR:
                 handleAccountBinding(userInfo);
                 break;
             default:
@@ -525,7 +526,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
         }
-        if (userInfo.code != -1007) {
+        if (userInfo.code != ErrorCodes.GUEST_ERROR) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ViewModelProviders.of(getActivity()).get(LoginViewModel.class).getLoginLiveData().setValue(userInfo);
             }
@@ -538,13 +539,13 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
             return;
         }
         lastUserInfo = userInfoData;
-        boolean isSwithAccountFlag = false;
+        boolean isSwitchAccountFlag = false;
         if (null != historyAccounts && historyAccounts.size() > 0) {
-            for (Object userInfoO : historyAccounts) {
-                if (userInfoO instanceof UserInfoData) {
-                    UserInfoData localData = (UserInfoData) userInfoO;
+            for (Object historyAccount : historyAccounts) {
+                if (historyAccount instanceof UserInfoData) {
+                    UserInfoData localData = (UserInfoData) historyAccount;
                     if (localData.userId == userInfoData.userId) {
-                        isSwithAccountFlag = true;
+                        isSwitchAccountFlag = true;
                         switchAccountInfo = localData;
 
                         GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(switchAccountInfo.userType));
@@ -565,7 +566,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            if (!isSwithAccountFlag) {
+            if (!isSwitchAccountFlag) {
                 authorizeAccount(userInfoData);
                 if (userInfo != null) {
                     LoginMonitor.visitorLoginFailMonitor(userInfo.code, userInfo.message, "auth_login");
@@ -672,7 +673,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                         if (visitorStatus) {
                             PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                             UserInfoResponse userInfo = new UserInfoResponse();
-                            userInfo.code = -1007;
+                            userInfo.code = ErrorCodes.GUEST_ERROR;
                             userInfo.message = data.message;
                             UserInfoData userInfoData = new UserInfoData();
                             userInfoData.userId = Long.parseLong(statusInfo.bindUserId);

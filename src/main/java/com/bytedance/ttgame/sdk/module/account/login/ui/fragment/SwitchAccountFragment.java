@@ -26,7 +26,6 @@ import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.framework.module.network.Resource;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.module.cloud.api.ICloudService;
-import com.bytedance.ttgame.module.database.api.ConnectInfoData;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.sdk.module.account.login.ui.dialog.DeleteAccountDialog;
 import com.bytedance.ttgame.sdk.module.account.login.utils.RecyclerLinearLayoutManager;
@@ -207,7 +206,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                             updateLastAccount(resource.data.get(0));
                             lastLoginAccount = resource.data.get(0);
                             if (resource.data.size() >= maxHistoryCount) {
-                                accountItems.addAll(resource.data.subList(0, 6));
+                                accountItems.addAll(resource.data.subList(0, maxHistoryCount));
                             } else {
                                 accountItems.addAll(resource.data);
                             }
@@ -250,7 +249,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
             SessionUtils.clear();
             LoginResultHandler.getInstance().setTTUserInfo(null);
             GameSdkConfig.setLoginType("history");
-            if (null != accountItems && !accountItems.isEmpty() && accountItems.size() >= 2 && currentAccount != null) {
+            if (null != accountItems && !accountItems.isEmpty() && accountItems.size() >= MIN_ACCOUNT_IN_RECYCLER_DATA && currentAccount != null) {
                 GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(currentAccount.userType));
                 LoginReporter.sendLoginClick(currentAccount.userType, false);
                 LoginReporter.sendLogin(GameSdkConfig.getLoginWay(), 1, "", false, "", "history");
@@ -349,7 +348,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
 
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setTouchable(true);
-            popupWindow.setTouchInterceptor((view1, motionEvent) -> false);
+            popupWindow.setTouchInterceptor((v, motionEvent) -> false);
             popupWindow.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.shape_auto_login_acc));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -424,8 +423,8 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                 data.userType == 1 &&
                 null != data.connect_infos &&
                 data.connect_infos.size() > 0) {
-            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), ((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).user_type));
-            nicknameText.setText(((ConnectInfoData) data.connect_infos.get(data.connect_infos.size() - 1)).nickname);
+            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.connect_infos.get(data.connect_infos.size() - 1).user_type));
+            nicknameText.setText(data.connect_infos.get(data.connect_infos.size() - 1).nickname);
         } else {
             accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.userType));
             nicknameText.setText(data.nickname);
