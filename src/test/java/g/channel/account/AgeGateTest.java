@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** M1–M5: the age gate without and with its dialogs, and the login screen's defaults by region. */
+/** The age gate without and with its dialogs, and the login screen's defaults by region. */
 @RunWith(RobolectricTestRunner.class)
 public class AgeGateTest {
     /** One server for the class: the age gate keeps its retrofit (and so the server's port) for the process. */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** LEG-AUTH and LEG-SWITCH: third-party sign-ins on the SDK's login screen, their cancel, and the passport switch. */
+/** Third-party sign-ins on the SDK's login screen, their cancel, and the passport switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeFlowTest {
     private AccountServer server;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N1, N2: a minor's spending limit, stored by the server per country, open id and server id. */
+/** A minor's spending limit, stored by the server per country, open id and server id. */
 @RunWith(RobolectricTestRunner.class)
 public class MinorsLimitTest {
     private AccountServer server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** K1-K2 (link an e-mail) and L1-L2 (log off) from the account management screen a game opens for a guest. */
+/** Linking an e-mail and logging off from the account management screen a game opens for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementEntriesTest {
     private AccountServer server;

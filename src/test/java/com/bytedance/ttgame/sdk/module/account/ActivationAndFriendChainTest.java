@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** J1 the activation code panel, O1 the friend-chain permission of a Facebook login. */
+/** The activation code panel, and the friend-chain permission of a Facebook login. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationAndFriendChainTest {
     private AccountServer server;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** E5-E7, F2-F4: history accounts, switching and auto login through the registered service, without UI. */
+/** History accounts, switching and auto login through the registered service, without UI. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAccountTest {
     private AccountServer server;

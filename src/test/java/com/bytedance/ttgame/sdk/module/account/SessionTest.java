@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A1, A3, A4: the module's start and its session questions, through the registered service. */
+/** The module's start and its session questions, through the registered service. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private AccountServer server;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** I1–I4: a guest creates, looks up and changes a succession code and logs in with it; local checks and the captcha. */
+/** A guest creates, looks up and changes a succession code and logs in with it; local checks and the captcha. */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionCodeTest {
     private static final String CHANGE = "gsdk/account/succession_code/change";

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** E1-E4, F1: the switch-account panel and auto login in the login panel, as the player taps them. */
+/** The switch-account panel and auto login in the login panel, as the player taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPanelTest {
     private AccountServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** R1, R2: the guest's client UUID bookkeeping; S1: the logged-in flag an outside caller reads. */
+/** The guest's client UUID bookkeeping, and the logged-in flag an outside caller reads. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorUuidTest {
     private AccountServer server;

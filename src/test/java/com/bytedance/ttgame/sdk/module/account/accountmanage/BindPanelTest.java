@@ -36,7 +36,7 @@ import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G1–G7: the account-binding panel, through the player's taps on its rows and dialogs. */
+/** The account-binding panel, through the player's taps on its rows and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPanelTest extends BindTestBase {
     private AccountManagementActivity panel;

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-/** G8–G10 (bind, unbind, force-rebind without UI) and H1 (connect account), through the registered service. */
+/** Bind, unbind and force-rebind without UI, and connect account, through the registered service. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWithoutUiTest extends BindTestBase {
 

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B1–B7, C1, A2, A5, A6 and the panel's error paths: the game opens the login panel, the player taps through it. */
+/** The game opens the login panel and the player taps through it, the panel's error paths included. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPanelTest {
     private AccountServer server;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2, C3, D1, A6: the game logs in without the panel (guest, new guest, a platform) and sets Facebook's auto-init. */
+/** The game logs in without the panel (guest, new guest, a platform) and sets Facebook's auto-init. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithoutUiTest {
     private AccountServer server;

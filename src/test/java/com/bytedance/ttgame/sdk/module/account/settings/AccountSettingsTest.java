@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Q1: the settings framework fetches the account settings, and the cloud config reads them. */
+/** The settings framework fetches the account settings, and the cloud config reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private AccountServer server;
