@@ -142,7 +142,7 @@ public class BindPanelTest extends BindTestBase {
         ChannelSdk.setSignedInUser("facebook", "olga");
         login(6);
         List<TTUserInfoResult> heard = new ArrayList<>();
-        ILoginStatusListener listener = (o, r) -> heard.add(r);
+        ILoginStatusListener listener = (context, loginResult) -> heard.add(loginResult);
         account.registerLoginCallback(listener);
         RecyclerView rows = openPanel();
         tap(rows, 1);

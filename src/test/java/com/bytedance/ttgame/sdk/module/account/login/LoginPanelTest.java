@@ -124,7 +124,7 @@ public class LoginPanelTest {
         init("google", "facebook");
         List<TTUserInfoResult> heard = new ArrayList<>();
         // the service holds its listeners weakly, as a game holds on to its own: keep this one reachable to the end
-        ILoginStatusListener listener = (o, result) -> heard.add(result);
+        ILoginStatusListener listener = (context, result) -> heard.add(result);
         account().registerLoginCallback(listener);
         LoginActivity panel = openPanel();
         assertTrue(page(panel) instanceof LoginMainFragment);
