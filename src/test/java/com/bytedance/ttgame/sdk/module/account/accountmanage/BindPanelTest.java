@@ -36,7 +36,7 @@ import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G1–G7: the account-binding panel, through the player's taps on its rows and dialogs. */
+/** The account-binding panel, through the player's taps on its rows and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPanelTest extends BindTestBase {
     private AccountManagementActivity panel;
@@ -142,7 +142,7 @@ public class BindPanelTest extends BindTestBase {
         ChannelSdk.setSignedInUser("facebook", "olga");
         login(6);
         List<TTUserInfoResult> heard = new ArrayList<>();
-        ILoginStatusListener listener = (o, r) -> heard.add(r);
+        ILoginStatusListener listener = (context, loginResult) -> heard.add(loginResult);
         account.registerLoginCallback(listener);
         RecyclerView rows = openPanel();
         tap(rows, 1);

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B1–B7, C1, A2, A5, A6 and the panel's error paths: the game opens the login panel, the player taps through it. */
+/** The game opens the login panel and the player taps through it, the panel's error paths included. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPanelTest {
     private AccountServer server;
@@ -124,7 +124,7 @@ public class LoginPanelTest {
         init("google", "facebook");
         List<TTUserInfoResult> heard = new ArrayList<>();
         // the service holds its listeners weakly, as a game holds on to its own: keep this one reachable to the end
-        ILoginStatusListener listener = (o, result) -> heard.add(result);
+        ILoginStatusListener listener = (context, result) -> heard.add(result);
         account().registerLoginCallback(listener);
         LoginActivity panel = openPanel();
         assertTrue(page(panel) instanceof LoginMainFragment);
