@@ -69,9 +69,9 @@ public class AccountConnector {
                                                     LoginResultHandler.getInstance().setTTUserInfo(
                                                             LoginResultHandler.getInstance().adapt(data));
                                                     new AccountLoginRepository().saveLoginAccount(data);
-                                                    new UserInfoConverter2().updateHeaders(data);
+                                                    new UserInfoConverter().updateHeaders(data);
                                                     LoginStatusEvent loginStatusEvent =
-                                                            new LoginStatusEvent(new UserInfoConverter2().convertToTTUserInfo(connectResponse.body()),
+                                                            new LoginStatusEvent(new UserInfoConverter().convertToTTUserInfo(connectResponse.body()),
                                                                     8);
                                                     EventBus.getDefault().post(loginStatusEvent);
                                                     finishActivity(activity);
@@ -149,18 +149,18 @@ public class AccountConnector {
     }
 
     private void postErrorStatus(final Activity activity, int code, String errorMsg) {
-        new UserInfoConverter2().updateHeaders(null);
+        new UserInfoConverter().updateHeaders(null);
         LoginStatusEvent loginStatusEvent =
-                new LoginStatusEvent(new UserInfoConverter2().errorData(code, errorMsg),
+                new LoginStatusEvent(new UserInfoConverter().errorData(code, errorMsg),
                 8);
         EventBus.getDefault().post(loginStatusEvent);
         finishActivity(activity);
     }
 
     private void postResponseStatus(final Activity activity, UserInfoResponse response) {
-        new UserInfoConverter2().updateHeaders(null);
+        new UserInfoConverter().updateHeaders(null);
         LoginStatusEvent loginStatusEvent =
-                new LoginStatusEvent(new UserInfoConverter2().convertToTTUserInfo(response),
+                new LoginStatusEvent(new UserInfoConverter().convertToTTUserInfo(response),
                 8);
         EventBus.getDefault().post(loginStatusEvent);
         finishActivity(activity);

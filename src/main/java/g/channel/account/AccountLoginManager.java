@@ -85,8 +85,8 @@ public class AccountLoginManager {
                                                     LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                                                     PreferenceUtils.putBoolean("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
                                                     new AccountLoginRepository().saveLoginAccount(userInfoData);
-                                                    new UserInfoConverter2().updateHeaders(userInfoData);
-                                                    callback.onSuccess(new UserInfoConverter2().convertToTTUserInfo(userInfoResponseResource.data));
+                                                    new UserInfoConverter().updateHeaders(userInfoData);
+                                                    callback.onSuccess(new UserInfoConverter().convertToTTUserInfo(userInfoResponseResource.data));
                                                     long endTime = System.currentTimeMillis();
                                                     LoginMonitor.lastAccountSuccessMonitor(userInfoData.userId, "auto_login", endTime - startTime);
                                                     PreferenceUtils.putBoolean("is_guest_entrance", true, SdkCoreData.getInstance().getAppContext());
@@ -172,8 +172,8 @@ public class AccountLoginManager {
                                 //保存数据
                                 new AccountLoginRepository().saveLoginAccount(response.data);
                                 LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(response.data));
-                                new UserInfoConverter2().updateHeaders(response.data);
-                                callback.onSuccess(new UserInfoConverter2().convertToTTUserInfo(response));
+                                new UserInfoConverter().updateHeaders(response.data);
+                                callback.onSuccess(new UserInfoConverter().convertToTTUserInfo(response));
                                 clearLoginState(callback);
                                 long endTime = System.currentTimeMillis();
                                 if (null != response.data) {
@@ -209,16 +209,16 @@ public class AccountLoginManager {
 
     private void failLogin(ICallback<TTUserInfoResult> callback, int code, String message) {
         LoginResultHandler.getInstance().setTTUserInfo(null);
-        new UserInfoConverter2().updateHeaders(null);
-        callback.onFailed(new UserInfoConverter2().errorData(code, message));
+        new UserInfoConverter().updateHeaders(null);
+        callback.onFailed(new UserInfoConverter().errorData(code, message));
         PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
         clearLoginState(callback);
     }
 
     private void failLoginWithResponse(ICallback<TTUserInfoResult> callback, UserInfoResponse response) {
         LoginResultHandler.getInstance().setTTUserInfo(null);
-        new UserInfoConverter2().updateHeaders(null);
-        callback.onFailed(new UserInfoConverter2().convertToTTUserInfo(response));
+        new UserInfoConverter().updateHeaders(null);
+        callback.onFailed(new UserInfoConverter().convertToTTUserInfo(response));
         PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
         clearLoginState(callback);
     }
