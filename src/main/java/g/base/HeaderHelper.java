@@ -7,6 +7,6 @@ import com.ss.android.common.applog.AppLog;
 public class HeaderHelper {
 
     public static void refreshHeaders() {
-        AppLog.setUserId(GameSdkConfig.getsUserId());
+        AppLog.setUserId(GameSdkConfig.getUserId());
     }
 }

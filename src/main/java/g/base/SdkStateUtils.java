@@ -6,6 +6,6 @@ import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 public class SdkStateUtils {
 
     public static void clearLoginState() {
-        GameSdkConfig.setIsLogining(false);
+        GameSdkConfig.setIsLoggingIn(false);
     }
 }

@@ -334,7 +334,7 @@ public class LoginWithoutUiManager {
                             UserInfoData curLoginUser = response.data;
                             if (null != curLoginUser) {
                                 ThirdPartyConfig.instance.multiBindStatus = curLoginUser.multiBindStatus;
-                                GameSdkConfig.setsUserId(curLoginUser.userId);
+                                GameSdkConfig.setUserId(curLoginUser.userId);
                                 UserInfoCache.refresh();
                                 LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(curLoginUser));
                             }

@@ -57,7 +57,7 @@ public class UserInfoConverter {
         if (userInfo == null) {
             GameSdkConfig.resetUserInfo();
         } else {
-            GameSdkConfig.setsUserId(userInfo.userId);
+            GameSdkConfig.setUserId(userInfo.userId);
         }
 
         HeaderHelper.refreshHeaders();

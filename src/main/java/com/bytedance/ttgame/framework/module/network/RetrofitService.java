@@ -53,8 +53,8 @@ public class RetrofitService implements IRetrofitService {
         if (clientUuid != null) {
             params.put("client_uuid", clientUuid);
         }
-        if (GameSdkConfig.getsUserId() != 0) {
-            params.put("user_id", String.valueOf(GameSdkConfig.getsUserId()));
+        if (GameSdkConfig.getUserId() != 0) {
+            params.put("user_id", String.valueOf(GameSdkConfig.getUserId()));
         }
         return params;
     }

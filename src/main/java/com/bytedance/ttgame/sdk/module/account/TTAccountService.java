@@ -121,11 +121,11 @@ public class TTAccountService implements ITTAccountService {
     public void openLoginPanel(Context context, ICallback<TTUserInfoResult> cb) {
         DebugLogger.d(TAG, "openLoginPanel");
         if (isAutoLogin()) {
-            if (GameSdkConfig.isLogining()) {
+            if (GameSdkConfig.isLoggingIn()) {
                 DebugLogger.d(TAG, "openLoginPanel -> duplicate openLoginPanel operation");
                 return;
             } else {
-                GameSdkConfig.setIsLogining(true);
+                GameSdkConfig.setIsLoggingIn(true);
                 if (null != countDownTimer) {
                     countDownTimer.cancel();
                     DebugLogger.d(TAG, "openLoginPanel -> cancel last countDownTimer, object:%s", countDownTimer);
@@ -135,7 +135,7 @@ public class TTAccountService implements ITTAccountService {
                         TimeUnit.SECONDS.toMillis(1)) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (!GameSdkConfig.isLogining()) {
+                        if (!GameSdkConfig.isLoggingIn()) {
                             if (null != countDownTimer) {
                                 countDownTimer.cancel();
                                 countDownTimer = null;
@@ -146,7 +146,7 @@ public class TTAccountService implements ITTAccountService {
 
                     @Override
                     public void onFinish() {
-                        GameSdkConfig.setIsLogining(false);
+                        GameSdkConfig.setIsLoggingIn(false);
                         countDownTimer = null;
                         DebugLogger.d(TAG, "CountDownTimer -> onFinish -> countDownTimer finish, object:%s", this);
                     }

@@ -6,9 +6,9 @@ public class GameSdkConfig {
 
     private static String loginType;
     private static String loginWay;
-    private static boolean isLogining;
+    private static boolean isLoggingIn;
     private static boolean isCreateVisitor;
-    private static long sUserId;
+    private static long userId;
     private static String awemeName;
     private static String uniqueId;
     private static String accessToken;
@@ -29,24 +29,24 @@ public class GameSdkConfig {
         loginWay = way;
     }
 
-    public static boolean isLogining() {
-        return isLogining;
+    public static boolean isLoggingIn() {
+        return isLoggingIn;
     }
 
-    public static void setIsLogining(boolean logining) {
-        isLogining = logining;
+    public static void setIsLoggingIn(boolean loggingIn) {
+        isLoggingIn = loggingIn;
     }
 
     public static void setIsCreateVisitor(boolean createVisitor) {
         isCreateVisitor = createVisitor;
     }
 
-    public static long getsUserId() {
-        return sUserId;
+    public static long getUserId() {
+        return userId;
     }
 
-    public static void setsUserId(long userId) {
-        sUserId = userId;
+    public static void setUserId(long id) {
+        userId = id;
     }
 
     public static void setAwemeName(String name) {
@@ -81,7 +81,7 @@ public class GameSdkConfig {
 
     /** Forgets the current user's identity. */
     public static void resetUserInfo() {
-        sUserId = 0;
+        userId = 0;
         uniqueId = null;
         accessToken = null;
         awemeName = null;

@@ -67,7 +67,7 @@ public class LoginPanelTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.startSdk();
         LoginResultHandler.getInstance().setTTUserInfo(null);
-        GameSdkConfig.setIsLogining(false);
+        GameSdkConfig.setIsLoggingIn(false);
         SpManager.initSpManager(RuntimeEnvironment.getApplication());
         SpManager.put("Login", "key_cb_agree_protocol", "false"); // SpManager keeps its preferences across tests
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -142,7 +142,7 @@ public class AccountManagementActivity extends BaseActivity {
                     if (response.code == 0 && response.data != null) {
 
                         UserInfoData userInfoData = response.data;
-                        GameSdkConfig.setsUserId(userInfoData.userId);
+                        GameSdkConfig.setUserId(userInfoData.userId);
                         UserIdNotifier.notifyUserIdChanged();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();
@@ -178,7 +178,7 @@ public class AccountManagementActivity extends BaseActivity {
                     if (response.code == 0 && response.data != null) {
 
                         UserInfoData userInfoData = response.data;
-                        GameSdkConfig.setsUserId(userInfoData.userId);
+                        GameSdkConfig.setUserId(userInfoData.userId);
                         UserIdNotifier.notifyUserIdChanged();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();
@@ -208,7 +208,7 @@ public class AccountManagementActivity extends BaseActivity {
                 if (response != null) {
                     if (response.code == 0 && response.data != null) {
                         UserInfoData userInfoData = response.data;
-                        GameSdkConfig.setsUserId(userInfoData.userId);
+                        GameSdkConfig.setUserId(userInfoData.userId);
                         UserIdNotifier.notifyUserIdChanged();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();

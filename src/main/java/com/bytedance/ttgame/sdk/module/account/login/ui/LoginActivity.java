@@ -355,7 +355,7 @@ public class LoginActivity extends BaseLoginActivity {
 
                                 secondLoginViewModel.startSecondLogin(autoUserInfoData);
                             } else {
-                                GameSdkConfig.setIsLogining(false);
+                                GameSdkConfig.setIsLoggingIn(false);
                             }
                             break;
                         case "is_switch":
@@ -649,7 +649,7 @@ public class LoginActivity extends BaseLoginActivity {
         if(status.code == 0 && null != status.data){
 
             final UserInfoData userInfoData = status.data;
-            GameSdkConfig.setsUserId(userInfoData.userId);
+            GameSdkConfig.setUserId(userInfoData.userId);
 
             // 清除登录状态
             SdkStateUtils.clearLoginState();
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseLoginActivity {
 
             finish();
         } else {
-            GameSdkConfig.setIsLogining(false);
+            GameSdkConfig.setIsLoggingIn(false);
 
             // 需要绑定游客时，跳转到绑定界面
             if (ErrorHelper.isNeedBindVisitor(status.code)) {
