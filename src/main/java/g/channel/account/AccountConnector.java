@@ -29,7 +29,7 @@ public class AccountConnector {
 
     public static final String CONNECT_TYPE = "connect_type";
 
-    public void connectThreeAccount(final Activity activity,
+    public void connectThirdPartyAccount(final Activity activity,
                                     final int userType) {
         final long startTime = System.currentTimeMillis();
         final Platform platform = UserTypeUtils.getPlatformByUserType(userType);

@@ -48,7 +48,7 @@ public class AccountLoginManager {
     }
 
 
-    public void lasterAccountLogin(final ICallback<TTUserInfoResult> callback) {
+    public void lastAccountLogin(final ICallback<TTUserInfoResult> callback) {
         final long startTime = System.currentTimeMillis();
         ITTAccountService accountService = ModuleManager.INSTANCE.getService(ITTAccountService.class);
         if (null == accountService) {

@@ -199,7 +199,7 @@ public class LoginWithoutUiManager {
                                 currentUser = data.get(i);
                                 if (currentUser != null) {
                                     GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(currentUser.userType));
-                                    SwitchAccountHelper.startSwithAccount(currentUser.ttUserId, new SwitchAccountHelper.ResultCallback() {
+                                    SwitchAccountHelper.startSwitchAccount(currentUser.ttUserId, new SwitchAccountHelper.ResultCallback() {
                                         @Override
                                         public void onResult(Resource<TTSwitchAccountResponse> resource) {
                                             SwitchResultHandler switchResultHandler = new SwitchResultHandler();

@@ -12,7 +12,7 @@ import timber.log.Timber;
 
 public class SwitchAccountHelper {
 
-    public static void startSwithAccount(long userId, ResultCallback callback) {
+    public static void startSwitchAccount(long userId, ResultCallback callback) {
         BDAccountFactory.createBDAccountApi(SdkCoreData.getInstance().getAppContext()).switchAuth(userId + "", new AuthCallback() {
             @Override
             public void onSuccess(AuthResult result) {

@@ -117,7 +117,7 @@ public class AuthorizeFlowTest {
 
     private static TTSwitchAccountResponse switchTo(long ttUserId) throws InterruptedException {
         Object[] answer = new Object[1];
-        SwitchAccountHelper.startSwithAccount(ttUserId, resource -> answer[0] = resource);
+        SwitchAccountHelper.startSwitchAccount(ttUserId, resource -> answer[0] = resource);
         SdkTestSupport.waitFor(() -> answer[0] != null);
         return ((Resource<TTSwitchAccountResponse>) answer[0]).data;
     }

@@ -323,7 +323,7 @@ public class TTAccountService implements ITTAccountService {
 
     @Override
     public void lastAccountLogin(ICallback<TTUserInfoResult> callback) {
-        AccountLoginManager.getInstance().lasterAccountLogin(callback);
+        AccountLoginManager.getInstance().lastAccountLogin(callback);
     }
 
     @Override

@@ -637,7 +637,7 @@ public class AccountManagementActivity extends BaseActivity {
                         }
                     } else {
                         mSwitchTargetUserInfoData = userInfoData;
-                        SwitchAccountHelper.startSwithAccount(userInfoData.ttUserId, new SwitchAccountHelper.ResultCallback() {
+                        SwitchAccountHelper.startSwitchAccount(userInfoData.ttUserId, new SwitchAccountHelper.ResultCallback() {
                             @Override
                             public void onResult(Resource<TTSwitchAccountResponse> ttSwitchAccountResponse) {
                                 handleSwitchAccountResult(ttSwitchAccountResponse);
@@ -711,7 +711,7 @@ public class AccountManagementActivity extends BaseActivity {
                         //通过userinfo拿到puid
                         userInfoData.ttUserId = getLastPuid(userInfoData);
                         mSwitchTargetUserInfoData = userInfoData;
-                        SwitchAccountHelper.startSwithAccount(userInfoData.ttUserId, new SwitchAccountHelper.ResultCallback() {
+                        SwitchAccountHelper.startSwitchAccount(userInfoData.ttUserId, new SwitchAccountHelper.ResultCallback() {
                             @Override
                             public void onResult(Resource<TTSwitchAccountResponse> ttSwitchAccountResponse) {
                                 handleSwitchAccountResult(ttSwitchAccountResponse);

@@ -128,7 +128,7 @@ public class LoginActivity extends BaseLoginActivity {
                 if (getIntent() != null) {
                     int type = getIntent().getIntExtra("connect_auth_type",
                             -1);
-                    new AccountConnector().connectThreeAccount(this, type);
+                    new AccountConnector().connectThirdPartyAccount(this, type);
                 }
             } else if(isSwitch()) {
                 startSwitchFlow();
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseLoginActivity {
                         if (getIntent() != null) {
                             int connectType = getIntent().getIntExtra("connect_auth_type",
                                     -1);
-                            new AccountConnector().connectThreeAccount(this, connectType);
+                            new AccountConnector().connectThirdPartyAccount(this, connectType);
                             withoutUiViewModel.setDealed(true);
                         }
                     } else {

@@ -550,7 +550,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
 
                         GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(switchAccountInfo.userType));
                         LoginReporter.sendLogin(GameSdkConfig.getLoginWay(), 0, "", false, "", GameSdkConfig.getLoginType());
-                        SwitchAccountHelper.startSwithAccount(localData.ttUserId, new SwitchAccountHelper.ResultCallback() {
+                        SwitchAccountHelper.startSwitchAccount(localData.ttUserId, new SwitchAccountHelper.ResultCallback() {
                             @Override
                             public void onResult(Resource<TTSwitchAccountResponse> switchAccountRes) {
                                 handleSwitchAccountResult(switchAccountRes);

@@ -258,7 +258,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                     viewModel.startSecondLogin(currentAccount);
                 } else {
                     if (null != currentAccount) {
-                        SwitchAccountHelper.startSwithAccount(currentAccount.ttUserId,
+                        SwitchAccountHelper.startSwitchAccount(currentAccount.ttUserId,
                                 new SwitchAccountHelper.ResultCallback() {
                                     @Override
                                     public void onResult(Resource<TTSwitchAccountResponse> resource) {
