@@ -49,9 +49,9 @@ public class HistoricalAccountBinder extends ItemViewBinder<UserInfoData, Histor
         Context context = holder.itemView.getContext();
         Drawable icon = null;
         if (FlavorUtilKt.isI18nFlavor() && item.userType == 1 && item.connect_infos != null && item.connect_infos.size() > 0) {
-            icon = UserTypeUtils.getIconIdByUserType(context, item.connect_infos.get(item.connect_infos.size() - 1).user_type);
+            icon = UserTypeUtils.getIconByUserType(context, item.connect_infos.get(item.connect_infos.size() - 1).user_type);
         } else {
-            icon = UserTypeUtils.getIconIdByUserType(context, item.userType);
+            icon = UserTypeUtils.getIconByUserType(context, item.userType);
         }
 
         if (FlavorUtilKt.isI18nFlavor()) {

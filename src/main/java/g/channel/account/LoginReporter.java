@@ -60,7 +60,7 @@ public final class LoginReporter {
         send("guest_bind_show");
     }
 
-    public static void sendVisitorBindShow(int clickType) {
+    public static void sendVisitorBindClick(int clickType) {
         send("visitor_bind_click", "click_type", clickType);
     }
 

@@ -36,7 +36,7 @@ public class UserTypeUtils {
         return userType;
     }
 
-    public static Drawable getIconIdByUserType(Context context, int userType) {
+    public static Drawable getIconByUserType(Context context, int userType) {
         Drawable result = null;
 
         switch (userType) {

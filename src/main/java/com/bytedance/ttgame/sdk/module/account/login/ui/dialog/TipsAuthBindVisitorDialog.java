@@ -41,13 +41,13 @@ public class TipsAuthBindVisitorDialog extends LifecycleDialog {
             notNowButton.setOnClickListener(v -> {
                 dialog.dismissLifecycleDialog();
                 listener.onCancel();
-                LoginReporter.sendVisitorBindShow(cancelClickType);
+                LoginReporter.sendVisitorBindClick(cancelClickType);
             });
 
             linkButton.setOnClickListener(v -> {
                 dialog.dismissLifecycleDialog();
                 listener.onBind();
-                LoginReporter.sendVisitorBindShow(bindClickType);
+                LoginReporter.sendVisitorBindClick(bindClickType);
             });
         }
 

@@ -92,7 +92,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
         confirmButton.setOnClickListener(this);
 
         loginTypeIcon = view.findViewById(R.id.img_login_type);
-        loginTypeIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getActivity(),bindWay));
+        loginTypeIcon.setImageDrawable(UserTypeUtils.getIconByUserType(getActivity(),bindWay));
 
         sourceRepository = new BindVisitorRepositoryImpl();
         bindViewModelFactory = BindVisitorViewModelFactory.getInstance(sourceRepository);
@@ -121,14 +121,14 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
                 ((LoginActivity) getActivity()).showLoading();
             }
             loginViewModel.startAccountLogin(0, bindWay);
-            LoginReporter.sendVisitorBindShow(cancelClickType);
+            LoginReporter.sendVisitorBindClick(cancelClickType);
 
         } else if (id == R.id.btn_confirm) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ((LoginActivity) getActivity()).showLoading();
             }
             bindViewModel.startBindVisitor(bindWay);
-            LoginReporter.sendVisitorBindShow(confirmClickType);
+            LoginReporter.sendVisitorBindClick(confirmClickType);
 
         }
     }

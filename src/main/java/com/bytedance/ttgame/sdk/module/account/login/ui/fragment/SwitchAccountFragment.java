@@ -423,10 +423,10 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                 data.userType == 1 &&
                 null != data.connect_infos &&
                 data.connect_infos.size() > 0) {
-            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.connect_infos.get(data.connect_infos.size() - 1).user_type));
+            accountIcon.setImageDrawable(UserTypeUtils.getIconByUserType(getContext(), data.connect_infos.get(data.connect_infos.size() - 1).user_type));
             nicknameText.setText(data.connect_infos.get(data.connect_infos.size() - 1).nickname);
         } else {
-            accountIcon.setImageDrawable(UserTypeUtils.getIconIdByUserType(getContext(), data.userType));
+            accountIcon.setImageDrawable(UserTypeUtils.getIconByUserType(getContext(), data.userType));
             nicknameText.setText(data.nickname);
         }
     }
