@@ -65,7 +65,7 @@ import g.channel.account.SpManager;
 import g.channel.account.ThirdPartyConfig;
 import g.channel.account.UserTypeUtils;
 import g.channel.account.UuidHelper;
-import g.channel.account.DealedStateViewModel;
+import g.channel.account.HandledStateViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseLoginActivity {
 
     List<UserInfoData> historyAccounts = new ArrayList<>();
 
-    private DealedStateViewModel withoutUiViewModel;
+    private HandledStateViewModel withoutUiViewModel;
     private LoginViewModel loginViewModel;
     private SecondLoginViewModel secondLoginViewModel;
     public static int authType;
@@ -135,8 +135,8 @@ public class LoginActivity extends BaseLoginActivity {
             } else if (isWithoutUi()) {
                 int type = getIntent().getIntExtra("without_ui_type",
                         -1);
-                withoutUiViewModel = ViewModelProviders.of(this).get(DealedStateViewModel.class);
-                if (!withoutUiViewModel.isDealed()) {
+                withoutUiViewModel = ViewModelProviders.of(this).get(HandledStateViewModel.class);
+                if (!withoutUiViewModel.isHandled()) {
                     if (type == 1) {
                         boolean isCreateVisitor = isCreateVisitor();
                         GameSdkConfig.setLoginWay(UserTypeUtils.getPlatformNameByUserType(type));
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseLoginActivity {
                         loginViewModel.visitorLoginInfo().observe(this, visitorLoginResult -> visitorLoginResult(visitorLoginResult));
                         loginViewModel.startVisitorLogin(isCreateVisitor);
 
-                        withoutUiViewModel.setDealed(true);
+                        withoutUiViewModel.setHandled(true);
 
                         Timber.tag(TAG).d("onCreate -> start visitor login, isCreateVisitor:%b", isCreateVisitor);
                     } else if(isConnectAccount()){
@@ -153,13 +153,13 @@ public class LoginActivity extends BaseLoginActivity {
                             int connectType = getIntent().getIntExtra("connect_auth_type",
                                     -1);
                             new AccountConnector().connectThirdPartyAccount(this, connectType);
-                            withoutUiViewModel.setDealed(true);
+                            withoutUiViewModel.setHandled(true);
                         }
                     } else {
                         Platform platformType = UserTypeUtils.getPlatformByUserType(type);
                         LoginReporter.sendLogin(UserTypeUtils.getPlatformNameByUserType(type), 0, "", false, "", "home");
                         authorizePlatform(platformType);
-                        withoutUiViewModel.setDealed(true);
+                        withoutUiViewModel.setHandled(true);
                     }
                 }
             } else if (isAutoLogin()) {
