@@ -3,14 +3,14 @@ package g.channel.account;
 
 /** The passport layer's start: keeps the host's configuration for the passport calls ({@link BDAccountApi}). */
 public class AccountSdk {
-    private static volatile AccountConfig2 config;
+    private static volatile PassportConfig config;
 
     /** Keeps the configuration; called on every sign-in screen's start, the latest one stays. */
-    public static void init(AccountConfig2 config) {
+    public static void init(PassportConfig config) {
         AccountSdk.config = config;
     }
 
-    static AccountConfig2 getConfig() {
+    static PassportConfig getConfig() {
         return config;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ByteDance's passport account SDK (BDAccount): its API, which asks the account server through the
-// host's network bridge (AccountConfig2.getNetwork()) to sign in with a platform token, switch and log out.
+// host's network bridge (PassportConfig.getNetwork()) to sign in with a platform token, switch and log out.
 package g.channel.account;
 
 import android.net.Uri;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 
 /**
- * The passport API. Each call is one request to {@code AccountConfig2.host()} + path, sent on a worker thread through
+ * The passport API. Each call is one request to {@code PassportConfig.host()} + path, sent on a worker thread through
  * {@code getNetwork()} and answered on the main thread. The passport session travels in the header
  * {@code X-Tt-Token}; the account server (stand-in) answers JSON:
  * {@code {"message":"success","data":{...}}} or {@code {"message":"error","data":{"error_code":n,"description":"..."}}}.
@@ -109,7 +109,7 @@ public class BDAccountApi {
     }
 
     private static void signedIn(long uid, String session) {
-        AccountConfig2 config = AccountSdk.getConfig();
+        PassportConfig config = AccountSdk.getConfig();
         accountData().signIn(uid, session, config.isSupportMultiLogin());
         config.getMonitor().setAppLogInfo(uid, session);
     }
@@ -120,7 +120,7 @@ public class BDAccountApi {
      */
     private static void call(String path, Map<String, String> form, Map<String, String> query, String session,
                              AuthResult result, BiConsumer<JSONObject, String> done) {
-        AccountConfig2 config = AccountSdk.getConfig();
+        PassportConfig config = AccountSdk.getConfig();
         WORKER.execute(() -> {
             JSONObject data = null;
             String newSession = null;

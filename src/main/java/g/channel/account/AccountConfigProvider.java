@@ -22,10 +22,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Implements of {@link AccountConfig2}
+ * Implements of {@link PassportConfig}
  */
 
-public class AccountConfigProvider implements AccountConfig2 {
+public class AccountConfigProvider implements PassportConfig {
 
 
     private Context context;
@@ -164,8 +164,8 @@ public class AccountConfigProvider implements AccountConfig2 {
 
 
     @Override
-    public AgeVerifier getIBdTruing() {
-        return new DefaultAgeVerifier();
+    public CaptchaVerifier getCaptchaVerifier() {
+        return new DefaultCaptchaVerifier();
     }
 
     @Override

@@ -2,12 +2,12 @@ package g.channel.account
 
 import android.content.Context
 
-class DefaultAgeVerifier : AgeVerifier {
+class DefaultCaptchaVerifier : CaptchaVerifier {
 
     override fun init(context: Context): Boolean {
         return true;
     }
-    override fun showVerifyDialog(type: Int, callback: AgeVerifier.AgeVerifierCallback) {
+    override fun showVerifyDialog(type: Int, callback: CaptchaVerifier.CaptchaVerifierCallback) {
     }
     override fun forceDisable(): Boolean {
         return false

@@ -1,7 +1,7 @@
 package g.channel.account;
 
 /** The host's configuration of the passport layer, given to {@link AccountSdk#init}: server, network, monitor and hooks. */
-public interface AccountConfig2 extends SdkConfig {
+public interface PassportConfig extends SdkConfig {
     boolean isSecureCaptchaEnabled();
 
     /** Whether several passport users stay signed in at once, so that switching back needs no new sign-in. */
@@ -11,7 +11,7 @@ public interface AccountConfig2 extends SdkConfig {
 
     AccountMonitor getMonitor();
 
-    AgeVerifier getIBdTruing();
+    CaptchaVerifier getCaptchaVerifier();
 
     SecApi getISec();
 }
