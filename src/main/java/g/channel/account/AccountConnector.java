@@ -101,9 +101,9 @@ public class AccountConnector {
                                         @Override
                                         public void onFailure(Call<UserInfoResponse> call,
                                                               Throwable e) {
-                                            postErrorStatus(activity, -3000, e == null ? "" : e.getMessage());
+                                            postErrorStatus(activity, ErrorCodes.NETWORK_ERROR_CODE, e == null ? "" : e.getMessage());
                                             LoginMonitor.connectAccountFailMonitor(oldData.userId,
-                                                    0, -3000, e == null ? "" : e.getMessage() , userType);
+                                                    0, ErrorCodes.NETWORK_ERROR_CODE, e == null ? "" : e.getMessage() , userType);
 
                                         }
                                     });

@@ -91,7 +91,7 @@ public class AccountLoginManager {
                                                     LoginMonitor.lastAccountSuccessMonitor(userInfoData.userId, "auto_login", endTime - startTime);
                                                     PreferenceUtils.putBoolean("is_guest_entrance", true, SdkCoreData.getInstance().getAppContext());
                                                 } else {
-                                                    failLogin(callback, -3000, "response data is null");
+                                                    failLogin(callback, ErrorCodes.NETWORK_ERROR_CODE, "response data is null");
                                                 }
                                             } else {
                                                 failLoginWithResponse(callback, userInfoResponseResource.data);
@@ -103,14 +103,14 @@ public class AccountLoginManager {
                                             }
                                         } else {
                                             failLoginWithResponse(callback, new UserInfoResponse());
-                                            LoginMonitor.lastAccountFailMonitor(0L, -3000, "response data is null", "auto_login");
+                                            LoginMonitor.lastAccountFailMonitor(0L, ErrorCodes.NETWORK_ERROR_CODE, "response data is null", "auto_login");
                                         }
                                         break;
 
                                     case ERROR:
                                         liveData.removeObserver(this);
-                                        failLogin(callback, -3000, userInfoResponseResource.message);
-                                        LoginMonitor.lastAccountFailMonitor(data.userId, -3000, userInfoResponseResource.message, "auto_login");
+                                        failLogin(callback, ErrorCodes.NETWORK_ERROR_CODE, userInfoResponseResource.message);
+                                        LoginMonitor.lastAccountFailMonitor(data.userId, ErrorCodes.NETWORK_ERROR_CODE, userInfoResponseResource.message, "auto_login");
                                         break;
                                 }
                             }
@@ -193,14 +193,14 @@ public class AccountLoginManager {
                         }
                     } else {
                         failLoginWithResponse(callback, new UserInfoResponse());
-                        LoginMonitor.lastAccountFailMonitor(0L, -3000, "response data is null", "visitor_login");
+                        LoginMonitor.lastAccountFailMonitor(0L, ErrorCodes.NETWORK_ERROR_CODE, "response data is null", "visitor_login");
                     }
                     break;
 
                 case ERROR:
                     liveData.removeObserver(this);
-                    failLogin(callback, -3000, userInfoResponseResource.message);
-                    LoginMonitor.lastAccountFailMonitor(0L, -3000, userInfoResponseResource.message, "visitor_login");
+                    failLogin(callback, ErrorCodes.NETWORK_ERROR_CODE, userInfoResponseResource.message);
+                    LoginMonitor.lastAccountFailMonitor(0L, ErrorCodes.NETWORK_ERROR_CODE, userInfoResponseResource.message, "visitor_login");
                     break;
             }
         }

@@ -183,8 +183,8 @@ public class AccountLoginObserver {
 
                 if (listUserInfoResult != null) {
                     LoginMonitor.authVisitorBindFailMonitor(
-                            -3000,
-                            -3000,
+                            ErrorCodes.NETWORK_ERROR_CODE,
+                            ErrorCodes.NETWORK_ERROR_CODE,
                             listUserInfoResult.message,
                             getBindWayByUserType(userType, isPasswordLogin));
                 }

@@ -96,7 +96,7 @@ public class ActivationCodeViewModel  extends AndroidViewModel {
                     }
                 } else {
                     sdkUserInfo = new SdkUserInfo();
-                    sdkUserInfo.setCode(-3000);
+                    sdkUserInfo.setCode(ErrorCodes.NETWORK_ERROR_CODE);
                     sdkUserInfo.setMessage("network error");
                     message.postValue(getApplication().getResources().getString(R.string.gsdk_account_network_error));
                 }
@@ -107,7 +107,7 @@ public class ActivationCodeViewModel  extends AndroidViewModel {
                 needLoad.postValue(false);
                 message.postValue(getApplication().getResources().getString(R.string.gsdk_account_network_error));
                 sdkUserInfo = new SdkUserInfo();
-                sdkUserInfo.setCode(-3000);
+                sdkUserInfo.setCode(ErrorCodes.NETWORK_ERROR_CODE);
                 sdkUserInfo.setMessage(t.getMessage());
             }
         });

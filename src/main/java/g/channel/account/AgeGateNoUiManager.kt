@@ -69,7 +69,7 @@ object AgeGateNoUiManager {
                     if (data == null) {
                         DebugLogger.debug(TAG, "judgeAgeGate -> getServerTimeStamp fail, return data is null")
                         callback?.onFail(
-                            -3000,
+                            ErrorCodes.NETWORK_ERROR_CODE,
                             SdkCoreData.getInstance()
                                 .appContext
                                 .getString(
@@ -91,7 +91,7 @@ object AgeGateNoUiManager {
 
                 override fun onFailure(call: Call<ServerTimestampResponse>?, t: Throwable?) {
                     DebugLogger.debug(TAG, "judgeAgeGate -> getServerTimeStamp onFailure, message: $t")
-                    callback?.onFail(-3000, t?.message ?: "")
+                    callback?.onFail(ErrorCodes.NETWORK_ERROR_CODE, t?.message ?: "")
                 }
             }
         )

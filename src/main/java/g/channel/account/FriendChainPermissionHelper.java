@@ -61,7 +61,7 @@ public class FriendChainPermissionHelper {
 
             @Override
             public void onFailure(Call<ChainPermissionResponse> call, Throwable throwable) {
-                failedResponse.code = -3000;
+                failedResponse.code = ErrorCodes.NETWORK_ERROR_CODE;
                 failedResponse.message = throwable.getMessage();
                 callback.onFailed(failedResponse);
                 LoginMonitor.checkOpenFriendChainFail(authPlatform, failedResponse.code, failedResponse.message);

@@ -215,11 +215,11 @@ public class LoginResultHandler implements LoginResultListener {
                     ErrorHelper.showNetworkErrorToast();
                 }
                 if (data != null) {
-                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-3000), -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(-3000, resource.message), resource.logId, "history");
-                    LoginMonitor.autoLoginFailMonitor(-3000, resource.message, data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
+                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), ErrorCodes.NETWORK_ERROR_CODE, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(ErrorCodes.NETWORK_ERROR_CODE, resource.message), resource.logId, "history");
+                    LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, data.userId, UserTypeUtils.getPlatformNameByUserType(data.userType), "switch_account_fail");
                 } else {
-                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(-3000), -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(-3000, resource.message), resource.logId, "history");
-                    LoginMonitor.autoLoginFailMonitor(-3000, resource.message, -1, "", "switch_account_fail");
+                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), ErrorCodes.NETWORK_ERROR_CODE, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(ErrorCodes.NETWORK_ERROR_CODE, resource.message), resource.logId, "history");
+                    LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, -1, "", "switch_account_fail");
                 }
                 break;
         }
@@ -285,13 +285,13 @@ public class LoginResultHandler implements LoginResultListener {
                         ErrorHelper.showNetworkErrorToast();
                     }
                     if (this.userInfoResponse != null && this.userInfoResponse.data != null) {
-                        LoginReporter.sendLoginRes(String.valueOf(-3000), resource.message, GameSdkConfig.getLoginWay(), loginWay);
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(this.userInfoResponse.code, this.userInfoResponse.message), resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-3000, resource.message, this.userInfoResponse.data.userId, UserTypeUtils.getPlatformNameByUserType(userType), "bsdk_fail");
+                        LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), resource.message, GameSdkConfig.getLoginWay(), loginWay);
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", ErrorCodes.NETWORK_ERROR_CODE, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), LoginReporter.combineExtraMsg(this.userInfoResponse.code, this.userInfoResponse.message), resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, this.userInfoResponse.data.userId, UserTypeUtils.getPlatformNameByUserType(userType), "bsdk_fail");
                     } else {
-                        LoginReporter.sendLoginRes(String.valueOf(-3000), resource.message, GameSdkConfig.getLoginWay(), loginWay);
-                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), null, resource.logId, "history");
-                        LoginMonitor.autoLoginFailMonitor(-3000, resource.message, -1, UserTypeUtils.getPlatformNameByUserType(userType), "bsdk_fail");
+                        LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), resource.message, GameSdkConfig.getLoginWay(), loginWay);
+                        LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", ErrorCodes.NETWORK_ERROR_CODE, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), null, resource.logId, "history");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, -1, UserTypeUtils.getPlatformNameByUserType(userType), "bsdk_fail");
                     }
                     break;
                 case LOADING:
@@ -622,17 +622,17 @@ public class LoginResultHandler implements LoginResultListener {
                         break;
                     case ERROR:
                         String errorNetwork = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
-                        LoginReporter.sendLoginRes(String.valueOf(-3000), userInfoResponseResource.message, UserTypeUtils.getPlatformNameByUserType(UserTypeUtils.getUserType(platform)), loginWay);
+                        LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), userInfoResponseResource.message, UserTypeUtils.getPlatformNameByUserType(UserTypeUtils.getUserType(platform)), loginWay);
                         if (FlavorUtilKt.isI18nFlavor()) {
                             MessageToaster.show(SdkCoreData.getInstance().getAppContext(), errorNetwork);
                         } else {
                             if (null != cb) {
-                                cb.onFailed(-3000, errorNetwork, String.valueOf(-3000));
+                                cb.onFailed(ErrorCodes.NETWORK_ERROR_CODE, errorNetwork, String.valueOf(ErrorCodes.NETWORK_ERROR_CODE));
                             }
                         }
                         if (userInfoResponseResource != null) {
-                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), authOriginErrorInfo != null ? LoginReporter.combineExtraMsg(authOriginErrorInfo.error, authOriginErrorInfo.errorMsg) : null, userInfoResponseResource.logId, GameSdkConfig.getLoginType());
-                            LoginMonitor.authLoginFailMonitor(-3000, String.valueOf(-3000), userInfoResponseResource.message, UserTypeUtils.getPlatformNameByUserType(UserTypeUtils.getUserType(platform)), "bsdk_fail");
+                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", ErrorCodes.NETWORK_ERROR_CODE, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error), authOriginErrorInfo != null ? LoginReporter.combineExtraMsg(authOriginErrorInfo.error, authOriginErrorInfo.errorMsg) : null, userInfoResponseResource.logId, GameSdkConfig.getLoginType());
+                            LoginMonitor.authLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), userInfoResponseResource.message, UserTypeUtils.getPlatformNameByUserType(UserTypeUtils.getUserType(platform)), "bsdk_fail");
                         }
                     default:
                         break;

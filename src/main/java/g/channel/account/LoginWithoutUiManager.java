@@ -282,15 +282,15 @@ public class LoginWithoutUiManager {
                                 return;
                             }
                             String errorMessage = SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_error);
-                            switchCallback.onFailed(buildLoginFailResult(-3000,
+                            switchCallback.onFailed(buildLoginFailResult(ErrorCodes.NETWORK_ERROR_CODE,
                                     errorMessage, null));
                             resetState();
                             if (currentUser != null) {
-                                LoginMonitor.autoLoginFailMonitor(-3000,
+                                LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE,
                                         resource.message, currentUser.userId,
                                         UserTypeUtils.getPlatformNameByUserType(currentUser.userType), "switch_account_fail");
                             } else {
-                                LoginMonitor.autoLoginFailMonitor(-3000,
+                                LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE,
                                         resource.message, -1, "", "switch_account_fail");
                             }
                             break;
@@ -373,15 +373,15 @@ public class LoginWithoutUiManager {
                     break;
                 case ERROR:
                     TTUserInfoResult result = new TTUserInfoResult();
-                    result.code = -3000;
+                    result.code = ErrorCodes.NETWORK_ERROR_CODE;
                     callback.onFailed(result);
                     if (currentUser != null) {
-                        LoginMonitor.autoLoginFailMonitor(-3000, resource.message, currentUser.userId,
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, currentUser.userId,
                                 UserTypeUtils.getPlatformNameByUserType(currentUser.userType), "bsdk_fail");
                     } else {
-                        LoginMonitor.autoLoginFailMonitor(-3000, resource.message, -1, "", "bsdk_fail");
+                        LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, -1, "", "bsdk_fail");
                     }
-                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", -3000, result.message, null, resource.logId, "auto");
+                    LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "", ErrorCodes.NETWORK_ERROR_CODE, result.message, null, resource.logId, "auto");
                     break;
                 default:
                     break;
@@ -432,7 +432,7 @@ public class LoginWithoutUiManager {
 
                         @Override
                         public void onFailed(@Nullable TTUserInfoResult result) {
-                            if (reportLoginBi && result != null && result.code == -3000) {
+                            if (reportLoginBi && result != null && result.code == ErrorCodes.NETWORK_ERROR_CODE) {
                                 result.data = LoginResultHandler.getInstance().adapt(userInfo);
                             }
                             callback.onFailed(result);
@@ -577,23 +577,23 @@ public class LoginWithoutUiManager {
                         } else {
                             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
                             TTSuccessionCodeResult result = new TTSuccessionCodeResult();
-                            result.code = -3000;
+                            result.code = ErrorCodes.NETWORK_ERROR_CODE;
                             result.message = errorMessage;
                             result.data = new TTSuccessionCodeInfo("-1", "-1");
                             callback.onFailed(result);
-                            LoginMonitor.successionCodeCreateFailMonitor(-3000, errorMessage);
+                            LoginMonitor.successionCodeCreateFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         }
                         break;
                     case ERROR:
                         String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
                         MessageToaster.show(SdkCoreData.getInstance().getAppContext(), errorMessage);
                         TTSuccessionCodeResult result = new TTSuccessionCodeResult();
-                        result.code = -3000;
+                        result.code = ErrorCodes.NETWORK_ERROR_CODE;
                         result.message = errorMessage;
                         result.data = new TTSuccessionCodeInfo("-1", "-1");
                         Timber.tag(TAG).d("createSuccessionCode -> status: ERROR, message: %s", resource.message);
                         callback.onFailed(result);
-                        LoginMonitor.successionCodeCreateFailMonitor(-3000, errorMessage);
+                        LoginMonitor.successionCodeCreateFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         break;
                     default:
                         break;
@@ -724,12 +724,12 @@ public class LoginWithoutUiManager {
                         String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
                         TTUserInfoResult result = new TTUserInfoResult();
                         result.data = new TTUserInfo();
-                        result.code = -3000;
+                        result.code = ErrorCodes.NETWORK_ERROR_CODE;
                         result.message = errorMessage;
                         PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                         callback.onFailed(result);
-                        LoginMonitor.successionCodeLoginFailMonitor(-3000, errorMessage);
-                        LoginReporter.sendLoginFail("quote", "", -3000, errorMessage, errorMessage,
+                        LoginMonitor.successionCodeLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
+                        LoginReporter.sendLoginFail("quote", "", ErrorCodes.NETWORK_ERROR_CODE, errorMessage, errorMessage,
                                 resource.logId, "home");
                         Timber.tag(TAG).d("loginNoUIWithSuccessionCode -> status: ERROR, message: %s", resource.message);
                         break;
@@ -795,9 +795,9 @@ public class LoginWithoutUiManager {
                         if (resource.data == null) {
                             Timber.tag(TAG).d("querySuccessionCode -> resource.data is null resource: " + resource);
                             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
-                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-3000, errorMessage);
+                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                             callback.onFailed(result);
-                            LoginMonitor.successionCodeQueryFailMonitor(-3000, errorMessage);
+                            LoginMonitor.successionCodeQueryFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         } else {
                             SuccessionCodeResponse response = resource.data;
                             if (response.code == 0) {
@@ -817,9 +817,9 @@ public class LoginWithoutUiManager {
                         break;
                     case ERROR:
                         String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
-                        TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-3000, errorMessage);
+                        TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         callback.onFailed(result);
-                        LoginMonitor.successionCodeQueryFailMonitor(-3000, errorMessage);
+                        LoginMonitor.successionCodeQueryFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         Timber.tag(TAG).d("querySuccessionCode -> status: ERROR, message: %s", resource.message);
                         break;
                     default:
@@ -896,9 +896,9 @@ public class LoginWithoutUiManager {
                         if (resource.data == null) {
                             Timber.tag(TAG).d("changeSuccessionCode -> resource or resource.data is null resource: " + resource);
                             String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
-                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-3000, errorMessage);
+                            TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                             callback.onFailed(result);
-                            LoginMonitor.successionCodeChangeFailMonitor(-3000, errorMessage);
+                            LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         } else {
                             SuccessionCodeResponse response = resource.data;
                             if (response.isSuccess()) {
@@ -944,9 +944,9 @@ public class LoginWithoutUiManager {
                         break;
                     case ERROR:
                         String errorMessage = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_network_error);
-                        TTSuccessionCodeResult result = buildSuccessionCodeFailResult(-3000, errorMessage);
+                        TTSuccessionCodeResult result = buildSuccessionCodeFailResult(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         callback.onFailed(result);
-                        LoginMonitor.successionCodeChangeFailMonitor(-3000, errorMessage);
+                        LoginMonitor.successionCodeChangeFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, errorMessage);
                         Timber.tag(TAG).d("changeSuccessionCode -> status: ERROR, message: %s", resource.message);
                         break;
                     default:

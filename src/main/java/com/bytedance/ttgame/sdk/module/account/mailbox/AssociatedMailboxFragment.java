@@ -32,6 +32,7 @@ import g.channel.account.AuthLogger;
 import g.channel.account.BindEmailViewModel;
 import g.channel.account.BindEmailViewModelFactory;
 import g.channel.account.CaptchaCountDownTimer;
+import g.channel.account.ErrorCodes;
 import g.channel.account.LoadingView;
 import g.channel.account.LoginResultHandler;
 import g.channel.account.MailboxRepositoryImpl;
@@ -140,9 +141,9 @@ public class AssociatedMailboxFragment extends Fragment implements View.OnClickL
                 showNetworkError();
 
                 if (userInfo != null) {
-                    monitor.sendCodeFailMonitor(userInfo.getUserId(), -3000, resource.message);
+                    monitor.sendCodeFailMonitor(userInfo.getUserId(), ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                 } else {
-                    monitor.sendCodeFailMonitor(-1, -3000, resource.message);
+                    monitor.sendCodeFailMonitor(-1, ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                 }
                 break;
         }
@@ -184,9 +185,9 @@ public class AssociatedMailboxFragment extends Fragment implements View.OnClickL
             case ERROR:
                 showNetworkError();
                 if (userInfo != null) {
-                    monitor.associateEmailFailMonitor(userInfo.getUserId(), -3000, resource.message);
+                    monitor.associateEmailFailMonitor(userInfo.getUserId(), ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                 } else {
-                    monitor.associateEmailFailMonitor(-1, -3000, resource.message);
+                    monitor.associateEmailFailMonitor(-1, ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                 }
                 break;
         }

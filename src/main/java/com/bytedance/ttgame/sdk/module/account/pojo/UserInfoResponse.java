@@ -4,6 +4,8 @@ import com.bytedance.ttgame.base.BaseResponse;
 import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.google.gson.annotations.SerializedName;
 
+import g.channel.account.ErrorCodes;
+
 /** The account server's answer to login, bind, unbind, connect and e-mail requests: the game account. */
 public class UserInfoResponse extends BaseResponse {
     @SerializedName("data")
@@ -16,6 +18,6 @@ public class UserInfoResponse extends BaseResponse {
 
     /** The server refuses while it is processing a shark (anti-abuse) check; the user is asked to wait. */
     public boolean isSharkProcessingError() {
-        return code == -30001 || code == -30002;
+        return code == ErrorCodes.SUCCESSION_CODE_SHARK_SLIDER || code == ErrorCodes.SUCCESSION_CODE_SHARK_CLICK;
     }
 }

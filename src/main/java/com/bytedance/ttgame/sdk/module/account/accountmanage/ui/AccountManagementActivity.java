@@ -364,10 +364,10 @@ public class AccountManagementActivity extends BaseActivity {
                                     if (userInfoData != null) {
 
                                         if (userInfoData.userType == 1) {
-                                            LoginMonitor.authBindFailMonitor(-3000, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(bindDataSource), true);
+                                            LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(bindDataSource), true);
 
                                         } else {
-                                            LoginMonitor.authBindFailMonitor(-3000, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(bindDataSource), false);
+                                            LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(bindDataSource), false);
                                         }
                                     }
                                     signOutGoogleIfIntl();
@@ -466,7 +466,7 @@ public class AccountManagementActivity extends BaseActivity {
 
                             ViewModelProviders.of(AccountManagementActivity.this).get(AccountBindViewModel.class).getUnBindLiveData().setValue(ErrorHelper.failWithNetWorkError());
                             if (userInfoData != null) {
-                                LoginMonitor.unBindFailMonitor(-3000, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(finalUnbindDataSource));
+                                LoginMonitor.unBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(finalUnbindDataSource));
 
                             }
 
@@ -571,10 +571,10 @@ public class AccountManagementActivity extends BaseActivity {
                                 ViewModelProviders.of(AccountManagementActivity.this).get(AccountBindViewModel.class).getForceRebindLiveData().setValue(ErrorHelper.failWithNetWorkError());
                                 if (userInfoData != null) {
                                     if (userInfoData.userType == 1) {
-                                        LoginMonitor.authBindFailMonitor(-3000, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(type), true);
+                                        LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(type), true);
 
                                     } else {
-                                        LoginMonitor.authBindFailMonitor(-3000, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(type), false);
+                                        LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, response.message, "bsdk_fail", userInfoData.userId, UserTypeUtils.getPlatformNameByUserType(type), false);
 
                                     }
                                 }

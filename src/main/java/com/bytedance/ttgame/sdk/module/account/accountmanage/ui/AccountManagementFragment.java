@@ -393,7 +393,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                 signOutGoogle();
                                 viewModel.getBindLiveData().setValue(ErrorHelper.failWithNetWorkError());
                                 if (resource != null && userInfo!=null) {
-                                    LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
+                                    LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, "bsdk_fail",
                                            userInfo.userId, UserTypeUtils.getPlatformNameByUserType(userType), true);
                                 }
                                 viewModel.getBindData().removeObserver(this);
@@ -494,9 +494,9 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                 if (getActivity() instanceof AccountManagementActivity) {
                                     ((AccountManagementActivity) getActivity()).bindFailProcess(userInfo);
                                 }
-                                LoginReporter.sendBindingBindResult(false, userType, -3000, resource.message);
+                                LoginReporter.sendBindingBindResult(false, userType, ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                                 if (userInfo != null) {
-                                    LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
+                                    LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, "bsdk_fail",
                                             userInfo.userId, UserTypeUtils.getPlatformNameByUserType(userType), true);
                                 }
                                 Context context = SdkCoreData.getInstance().getAppContext();
@@ -596,9 +596,9 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                         if (getActivity() instanceof LoadingView) {
                             ((LoadingView) getActivity()).dismissLoadingDialog();
                         }
-                        LoginReporter.sendBindingUnbindResult(false, unbindType, -3000, resource.message);
+                        LoginReporter.sendBindingUnbindResult(false, unbindType, ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                         if (userInfo != null) {
-                            LoginMonitor.unBindFailMonitor(-3000, resource.message, "bsdk_fail",
+                            LoginMonitor.unBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, "bsdk_fail",
                                     userInfo.userId, UserTypeUtils.getPlatformNameByUserType(unbindType));
                         }
                         Context context = SdkCoreData.getInstance().getAppContext();
@@ -665,7 +665,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                                 signOutGoogle();
                                 viewModel.getBindLiveData().setValue(ErrorHelper.failWithNetWorkError());
                                 if (resource != null) {
-                                    LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
+                                    LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, "bsdk_fail",
                                             userInfo == null ? -1:userInfo.userId,  UserTypeUtils.getPlatformNameByUserType(userType), false);
                                 }
                                 viewModel.getBindData().removeObserver(this);
@@ -765,9 +765,9 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                         if (getActivity() instanceof AccountManagementActivity) {
                             ((AccountManagementActivity) getActivity()).bindFailProcess(userInfo);
                         }
-                        LoginReporter.sendBindingBindResult(false, bindType, -3000, resource.message);
+                        LoginReporter.sendBindingBindResult(false, bindType, ErrorCodes.NETWORK_ERROR_CODE, resource.message);
                         if (userInfo != null) {
-                            LoginMonitor.authBindFailMonitor(-3000, resource.message, "bsdk_fail",
+                            LoginMonitor.authBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, resource.message, "bsdk_fail",
                                     userInfo.userId, UserTypeUtils.getPlatformNameByUserType(bindType), true);
                         }
                         Context context = SdkCoreData.getInstance().getAppContext();

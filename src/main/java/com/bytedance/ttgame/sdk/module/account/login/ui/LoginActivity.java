@@ -464,23 +464,23 @@ public class LoginActivity extends BaseLoginActivity {
                     }
                     if (history != null) {
                         if(status.data != null) {
-                            LoginReporter.sendLoginRes(String.valueOf(-3000), status.data.message, UserTypeUtils.getPlatformNameByUserType(history.userType), "auto");
-                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",-3000, status.data.message, LoginReporter.combineExtraMsg(status.data.code, status.data.message), status.logId, "auto");
-                            LoginMonitor.autoLoginFailMonitor(-3000, status.data.message, history.userId, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
+                            LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), status.data.message, UserTypeUtils.getPlatformNameByUserType(history.userType), "auto");
+                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",ErrorCodes.NETWORK_ERROR_CODE, status.data.message, LoginReporter.combineExtraMsg(status.data.code, status.data.message), status.logId, "auto");
+                            LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, status.data.message, history.userId, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
                         } else {
-                            LoginReporter.sendLoginRes(String.valueOf(-3000), status.message, UserTypeUtils.getPlatformNameByUserType(history.userType), "auto");
-                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",-3000, status.message, LoginReporter.combineExtraMsg(-3000, status.message), status.logId, "auto");
-                            LoginMonitor.autoLoginFailMonitor(-3000, status.message, history.userId, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
+                            LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), status.message, UserTypeUtils.getPlatformNameByUserType(history.userType), "auto");
+                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",ErrorCodes.NETWORK_ERROR_CODE, status.message, LoginReporter.combineExtraMsg(ErrorCodes.NETWORK_ERROR_CODE, status.message), status.logId, "auto");
+                            LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, status.message, history.userId, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
                         }
                     } else {
                         if(status.data != null) {
-                            LoginReporter.sendLoginRes(String.valueOf(-3000), status.data.message,  "", "auto");
-                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",-3000, status.data.message, LoginReporter.combineExtraMsg(status.data.code, status.data.message), status.logId, "auto");
-                            LoginMonitor.autoLoginFailMonitor(-3000, status.data.message, -1, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
+                            LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), status.data.message,  "", "auto");
+                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",ErrorCodes.NETWORK_ERROR_CODE, status.data.message, LoginReporter.combineExtraMsg(status.data.code, status.data.message), status.logId, "auto");
+                            LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, status.data.message, -1, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
                         } else {
-                            LoginReporter.sendLoginRes(String.valueOf(-3000), status.message,  "", "auto");
-                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",-3000, status.message, LoginReporter.combineExtraMsg(-3000, status.message), status.logId, "auto");
-                            LoginMonitor.autoLoginFailMonitor(-3000, status.message, -1, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
+                            LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), status.message,  "", "auto");
+                            LoginReporter.sendLoginFail(GameSdkConfig.getLoginWay(), "",ErrorCodes.NETWORK_ERROR_CODE, status.message, LoginReporter.combineExtraMsg(ErrorCodes.NETWORK_ERROR_CODE, status.message), status.logId, "auto");
+                            LoginMonitor.autoLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, status.message, -1, UserTypeUtils.getPlatformNameByUserType(history.userType), "bsdk_fail");
                         }
                     }
 
@@ -555,7 +555,7 @@ public class LoginActivity extends BaseLoginActivity {
                     PreferenceUtils.putBoolean("is_auto_login", false, LoginActivity.this);
                     finish();
 
-                    LoginMonitor.visitorLoginFailMonitor(-3000, status.message, "login_error");
+                    LoginMonitor.visitorLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, status.message, "login_error");
 
                     break;
             }

@@ -30,6 +30,7 @@ import g.channel.account.AuthLogger;
 import g.channel.account.BindVisitorRepositoryImpl;
 import g.channel.account.BindVisitorViewModel;
 import g.channel.account.BindVisitorViewModelFactory;
+import g.channel.account.ErrorCodes;
 import g.channel.account.LoginMonitor;
 import g.channel.account.LoginReporter;
 import g.channel.account.LoginViewModel;
@@ -219,8 +220,8 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
                         AuthLogger.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
                         if (response != null) {
                             //网络错误是否有误
-                            LoginMonitor.authLoginFailMonitor(-3000, "-3000", response.message, loginTypeName, "bsdk_bind_visitor_cancel_fail");
-                            LoginReporter.sendLoginFail(loginTypeName, "", -3000, response.message, null, response.logId, "home");
+                            LoginMonitor.authLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, "-3000", response.message, loginTypeName, "bsdk_bind_visitor_cancel_fail");
+                            LoginReporter.sendLoginFail(loginTypeName, "", ErrorCodes.NETWORK_ERROR_CODE, response.message, null, response.logId, "home");
                         }
                         PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                         break;
@@ -283,7 +284,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
                                 LoginMonitor.authVisitorBindFailMonitor(result.code, result.code, result.message, loginTypeName);
                             }
                             LoginReporter.sendVisitorBindSuccess(cancelClickType);
-                            LoginReporter.sendLoginFail(loginTypeName, "", -3000, response.message, null, response.logId, "home");
+                            LoginReporter.sendLoginFail(loginTypeName, "", ErrorCodes.NETWORK_ERROR_CODE, response.message, null, response.logId, "home");
 
                         }
                         break;
@@ -295,11 +296,11 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
                         AuthLogger.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
                         if (response != null) {
                             //网络错误
-                            LoginMonitor.authVisitorBindFailMonitor(-3000, -3000, response.message, loginTypeName);
+                            LoginMonitor.authVisitorBindFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, ErrorCodes.NETWORK_ERROR_CODE, response.message, loginTypeName);
                         }
                         PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                         LoginReporter.sendVisitorBindSuccess(cancelClickType);
-                        LoginReporter.sendLoginFail(loginTypeName, "", -3000, response.message, null, response.logId, "home");
+                        LoginReporter.sendLoginFail(loginTypeName, "", ErrorCodes.NETWORK_ERROR_CODE, response.message, null, response.logId, "home");
                         break;
                     default:
                         break;

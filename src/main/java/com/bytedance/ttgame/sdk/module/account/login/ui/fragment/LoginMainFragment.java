@@ -281,13 +281,13 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     ErrorHelper.showNetworkErrorToast();
                     PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                     if (userInfoRes.data != null) {
-                        LoginReporter.sendLoginRes(String.valueOf(-3000), userInfoRes.data.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
-                        LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", -3000, userInfoRes.data.message, LoginReporter.combineExtraMsg(userInfoRes.data.code, userInfoRes.data.message), userInfoRes.logId, GameSdkConfig.getLoginType());
-                        LoginMonitor.visitorLoginFailMonitor(-3000, userInfoRes.data.message, "login_error");
+                        LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), userInfoRes.data.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
+                        LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.data.message, LoginReporter.combineExtraMsg(userInfoRes.data.code, userInfoRes.data.message), userInfoRes.logId, GameSdkConfig.getLoginType());
+                        LoginMonitor.visitorLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.data.message, "login_error");
                     } else {
-                        LoginReporter.sendLoginRes(String.valueOf(-3000), userInfoRes.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
-                        LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", -3000, userInfoRes.message, LoginReporter.combineExtraMsg(-3000, userInfoRes.message), userInfoRes.logId, GameSdkConfig.getLoginType());
-                        LoginMonitor.visitorLoginFailMonitor(-3000, userInfoRes.message, "login_error");
+                        LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), userInfoRes.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
+                        LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.message, LoginReporter.combineExtraMsg(ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.message), userInfoRes.logId, GameSdkConfig.getLoginType());
+                        LoginMonitor.visitorLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.message, "login_error");
                     }
                     break;
             }
@@ -741,7 +741,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 }
 
                 PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
-                LoginMonitor.visitorLoginFailMonitor(-3000, visitorStatusResponse.message, "login_error");
+                LoginMonitor.visitorLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, visitorStatusResponse.message, "login_error");
                 break;
         }
     }
