@@ -77,7 +77,7 @@ public class AccountLoginManager {
                                                 UserInfoData userInfoData = userInfoResponseResource.data.data;
                                                 if (null != userInfoData) {
                                                     if (null != data) {
-                                                        ThirdPartyConfig.config.multiBindStatus = userInfoData.multiBindStatus;
+                                                        PlatformConfig.INSTANCE.multiBindStatus = userInfoData.multiBindStatus;
                                                         userInfoData.ttUserId = data.ttUserId;
                                                         userInfoData.isScLogin = data.isScLogin;
                                                     }
@@ -177,7 +177,7 @@ public class AccountLoginManager {
                                 clearLoginState(callback);
                                 long endTime = System.currentTimeMillis();
                                 if (null != response.data) {
-                                    ThirdPartyConfig.config.multiBindStatus = response.data.multiBindStatus;
+                                    PlatformConfig.INSTANCE.multiBindStatus = response.data.multiBindStatus;
                                     LoginMonitor.lastAccountSuccessMonitor(response.data.userId, "visitor_login", endTime - startTime);
                                 }
                                 PreferenceUtils.putBoolean("is_guest_entrance", true, SdkCoreData.getInstance().getAppContext());

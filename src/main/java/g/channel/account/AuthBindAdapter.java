@@ -97,13 +97,13 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
             imgIcon.setImageResource(item.getIcon());
             authName.setText(item.getName());
 
-            if (bindPosition == noBind && !PlatformConfig.instance.multiBindStatus) {
+            if (bindPosition == noBind && !PlatformConfig.INSTANCE.multiBindStatus) {
                 tvBindStatus.setText(context.getResources().getString(R.string.gsdk_account_go_to_bind));
                 return;
             }
             // 已绑定
             if (bindAuth.isBind) {
-                if (PlatformConfig.instance.multiBindStatus) {
+                if (PlatformConfig.INSTANCE.multiBindStatus) {
                     boolean canUnbind = (boolean) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("is_can_unbind");
                     if (canUnbind) {
                         tvBindStatus.setText(context.getResources().getString(R.string.gsdk_account_unbind));
@@ -117,7 +117,7 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
                     tvBindStatus.setTextColor(SdkCoreData.getInstance().getAppContext().getResources().getColor(R.color.gsdk_account_has_bind));
                 }
             } else {
-                if (PlatformConfig.instance.multiBindStatus) {
+                if (PlatformConfig.INSTANCE.multiBindStatus) {
                     tvBindStatus.setText(context.getResources().getString(R.string.gsdk_account_go_bind));
                     tvBindStatus.setTextColor(SdkCoreData.getInstance().getAppContext().getResources().getColor(R.color.gsdk_account_color_999));
                 } else {

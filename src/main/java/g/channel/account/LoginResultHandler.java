@@ -256,7 +256,7 @@ public class LoginResultHandler implements LoginResultListener {
                         //保存自动登录
                         PreferenceUtils.putBoolean("is_auto_login", true, fragment.getContext().getApplicationContext());
                         if (offlineUserInfoData != null) {
-                            PlatformConfig.config.multiBindStatus = offlineUserInfoData.multiBindStatus;
+                            PlatformConfig.INSTANCE.multiBindStatus = offlineUserInfoData.multiBindStatus;
                             LoginReporter.sendLoginRes(null, null, GameSdkConfig.getLoginWay(), loginWay);
                             LoginMonitor.autoLoginSuccessMonitor(offlineUserInfoData.userId, UserTypeUtils.getPlatformNameByUserType(offlineUserInfoData.userType), curMillis - startMillis);
                         }
@@ -602,7 +602,7 @@ public class LoginResultHandler implements LoginResultListener {
                             LoginReporter.sendLoginRes(null, null, GameSdkConfig.getLoginWay(), loginWay);
                             cb.onSuccess(userInfoResponse);
                             if (2 != UserTypeUtils.getUserType(platform) && offlineUserInfoData != null) {
-                                PlatformConfig.config.multiBindStatus = offlineUserInfoData.multiBindStatus;
+                                PlatformConfig.INSTANCE.multiBindStatus = offlineUserInfoData.multiBindStatus;
                                 LoginMonitor.authLoginSuccessMonitor(offlineUserInfoData.userId, UserTypeUtils.getPlatformNameByUserType(offlineUserInfoData.userType), curMillis - startMillis);
                             }
                         } else {

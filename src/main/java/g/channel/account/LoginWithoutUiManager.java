@@ -333,7 +333,7 @@ public class LoginWithoutUiManager {
                             long end_time = System.currentTimeMillis();
                             UserInfoData curLoginUser = response.data;
                             if (null != curLoginUser) {
-                                ThirdPartyConfig.instance.multiBindStatus = curLoginUser.multiBindStatus;
+                                PlatformConfig.INSTANCE.multiBindStatus = curLoginUser.multiBindStatus;
                                 GameSdkConfig.setUserId(curLoginUser.userId);
                                 UserInfoCache.refresh();
                                 LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(curLoginUser));
@@ -665,7 +665,7 @@ public class LoginWithoutUiManager {
                                 result.message = response.message;
                                 callback.onSuccess(result);
                                 if (userInfoData != null) {
-                                    ThirdPartyConfig.instance.multiBindStatus = userInfoData.multiBindStatus;
+                                    PlatformConfig.INSTANCE.multiBindStatus = userInfoData.multiBindStatus;
                                     long end_time = System.currentTimeMillis();
                                     LoginMonitor.successionCodeLoginSuccessMonitor(userInfoData.userId, end_time - startTime);
                                 }

@@ -20,35 +20,35 @@ public class PlatformChannelImpl implements PlatformChannel {
     @Override
     public void init(Context context) {
         AccountSdk.init(new AccountConfigProvider(context));
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.facebookPlatFormId)) {
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.facebookPlatFormId)) {
             FacebookAppEvents.isAutoInit = false;
             FacebookAppEvents.isEnableLogAppEvent = false;
             ChannelSdk.init(context, new FacebookSdkConfig());
-            Platform.Facebook.setPlatformId(PlatformConfig.appInfo.facebookPlatFormId);
+            Platform.Facebook.setPlatformId(PlatformConfig.INSTANCE.facebookPlatFormId);
         }
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.googlePlatFormId)) {
-            ChannelSdk.init(context, new GoogleSdkConfig(PlatformConfig.appInfo.sGoogleAppId));
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.googlePlatFormId)) {
+            ChannelSdk.init(context, new GoogleSdkConfig(PlatformConfig.INSTANCE.sGoogleAppId));
             ChannelSdk.init(context, new GoogleOAuthConfig(
                     "https://accounts.google.com/o/oauth2/v2/auth",
                     "https://www.googleapis.com/oauth2/v4/token",
-                    PlatformConfig.appInfo.sGoogleWebAppId));
-            Platform.Google.setPlatformId(PlatformConfig.appInfo.googlePlatFormId);
+                    PlatformConfig.INSTANCE.sGoogleWebAppId));
+            Platform.Google.setPlatformId(PlatformConfig.INSTANCE.googlePlatFormId);
         }
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.linePlatFormId)) {
-            ChannelSdk.init(context, new LineSdkConfig(PlatformConfig.appInfo.sLineChannelId));
-            Platform.Line.setPlatformId(PlatformConfig.appInfo.linePlatFormId);
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.linePlatFormId)) {
+            ChannelSdk.init(context, new LineSdkConfig(PlatformConfig.INSTANCE.sLineChannelId));
+            Platform.Line.setPlatformId(PlatformConfig.INSTANCE.linePlatFormId);
         }
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.twitterPlatFormId)) {
-            ChannelSdk.init(context, new TwitterSdkConfig(PlatformConfig.appInfo.sTwitterKey, PlatformConfig.appInfo.sTwitterSecret));
-            Platform.Twitter.setPlatformId(PlatformConfig.appInfo.twitterPlatFormId);
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.twitterPlatFormId)) {
+            ChannelSdk.init(context, new TwitterSdkConfig(PlatformConfig.INSTANCE.sTwitterKey, PlatformConfig.INSTANCE.sTwitterSecret));
+            Platform.Twitter.setPlatformId(PlatformConfig.INSTANCE.twitterPlatFormId);
         }
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.kakaoTalkPlatFormId)) {
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.kakaoTalkPlatFormId)) {
             ChannelSdk.init(context, new KakaoSdkConfig());
-            Platform.Kakao.setPlatformId(PlatformConfig.appInfo.kakaoTalkPlatFormId);
+            Platform.Kakao.setPlatformId(PlatformConfig.INSTANCE.kakaoTalkPlatFormId);
         }
-        if (!TextUtils.isEmpty(PlatformConfig.appInfo.vkPlatFormId)) {
+        if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.vkPlatFormId)) {
             ChannelSdk.init(context, new VkSdkConfig());
-            Platform.Vk.setPlatformId(PlatformConfig.appInfo.vkPlatFormId);
+            Platform.Vk.setPlatformId(PlatformConfig.INSTANCE.vkPlatFormId);
         }
 
 
@@ -62,8 +62,8 @@ public class PlatformChannelImpl implements PlatformChannel {
         }
         switch (platform) {
             case Facebook: {
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.facebookPlatFormId)) {
-                    if(PlatformConfig.appInfo.facebook_friend_permission){// 增加user_friends授权
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.facebookPlatFormId)) {
+                    if(PlatformConfig.INSTANCE.facebook_friend_permission){// 增加user_friends授权
                         pendingAuth = ChannelSdk.getService(FacebookAuthService.class)
                                 .loginWithReadPermissions(targetActivity, ListUtils.withList("public_profile",USER_FRIENDS)
                                         , LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
@@ -78,7 +78,7 @@ public class PlatformChannelImpl implements PlatformChannel {
             }
             break;
             case Line: {
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.linePlatFormId)) {
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.linePlatFormId)) {
                     pendingAuth = ChannelSdk.getService(LineAuthService.class)
                             .authorize(targetActivity, LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
                 } else {
@@ -87,7 +87,7 @@ public class PlatformChannelImpl implements PlatformChannel {
             }
             break;
             case Google: {
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.googlePlatFormId)) {
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.googlePlatFormId)) {
                     platform.setAuth(1);
                     try {
                         pendingAuth = ChannelSdk.getService(GoogleAuthService.class)
@@ -102,7 +102,7 @@ public class PlatformChannelImpl implements PlatformChannel {
             }
             break;
             case Twitter:
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.twitterPlatFormId)) {
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.twitterPlatFormId)) {
                     pendingAuth = ChannelSdk.getService(TwitterAuthService.class)
                             .authorize(targetActivity, LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
                 } else {
@@ -110,7 +110,7 @@ public class PlatformChannelImpl implements PlatformChannel {
                 }
                 break;
             case Kakao:
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.kakaoTalkPlatFormId)) {
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.kakaoTalkPlatFormId)) {
                     pendingAuth = ChannelSdk.getService(KakaoAuthService.class)
                             .authorize(targetActivity, LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
                 } else {
@@ -118,7 +118,7 @@ public class PlatformChannelImpl implements PlatformChannel {
                 }
                 break;
             case Vk:
-                if (!TextUtils.isEmpty(PlatformConfig.appInfo.vkPlatFormId)) {
+                if (!TextUtils.isEmpty(PlatformConfig.INSTANCE.vkPlatFormId)) {
                     pendingAuth = ChannelSdk.getService(VkAuthService.class)
                             .authorize(targetActivity, LoginResultHandler.getInstance().authorizeCallback(targetActivity, platform, callback, errorMsg, isErrorLogin));
                 } else {

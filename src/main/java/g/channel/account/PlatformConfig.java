@@ -3,13 +3,12 @@ package g.channel.account;
 import java.util.List;
 
 /**
- * The third-party sign-in settings, one mutable object under several names: the platforms' passport app ids, their
- * SDK keys, the login-button order {@code sort} ("google", "line", "facebook", ...) and the account's multi-bind flag.
+ * The third-party sign-in settings, one mutable object: the platforms' passport app ids, their SDK keys, the
+ * login-button order {@code sort} ("google", "line", "facebook", ...) and the account's multi-bind flag.
  * {@code TTAccountService.init} writes it from the game's {@code TTAccountConfig}; the login flows read it.
  */
 public class PlatformConfig {
     public static final PlatformConfig INSTANCE = new PlatformConfig();
-    public static final PlatformConfig appInfo = INSTANCE, config = INSTANCE, current = INSTANCE, instance = INSTANCE;
 
     public String sGoogleAppId;
     public String sGoogleWebAppId;

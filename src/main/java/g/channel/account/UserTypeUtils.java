@@ -140,17 +140,17 @@ public class UserTypeUtils {
         } else {
             for (int i = 0; i < data.size(); i++) {
                 String item = data.get(i);
-                if ("google".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.googlePlatFormId)) {
+                if ("google".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.googlePlatFormId)) {
                     loginTypes.add(LoginMethodItem.Gmail);
-                } else if ("line".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.linePlatFormId)) {
+                } else if ("line".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.linePlatFormId)) {
                     loginTypes.add(LoginMethodItem.Line);
-                } else if ("facebook".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.facebookPlatFormId)) {
+                } else if ("facebook".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.facebookPlatFormId)) {
                     loginTypes.add(LoginMethodItem.Facebook);
-                }  else if ("twitter".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.twitterPlatFormId)) {
+                }  else if ("twitter".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.twitterPlatFormId)) {
                     loginTypes.add(LoginMethodItem.Twitter);
-                } else if ("kakaotalk".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.kakaoTalkPlatFormId)) {
+                } else if ("kakaotalk".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.kakaoTalkPlatFormId)) {
                     loginTypes.add(LoginMethodItem.Kakao);
-                } else if ("vk".equals(item) && !TextUtils.isEmpty(PlatformConfig.config.vkPlatFormId)) {
+                } else if ("vk".equals(item) && !TextUtils.isEmpty(PlatformConfig.INSTANCE.vkPlatFormId)) {
                     loginTypes.add(LoginMethodItem.VK);
                 }
             }

@@ -28,7 +28,7 @@ public class LoginTypesAndErrorCodesTest {
             SdkTestSupport.account().init(config);
             // line has no platform id: its button is left out
             assertEquals(Arrays.asList(LoginMethodItem.Gmail, LoginMethodItem.Facebook),
-                    UserTypeUtils.getLoginTypes(PlatformConfig.config.sort));
+                    UserTypeUtils.getLoginTypes(PlatformConfig.INSTANCE.sort));
         } finally {
             server.stop();
         }

@@ -44,8 +44,8 @@ public class SessionTest {
         config.facebookPlatFormId = "fb-1";
         config.sort = new ArrayList<>(Arrays.asList("6", "5"));
         account.init(config);
-        assertEquals("fb-1", PlatformConfig.appInfo.facebookPlatFormId);
-        assertEquals(Arrays.asList("6", "5"), PlatformConfig.config.sort);
+        assertEquals("fb-1", PlatformConfig.INSTANCE.facebookPlatFormId);
+        assertEquals(Arrays.asList("6", "5"), PlatformConfig.INSTANCE.sort);
     }
 
     @Test

@@ -117,7 +117,7 @@ public class AccountManagementActivity extends BaseActivity {
                             ViewModelProviders.of(AccountManagementActivity.this).get(AccountBindViewModel.class).getBindLiveData().setValue(response);
                         } else {
                             //multibind
-                            if (PlatformConfig.current.multiBindStatus) {
+                            if (PlatformConfig.INSTANCE.multiBindStatus) {
                                 showBindNavigation(currentAccount);
                             } else {
                                 AuthLogger.init(getApplicationContext());
@@ -838,7 +838,7 @@ public class AccountManagementActivity extends BaseActivity {
 
     public boolean canBindMore(){
         int limit = (int)ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("bind_limit");
-        int maxSize = limit != 0?limit:PlatformConfig.current.sort.size();
+        int maxSize = limit != 0?limit:PlatformConfig.INSTANCE.sort.size();
         int size = 0;
         if (mCurrentUserInfoData != null && mCurrentUserInfoData.connect_infos != null) {
             for (ConnectInfoData obj : mCurrentUserInfoData.connect_infos) {

@@ -107,7 +107,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         loadLoginTypes();
-        if (PlatformConfig.config.multiBindStatus) {
+        if (PlatformConfig.INSTANCE.multiBindStatus) {
             addLoginTypeItems();
         } else {
             buildItemsFromUserType();
@@ -125,7 +125,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
         if (getActivity()!= null) {
             viewModel = ViewModelProviders.of(getActivity()).get(AccountBindViewModel.class);
         }
-        if (PlatformConfig.config.multiBindStatus) {
+        if (PlatformConfig.INSTANCE.multiBindStatus) {
             LoginReporter.sendBindingManageCardShow();
         }
     }
@@ -150,7 +150,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
     }
 
     private void loadLoginTypes() {
-        loginTypes = UserTypeUtils.getLoginTypes(PlatformConfig.config.sort);
+        loginTypes = UserTypeUtils.getLoginTypes(PlatformConfig.INSTANCE.sort);
     }
 
     private void addLoginTypeItems() {
@@ -222,11 +222,11 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
 
         clickListener = (view, position) -> {
             final boolean isBind = items.get(position).isBind;
-            if (PlatformConfig.config.multiBindStatus) {
+            if (PlatformConfig.INSTANCE.multiBindStatus) {
                 LoginReporter.sendBindingBindClick(isBind, UserTypeUtils.getUserType(items.get(position).loginType.getPlatform()));
             }
             if (isBind) {
-                if (PlatformConfig.config.multiBindStatus) {
+                if (PlatformConfig.INSTANCE.multiBindStatus) {
                     ICloudService service = ModuleManager.INSTANCE.getService(ICloudService.class);
                     boolean isCanUnBindConfig = (boolean)service.fetchValue("is_can_unbind");
                     if (!isCanUnBindConfig) {
@@ -240,7 +240,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
                     }
                 }
             } else {
-                if (PlatformConfig.config.multiBindStatus) {
+                if (PlatformConfig.INSTANCE.multiBindStatus) {
                     if (getActivity() instanceof AccountManagementActivity && ((AccountManagementActivity) getActivity()).canBindMore()) {
                         bindAccountMulti(view, position);
                     } else {
@@ -820,7 +820,7 @@ public class AccountManagementFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        if(PlatformConfig.config.multiBindStatus) {
+        if(PlatformConfig.INSTANCE.multiBindStatus) {
             LoginReporter.sendBindingManageCardClose();
         }
         super.onDestroy();

@@ -62,7 +62,7 @@ import g.channel.account.SecondLoginViewModel;
 import g.channel.account.SecondLoginViewModelFactory;
 import g.channel.account.ServiceProvider;
 import g.channel.account.SpManager;
-import g.channel.account.ThirdPartyConfig;
+import g.channel.account.PlatformConfig;
 import g.channel.account.UserTypeUtils;
 import g.channel.account.UuidHelper;
 import g.channel.account.HandledStateViewModel;
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseLoginActivity {
                             PreferenceUtils.putBoolean("is_auto_login", true, getApplicationContext());
                             if(userInfoResponse != null && userInfoResponse.data != null) {
                                 // 保存多绑成功后多绑状态
-                                ThirdPartyConfig.config.multiBindStatus = userInfoResponse.data.multiBindStatus;
+                                PlatformConfig.INSTANCE.multiBindStatus = userInfoResponse.data.multiBindStatus;
                                 LoginReporter.sendLoginRes(null, null, UserTypeUtils.getPlatformNameByUserType(userInfoResponse.data.userType), "auto");
                                 LoginMonitor.autoLoginSuccessMonitor(userInfoResponse.data.userId, UserTypeUtils.getPlatformNameByUserType(userInfoResponse.data.userType), autoLoginCostTime - secondLoginEndTime);
                             }
@@ -526,7 +526,7 @@ public class LoginActivity extends BaseLoginActivity {
                                 LoginActivity.this);
                         if(userInfoData != null) {
                             // 保存多绑成功后多绑状态
-                            ThirdPartyConfig.config.multiBindStatus = userInfoData.multiBindStatus;
+                            PlatformConfig.INSTANCE.multiBindStatus = userInfoData.multiBindStatus;
 
                             LoginReporter.sendLogin(GameSdkConfig.getLoginWay(), 0, "", false, "", GameSdkConfig.getLoginType());
                         }

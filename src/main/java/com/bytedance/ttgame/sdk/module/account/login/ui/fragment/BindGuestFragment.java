@@ -36,7 +36,7 @@ import g.channel.account.LoginReporter;
 import g.channel.account.LoginViewModel;
 import g.channel.account.LoginViewModelFactory;
 import g.channel.account.Platform;
-import g.channel.account.ThirdPartyConfig;
+import g.channel.account.PlatformConfig;
 import g.channel.account.UserTypeUtils;
 
 public class BindGuestFragment extends Fragment implements View.OnClickListener {
@@ -155,7 +155,7 @@ public class BindGuestFragment extends Fragment implements View.OnClickListener 
                             UserInfoData userInfoData = result.data;
                             if (userInfoData != null) {
                                 userInfoData.ttUserId = userId;
-                                ThirdPartyConfig.instance.multiBindStatus = userInfoData.multiBindStatus;
+                                PlatformConfig.INSTANCE.multiBindStatus = userInfoData.multiBindStatus;
                             }
                             result.data = userInfoData;
 

@@ -59,7 +59,7 @@ import g.channel.account.UserTypeUtils;
 import g.channel.account.LoginMonitor;
 import g.channel.account.AgreementKeys;
 import g.channel.account.LoadingView;
-import g.channel.account.ThirdPartyConfig;
+import g.channel.account.PlatformConfig;
 import g.channel.account.ServiceProvider;
 import g.channel.account.LoginResultHandler;
 import g.channel.account.AgeGateNoUiManager;
@@ -256,7 +256,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                         UserInfoData userInfoData = responseData.data;
 
                         if (userInfoData != null) {
-                            ThirdPartyConfig.config.multiBindStatus = userInfoData.multiBindStatus;
+                            PlatformConfig.INSTANCE.multiBindStatus = userInfoData.multiBindStatus;
                         }
 
                         accountManager.saveLoginAccount(userInfoData);
@@ -378,8 +378,8 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
 
     private List<LoginMethodItem> loadLoginTypes() {
         List<LoginMethodItem> result;
-        if (ThirdPartyConfig.config.sort != null && ThirdPartyConfig.config.sort.size() > 0) {
-            List<String> sortTypes = ThirdPartyConfig.config.sort;
+        if (PlatformConfig.INSTANCE.sort != null && PlatformConfig.INSTANCE.sort.size() > 0) {
+            List<String> sortTypes = PlatformConfig.INSTANCE.sort;
             int sortTypesLength = sortTypes.size();
             if (sortTypesLength <= 4) {
                 result = UserTypeUtils.getLoginTypes(sortTypes);
@@ -388,7 +388,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 result.add(LoginMethodItem.More);
             }
         } else {
-            result = UserTypeUtils.getLoginTypes(ThirdPartyConfig.config.sort);
+            result = UserTypeUtils.getLoginTypes(PlatformConfig.INSTANCE.sort);
         }
         return result;
     }
@@ -749,7 +749,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     private void sortLoginTypes() {
         List<Integer> loginList = (List<Integer>) ModuleManager.INSTANCE.getService(ICloudService.class).fetchValue("login_list");
         List<String> loginListOnline = new ArrayList<>();
-        List<String> sortTypes = ThirdPartyConfig.config.sort;
+        List<String> sortTypes = PlatformConfig.INSTANCE.sort;
         if (loginList != null && sortTypes != null && sortTypes.size() > 0) {
             for (Integer loginType : loginList) {
                 if (sortTypes.contains(UserTypeUtils.getPlatformNameByUserType(loginType))) {
@@ -766,7 +766,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     sortTypes.add(index, sortTypes.remove(sortTypes.indexOf(type)));
                 }
             }
-            ThirdPartyConfig.config.sort = sortTypes;
+            PlatformConfig.INSTANCE.sort = sortTypes;
         }
     }
 }

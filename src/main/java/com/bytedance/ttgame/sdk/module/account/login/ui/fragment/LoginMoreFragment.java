@@ -25,7 +25,7 @@ import g.channel.account.LoginMethodItem;
 import g.channel.account.LoginReporter;
 import g.channel.account.LoginViewModel;
 import g.channel.account.MoreLoginAdapter;
-import g.channel.account.ThirdPartyConfig;
+import g.channel.account.PlatformConfig;
 import g.channel.account.UserTypeUtils;
 
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public class LoginMoreFragment extends Fragment implements View.OnClickListener 
     private List<LoginMethodItem> loadLoginItems() {
         List<LoginMethodItem> items = new ArrayList<>();
 
-        if (ThirdPartyConfig.instance.sort != null &&
-                ThirdPartyConfig.instance.sort.size() > 4) {
-            List<String> sdkShowItems = ThirdPartyConfig.instance.sort;
+        if (PlatformConfig.INSTANCE.sort != null &&
+                PlatformConfig.INSTANCE.sort.size() > 4) {
+            List<String> sdkShowItems = PlatformConfig.INSTANCE.sort;
             items = UserTypeUtils.getLoginTypes(sdkShowItems.subList(3,sdkShowItems.size()));
         }
 

@@ -50,7 +50,7 @@ import g.channel.account.LoginViewModel;
 import g.channel.account.DateFormatUtils;
 import g.channel.account.NetworkImageUtils;
 import g.channel.account.SwitchAccountHelper;
-import g.channel.account.ThirdPartyConfig;
+import g.channel.account.PlatformConfig;
 import g.channel.account.UserAccountRepositoryImpl;
 import g.channel.account.UserTypeUtils;
 
@@ -141,7 +141,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
         int userType = -1;
         if (null != resource && null != resource.data) {
             if (null !=resource.data.data) {
-                ThirdPartyConfig.instance.multiBindStatus = resource.data.data.multiBindStatus;
+                PlatformConfig.INSTANCE.multiBindStatus = resource.data.data.multiBindStatus;
                 userType = resource.data.data.userType;
                 Timber.tag("gsdk_login").d(String.valueOf(userType));
             } else {
@@ -419,7 +419,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
         if (null == data) {
             return;
         }
-        if (ThirdPartyConfig.instance.multiBindStatus &&
+        if (PlatformConfig.INSTANCE.multiBindStatus &&
                 data.userType == 1 &&
                 null != data.connect_infos &&
                 data.connect_infos.size() > 0) {
