@@ -1,16 +1,20 @@
 package g.base;
 
-/** An HTTP header, for callers that read it through getters. */
-public class HeaderPair extends Header {
+/** An HTTP header. */
+public class HeaderPair {
+    private final String name;
+    private final String value;
+
     public HeaderPair(String name, String value) {
-        super(name, value);
+        this.name = name;
+        this.value = value;
     }
 
     public String getName() {
-        return name();
+        return name;
     }
 
     public String getValue() {
-        return value();
+        return value;
     }
 }

@@ -17,8 +17,4 @@ public class LanguageUtils {
         return !TextUtils.isEmpty(language)
                 && TextUtils.getLayoutDirectionFromLocale(new Locale(language)) == View.LAYOUT_DIRECTION_RTL;
     }
-
-    public boolean isRtlLanguage(String language) {
-        return isRtl(language);
-    }
 }

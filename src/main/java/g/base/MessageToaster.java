@@ -21,8 +21,4 @@ public class MessageToaster {
             new Handler(Looper.getMainLooper()).post(toast);
         }
     }
-
-    public static void showMessage(Context context, String message) {
-        show(context, message);
-    }
 }

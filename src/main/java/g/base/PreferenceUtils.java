@@ -15,10 +15,6 @@ public class PreferenceUtils {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void put(String key, boolean value, Context context) {
-        putBoolean(key, value, context);
-    }
-
     public static boolean getBoolean(String key, Context context, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }

@@ -11,7 +11,7 @@ import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.TeaAgent;
 
-import g.base.ErrorMessageUtils;
+import g.base.CertDateUtils;
 import g.base.HeaderPair;
 import g.base.RetrofitResponse;
 
@@ -111,7 +111,7 @@ public class AccountConfigProvider implements PassportConfig {
              */
             @Override
             public int checkResponseException(Context context, Throwable e) {
-                if (null != e && ErrorMessageUtils.isKnownError(e.getMessage())) {
+                if (null != e && CertDateUtils.isCertDateInvalid(e.getMessage())) {
                     return ErrorCodes.ERR_CERT_DATE_INVALID;
                 }
                 return 0;

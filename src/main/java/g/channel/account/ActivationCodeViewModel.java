@@ -12,7 +12,7 @@ import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.sdk.module.account.api.SdkUserInfo;
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
 
-import g.base.Header;
+import g.base.HeaderPair;
 import g.base.RetrofitCallback;
 import g.base.RetrofitResponse;
 
@@ -118,12 +118,12 @@ public class ActivationCodeViewModel  extends AndroidViewModel {
             return null;
         }
         String ttLogId = null;
-        List<Header> headers= response.headers();
+        List<HeaderPair> headers= response.headers();
         if(null != headers && headers.size() > 0)
         {
-            for (Header header : headers) {
-                if("x-tt-logid".equalsIgnoreCase(header.name())) {
-                    ttLogId = header.value();
+            for (HeaderPair header : headers) {
+                if("x-tt-logid".equalsIgnoreCase(header.getName())) {
+                    ttLogId = header.getValue();
                 }
             }
         }

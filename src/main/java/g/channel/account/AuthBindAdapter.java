@@ -83,7 +83,7 @@ public class AuthBindAdapter extends ItemViewBinder<BindAuthInfo, AuthBindAdapte
             authName = itemView.findViewById(R.id.tv_auth_name);
             tvBindStatus = itemView.findViewById(R.id.tv_bind_state);
             img_go = itemView.findViewById(R.id.img_go);
-            if (LanguageUtils.getInstance().isRtlLanguage(Locale.getDefault().getLanguage())) {
+            if (LanguageUtils.getInstance().isRtl(Locale.getDefault().getLanguage())) {
                 loadIcon(img_go, R.drawable.icon_back_right_rtl);
             } else {
                 loadIcon(img_go, R.drawable.icon_back_right);

@@ -36,7 +36,7 @@ public class AuthLogger {
 
     public static void showToast(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
-            MessageToaster.showMessage(context, message);
+            MessageToaster.show(context, message);
         }
     }
 

@@ -31,7 +31,7 @@ import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
 import g.base.PreferenceUtils;
-import g.base.StringUtils;
+import g.base.CertDateUtils;
 import g.base.MessageToaster;
 
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public class LoginResultHandler implements LoginResultListener {
                 if (activity instanceof LoadingView) {
                     ((LoadingView) activity).dismissLoadingDialog();
                 }
-                if (resource != null && StringUtils.isCertDateInvalid(resource.message)) {
+                if (resource != null && CertDateUtils.isCertDateInvalid(resource.message)) {
                     MessageToaster.show(SdkCoreData.getInstance().getAppContext(), SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_cert_date_invalid));
                 } else {
                     ErrorHelper.showNetworkErrorToast();
@@ -279,7 +279,7 @@ public class LoginResultHandler implements LoginResultListener {
                     if (fragment.getActivity() instanceof LoadingView) {
                         ((LoadingView) fragment.getActivity()).dismissLoadingDialog();
                     }
-                    if (resource != null && StringUtils.isCertDateInvalid(resource.message)) {
+                    if (resource != null && CertDateUtils.isCertDateInvalid(resource.message)) {
                         MessageToaster.show(SdkCoreData.getInstance().getAppContext(), SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_cert_date_invalid));
                     } else {
                         ErrorHelper.showNetworkErrorToast();

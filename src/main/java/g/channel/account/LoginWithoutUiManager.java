@@ -34,7 +34,7 @@ import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
 import g.base.PreferenceUtils;
-import g.base.UserInfoCache;
+import g.base.HeaderHelper;
 import g.base.MessageToaster;
 
 import java.util.HashMap;
@@ -335,7 +335,7 @@ public class LoginWithoutUiManager {
                             if (null != curLoginUser) {
                                 PlatformConfig.INSTANCE.multiBindStatus = curLoginUser.multiBindStatus;
                                 GameSdkConfig.setUserId(curLoginUser.userId);
-                                UserInfoCache.refresh();
+                                HeaderHelper.refreshHeaders();
                                 LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(curLoginUser));
                             }
                             for (Object user : accountList) {
@@ -357,7 +357,7 @@ public class LoginWithoutUiManager {
                             PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                             if (null != currentUser) {
                                 GameSdkConfig.resetUserInfo();
-                                UserInfoCache.refresh();
+                                HeaderHelper.refreshHeaders();
                                 LoginResultHandler.getInstance().setTTUserInfo(null);
                             }
                             callback.onFailed(result);
@@ -474,7 +474,7 @@ public class LoginWithoutUiManager {
         //清除登录信息
         if (null != currentUser) {
             GameSdkConfig.resetUserInfo();
-            UserInfoCache.refresh();
+            HeaderHelper.refreshHeaders();
             LoginResultHandler.getInstance().setTTUserInfo(null);
         }
         TTUserInfoResult result = new TTUserInfoResult();

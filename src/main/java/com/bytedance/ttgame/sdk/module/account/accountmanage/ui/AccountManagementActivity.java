@@ -32,7 +32,7 @@ import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
 import g.base.PreferenceUtils;
-import g.base.UserIdNotifier;
+import g.base.HeaderHelper;
 import g.channel.account.AccountBindViewModel;
 import g.channel.account.AccountCallback;
 import g.channel.account.AccountConstants;
@@ -143,7 +143,7 @@ public class AccountManagementActivity extends BaseActivity {
 
                         UserInfoData userInfoData = response.data;
                         GameSdkConfig.setUserId(userInfoData.userId);
-                        UserIdNotifier.notifyUserIdChanged();
+                        HeaderHelper.refreshHeaders();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();
                         result.data = LoginResultHandler.getInstance().getTTUserInfo();
@@ -179,7 +179,7 @@ public class AccountManagementActivity extends BaseActivity {
 
                         UserInfoData userInfoData = response.data;
                         GameSdkConfig.setUserId(userInfoData.userId);
-                        UserIdNotifier.notifyUserIdChanged();
+                        HeaderHelper.refreshHeaders();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();
                         result.data = LoginResultHandler.getInstance().getTTUserInfo();
@@ -209,7 +209,7 @@ public class AccountManagementActivity extends BaseActivity {
                     if (response.code == 0 && response.data != null) {
                         UserInfoData userInfoData = response.data;
                         GameSdkConfig.setUserId(userInfoData.userId);
-                        UserIdNotifier.notifyUserIdChanged();
+                        HeaderHelper.refreshHeaders();
                         LoginResultHandler.getInstance().setTTUserInfo(LoginResultHandler.getInstance().adapt(userInfoData));
                         TTUserInfoResult result = new TTUserInfoResult();
 

@@ -261,12 +261,12 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
 
                         accountManager.saveLoginAccount(userInfoData);
                         UuidHelper.setLastLoginVisitorClientUUID(userInfoData);
-                        PreferenceUtils.put("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
+                        PreferenceUtils.putBoolean("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
                         LoginMonitor.visitorLoginSuccessMonitor(userInfoData != null ? userInfoData.userId : -1L, loginTime - startTime);
                     } else if (userInfoRes.data != null) {
                         LoginReporter.sendLoginRes(String.valueOf(userInfoRes.data.code), userInfoRes.data.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
                         LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", userInfoRes.data.code, userInfoRes.data.message, null, userInfoRes.logId, GameSdkConfig.getLoginType());
-                        PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                        PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                         handleLoginFailure(userInfoRes.data);
 
                     } else {
@@ -279,7 +279,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                         ((LoadingView) getActivity()).dismissLoadingDialog();
                     }
                     ErrorHelper.showNetworkErrorToast();
-                    PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                    PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                     if (userInfoRes.data != null) {
                         LoginReporter.sendLoginRes(String.valueOf(ErrorCodes.NETWORK_ERROR_CODE), userInfoRes.data.message, UserTypeUtils.getPlatformNameByUserType(1), "normal");
                         LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), "", ErrorCodes.NETWORK_ERROR_CODE, userInfoRes.data.message, LoginReporter.combineExtraMsg(userInfoRes.data.code, userInfoRes.data.message), userInfoRes.logId, GameSdkConfig.getLoginType());
@@ -608,7 +608,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     return;
                 }
                 ViewModelProviders.of(((LoginActivity) getContext())).get(LoginViewModel.class).getLoginLiveData().setValue(response);
-                PreferenceUtils.put("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
+                PreferenceUtils.putBoolean("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
             }
 
             @Override
@@ -620,7 +620,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                 userInfoResponse.code = status;
                 userInfoResponse.message = message;
                 ViewModelProviders.of(((LoginActivity) getContext())).get(LoginViewModel.class).getLoginLiveData().setValue(userInfoResponse);
-                PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
             }
         }, "normal");
     }
@@ -654,7 +654,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
     private void updateVisitorVisibility(boolean canShowVisitor) {
         if (!canShowVisitor) {
             //如果关闭游客入口的话，重调整。
-            loginRecyclerView.setPadding(0, DimensionUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), 30.0F), 0, 0);
+            loginRecyclerView.setPadding(0, DimensionUtils.dp2px(SdkCoreData.getInstance().getAppContext(), 30.0F), 0, 0);
             fastGameButton.setVisibility(View.GONE);
         }
     }
@@ -671,7 +671,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     if (statusInfo != null) {
                         boolean visitorStatus = statusInfo.bindStatus;
                         if (visitorStatus) {
-                            PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                            PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                             UserInfoResponse userInfo = new UserInfoResponse();
                             userInfo.code = ErrorCodes.GUEST_ERROR;
                             userInfo.message = data.message;
@@ -718,7 +718,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     if (getActivity() != null && (getActivity() instanceof LoadingView)) {
                         ((LoadingView) getActivity()).dismissLoadingDialog();
                     }
-                    PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                    PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                     if (data != null && !TextUtils.isEmpty(data.message)) {
                         MessageToaster.show(SdkCoreData.getInstance().getAppContext(), data.message);
                     }
@@ -740,7 +740,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                     ErrorHelper.showNetworkErrorToast();
                 }
 
-                PreferenceUtils.put("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
+                PreferenceUtils.putBoolean("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                 LoginMonitor.visitorLoginFailMonitor(ErrorCodes.NETWORK_ERROR_CODE, visitorStatusResponse.message, "login_error");
                 break;
         }

@@ -20,7 +20,7 @@ import com.bytedance.ttgame.channel.R;
 import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
-import g.base.LocaleUtils;
+import g.base.LanguageUtils;
 import g.channel.account.LoginMethodItem;
 import g.channel.account.LoginReporter;
 import g.channel.account.LoginViewModel;
@@ -56,7 +56,7 @@ public class LoginMoreFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_more, container, false);
         backButton = view.findViewById(R.id.iv_back_btn);
-        if (LocaleUtils.getInstance().isRtl(Locale.getDefault().getLanguage()) && null!=SdkCoreData.getInstance().getAppContext() &&
+        if (LanguageUtils.getInstance().isRtl(Locale.getDefault().getLanguage()) && null!=SdkCoreData.getInstance().getAppContext() &&
                 null!=SdkCoreData.getInstance().getAppContext().getResources()){
             backButton.setImageDrawable(SdkCoreData.getInstance().getAppContext().getResources().getDrawable(R.drawable.icon_back_rtl));
         }

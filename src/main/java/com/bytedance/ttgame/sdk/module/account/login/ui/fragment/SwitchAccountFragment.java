@@ -35,8 +35,8 @@ import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
 import g.base.DimensionUtils;
-import g.base.LanguageHelper;
-import g.base.SessionUtils;
+import g.base.LanguageUtils;
+import g.base.SdkStateUtils;
 import g.channel.account.AccountViewModel;
 import g.channel.account.AccountViewModelFactory;
 import g.channel.account.AddAccountBinder;
@@ -246,7 +246,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
             }
             GameSdkConfig.resetUserInfo();
 
-            SessionUtils.clear();
+            SdkStateUtils.clearLoginState();
             LoginResultHandler.getInstance().setTTUserInfo(null);
             GameSdkConfig.setLoginType("history");
             if (null != accountItems && !accountItems.isEmpty() && accountItems.size() >= MIN_ACCOUNT_IN_RECYCLER_DATA && currentAccount != null) {
@@ -358,7 +358,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
             });
         }
 
-        if (LanguageHelper.getInstance().isSupported(Locale.getDefault().getLanguage())) {
+        if (LanguageUtils.getInstance().isRtl(Locale.getDefault().getLanguage())) {
             showPopupAt(true, anchor);
         } else {
             showPopupAt(false, anchor);
