@@ -9,23 +9,23 @@ import java.util.Locale;
 
 public class DateFormatUtils {
 
-    public static String getYMDByLocale(long mils, Locale locale) {
+    public static String getYMDByLocale(long seconds, Locale locale) {
       if (FlavorUtilKt.isI18nFlavor()) {
         return new SimpleDateFormat("MM-dd", locale)
-          .format(new Date(mils * 1000));
+          .format(new Date(seconds * 1000));
       }
       return new SimpleDateFormat("yyyy-MM-dd", locale)
-          .format(new Date(mils * 1000));
+          .format(new Date(seconds * 1000));
     }
 
-    public static String getYMDWithoutLocale(long mils) {
+    public static String getYMDWithoutLocale(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd")
-                .format(new Date(mils * 1000));
+                .format(new Date(seconds * 1000));
     }
 
-    public static String getHMWithoutLocale(long mils, Locale locale) {
+    public static String getHMWithoutLocale(long seconds, Locale locale) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", locale)
-                .format(new Date(mils * 1000));
+                .format(new Date(seconds * 1000));
     }
 
     public static String getTimeStamp(String dateStr){

@@ -55,7 +55,7 @@ public interface ITTAccountService extends IService {
 
     void createSuccessionCode(String password, ICallback<TTSuccessionCodeResult> result);
 
-    void loginNoUIWithSuccessionCode(Activity activity, @Nullable TTSuccessionCodeInfo mTTSuccessionCodeInfo,
+    void loginNoUIWithSuccessionCode(Activity activity, @Nullable TTSuccessionCodeInfo successionCodeInfo,
                                      ICallback<TTUserInfoResult> cb);
 
     void forceRebindWithoutUI(Context context, int type, int forceRebind, ICallback<TTUserInfoResult> callback);
@@ -72,7 +72,7 @@ public interface ITTAccountService extends IService {
 
     void setupFacebookAutoEnabled(boolean isAutoEnabled);
 
-    void openActivationCodePanel(Context context, Map<String, Object> prams, ICallback<SdkUserInfo> callback);
+    void openActivationCodePanel(Context context, Map<String, Object> params, ICallback<SdkUserInfo> callback);
 
     void hasOpenFriendChainPermission(int platformId, ICallback<ChainPermissionResponse> callback);
 

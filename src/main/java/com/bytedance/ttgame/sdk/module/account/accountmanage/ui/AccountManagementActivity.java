@@ -393,13 +393,13 @@ public class AccountManagementActivity extends BaseActivity {
         }, null);
     }
 
-    public void unBindWithoutUI(final UserInfoData userInfoData, int currentUnbindPosition) {
-        if (userInfoData == null || currentUnbindPosition == -1) {
+    public void unBindWithoutUI(final UserInfoData userInfoData, int unbindType) {
+        if (userInfoData == null || unbindType == -1) {
             return;
         }
 
-        Timber.tag(TAG).d("unBindWithoutUI -> start unbind, userInfoData:%s, type:%d", userInfoData, currentUnbindPosition);
-        int unbindDataSource = currentUnbindPosition;
+        Timber.tag(TAG).d("unBindWithoutUI -> start unbind, userInfoData:%s, type:%d", userInfoData, unbindType);
+        int unbindDataSource = unbindType;
         LoginReporter.unbindStart(unbindDataSource);
 
         final HashMap<String, Object> bindParams = new HashMap<>();
