@@ -692,7 +692,7 @@ public class LoginMainFragment extends Fragment implements View.OnClickListener 
                                 public void onBind() {
                                     String message = SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_visitor_login_cancel);
                                     LoginReporter.sendGuestContinue(0, 0L);
-                                    LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), String.valueOf(-100021), -100021, message, LoginReporter.combineExtraMsg(-2, message), null, GameSdkConfig.getLoginType());
+                                    LoginReporter.sendLoginFail(UserTypeUtils.getPlatformNameByUserType(1), String.valueOf(ErrorCodes.VISITOR_LOGIN_ERROR_G_CODE), ErrorCodes.VISITOR_LOGIN_ERROR_G_CODE, message, LoginReporter.combineExtraMsg(ErrorCodes.VISITOR_LOGIN_CANCEL, message), null, GameSdkConfig.getLoginType());
                                     if (getActivity() != null && getActivity() instanceof LoadingView) {
                                         ((LoadingView) getActivity()).dismissLoadingDialog();
                                     }

@@ -40,6 +40,7 @@ import g.base.SdkStateUtils;
 import g.channel.account.AccountViewModel;
 import g.channel.account.AccountViewModelFactory;
 import g.channel.account.AddAccountBinder;
+import g.channel.account.ErrorCodes;
 import g.channel.account.HistoricalAccountBinder;
 import g.channel.account.HistoryClickListener;
 import g.channel.account.HistoryDeleteListener;
@@ -168,7 +169,7 @@ public class SwitchAccountFragment extends Fragment implements View.OnClickListe
                 if (lastLoginAccount != null && resource.data.userId == lastLoginAccount.userId) {
                     // 此处直接将UserInfoData转换为UserInfoResponse。
                     UserInfoResponse response = new UserInfoResponse();
-                    response.code = -100000;
+                    response.code = ErrorCodes.SWITCH_ACCOUNT;
                     response.data = lastLoginAccount;
                     if (getActivity() != null) {
                         LoginViewModel viewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
